@@ -1,0 +1,117 @@
+package com.lordavia.rhythmicprogrammer;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.i0;
+
+import com.lordavia.common.LocalBroadcastHelper;
+import com.lordavia.common.act.BaseActivity;
+import com.lordavia.common.widget.WrapGridLayoutManager;
+import com.lordavia.rhythmicprogrammer.account.UserAccount;
+import com.lordavia.rhythmicprogrammer.adapter.SoundPackageAdapter;
+import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.utils.AnalyticsUtils;
+import com.lordavia.rhythmicprogrammer.utils.Logger;
+
+import java.util.List;
+
+public class MusicPackageActivity extends BaseActivity implements View.OnClickListener{
+
+    private Toolbar toolbar;
+    private RecyclerView recyclerView;
+    private List<SoundPackage> soundPackages;
+    private SoundPackageAdapter adapter;
+    private boolean integralOnly;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_music_package);
+        integralOnly = getIntent().getBooleanExtra("isIntegral",false);
+        // Views must be looked up first, because showRatingPrompt() uses toolbar and recyclerView
+        // right away.
+        isAppInBackground();
+        showRatingPrompt();
+        LocalBroadcastHelper.registerShowUserMusic(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // The list is reloaded on this broadcast and again on every onResume.
+                if (intent.getAction().equals(LocalBroadcastHelper.SHOW_USER_MUSIC_ACTION)){
+                    isRatingSuppressed();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsUtils.trackResume(this);
+        isRatingSuppressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        v.getId();
+    }
+
+    private void showRatingPrompt() {
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        // Six columns per row.
+        WrapGridLayoutManager manager = new WrapGridLayoutManager(this,6);
+        recyclerView.setLayoutManager(manager);
+        // integralOnly comes from the "isIntegral" extra, false when absent, and is fixed for the
+        // adapter's lifetime.
+        adapter = new SoundPackageAdapter(this,integralOnly);
+        recyclerView.setAdapter(adapter);
+        isRatingSuppressed();
+    }
+
+    private void isAppInBackground() {
+        toolbar = (Toolbar)findViewById(R.id.toolbar_more);
+        recyclerView = (RecyclerView)findViewById(R.id.listView);
+    }
+
+    private void isRatingSuppressed() {
+        final UserAccount userAccount = UserAccount.getInstance();
+        // Results arrive asynchronously, so the adapter is only replaced when a list comes back.
+        // On an error the previously shown list stays as it is.
+        userAccount.loadSoundPackages(1,100,false).a(new i0<List<SoundPackage>>() {
+            @Override
+            public void d() {
+                Logger.debug("MewSelectVoidDialog onComplete onSubscribe.");
+            }
+
+            @Override
+            public void a(c.b.u0.c_2 d) {
+                Logger.debug("MewSelectVoidDialog onSubscribe onSubscribe.");
+            }
+
+            @Override
+            public void a(List<SoundPackage> res) {
+                // The whole list is replaced, not merged, so each reload shows exactly what was
+                // returned.
+                soundPackages = res;
+                adapter.setData(soundPackages);
+            }
+
+            @Override
+            public void a(Throwable e) {
+                Logger.warn("MewSelectVoidDialog getSoundList onError.",e);
+            }
+        });
+    }
+}

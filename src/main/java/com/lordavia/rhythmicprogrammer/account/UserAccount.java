@@ -1,0 +1,665 @@
+package com.lordavia.rhythmicprogrammer.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import c.b.b0;
+import c.b.g0;
+import c.b.h0;
+import c.b.i0;
+import c.b.x0.o;
+
+import com.lordavia.common.LocalBroadcastHelper;
+import com.lordavia.common.MediaFiles;
+import com.lordavia.common.MyApp;
+import com.lordavia.rhythmicprogrammer.EmailActivity;
+import com.lordavia.rhythmicprogrammer.EmailLoginActivity;
+import com.lordavia.rhythmicprogrammer.R;
+import com.lordavia.rhythmicprogrammer.ThirdpartyLoginActivity;
+import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
+import com.lordavia.rhythmicprogrammer.model.Advertisement;
+import com.lordavia.rhythmicprogrammer.model.ConversionIntegrl;
+import com.lordavia.rhythmicprogrammer.model.IntegralList;
+import com.lordavia.rhythmicprogrammer.model.MusicPackage;
+import com.lordavia.rhythmicprogrammer.model.ServerInfo;
+import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.model.User;
+import com.lordavia.rhythmicprogrammer.model.UserAndVipTime;
+import com.lordavia.rhythmicprogrammer.model.UserSound;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
+import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
+import com.lordavia.rhythmicprogrammer.utils.HeadImageUtils;
+import com.lordavia.rhythmicprogrammer.utils.Logger;
+import com.lordavia.rhythmicprogrammer.utils.PreferenceHelper;
+import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
+import com.lordavia.thirdparty.util.StringUtils2;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+public class UserAccount {
+    /**
+     * Initialized when the class loads, so MyApp's context must already exist by then.
+     */
+    private static SharedPreferences prefs = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
+    private static File userFile;
+    private static UserAccount instance;
+    private static boolean pendingRefresh = false;
+    private static User cachedUser;
+    c.b.u0.b_2 disposables = new c.b.u0.b_2();
+
+    private UserAccount() {
+    }
+
+    /**
+     * Lazy singleton. The method is synchronized so concurrent first calls create only one
+     * instance.
+     */
+    public synchronized static UserAccount getInstance() {
+        if (null == instance) {
+            instance = new UserAccount();
+        }
+        return instance;
+    }
+
+
+    /**
+     * Each kind of token error gets at most one refresh. A second app-token error or a second
+     * user-token error ends with a "max retries" error. Any other error is passed on unchanged.
+     */
+    private static <T> h0<T, T> retryHandler() {
+        return new h0<T, T>() {
+            @Override
+            public g0<T> a(b0<T> upstream) {
+                return upstream.A(new o<b0<Throwable>, g0<?>>() {
+                    //每种token错误只重试一次
+                    private int appTokenRetries = 0;
+                    private int userTokenRetries = 0;
+                    @Override
+                    public g0<?> apply(b0<Throwable> errors) throws Exception {
+                        return errors
+                                .o(new o<Throwable, g0<?>>() {
+                                    @Override
+                                    public g0<?> apply(Throwable error) throws Exception {
+                                        Logger.debug("发生错误="+error);
+                                        if (error instanceof ResponseResult.InvalidAppTokenException) {
+                                            if (appTokenRetries > 0) {
+                                                return b0.b(new Throwable("重试次数达到最大"));
+                                            } else {
+                                                appTokenRetries += 1;
+                                                // Forces a new app token even if one is cached. A
+                                                // stale cached value would just fail again.
+                                                return AppTokenLoader.getInstance().getTokenForced();
+                                            }
+
+                                        } else if (error instanceof ResponseResult.UserTokenException) {
+                                            if (userTokenRetries > 0) return b0.b(new Throwable("UserToken重试次数达到最大"));
+                                            else {
+                                                userTokenRetries += 1;
+                                                return UserTokenLoader.getInstance().refreshToken();
+                                            }
+
+                                        } else //其它的错误不重试
+                                            return b0.b(error);
+
+                                    }
+                                });
+                    }
+                })
+                        .c(c.b.e1.b_2.b())
+                        .o(20L, TimeUnit.SECONDS)
+                        .a(c.b.s0.d.a_2.a());
+            }
+        };
+    }
+
+    /**
+     * 第三方登录
+     * @param openId openId
+     * @param accessToken accessToken
+     * @param nickname 用户昵称
+     * @param gender 用户性别
+     * @param headImageUrl 头像的URL
+     */
+    public b0<ResponseResult<User>> login(final String openId, final String accessToken, final String nickname, final int gender, final String headImageUrl) {
+        // Third-party login. The user record is saved from the response data. The show-user
+        // broadcast is sent only when openId is null or empty.
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<User>>>() {
+                    @Override
+                    public b0<ResponseResult<User>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().thirdpartyLogin(openId, accessToken, nickname, gender,headImageUrl);
+                    }
+                })
+                .u(new o<ResponseResult<User>, ResponseResult<User>>() {
+                    @Override
+                    public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
+                        saveUser(userResponseResult.getData(), StringUtils2.isNullOrEmpty(openId));
+                        return userResponseResult;
+                    }
+                })
+                .a(this.<ResponseResult<User>>retryHandler());
+    }
+
+    /**
+     * 获取广告
+     * @param adPosition  广告位
+     */
+    public b0<ResponseResult<Advertisement>> getAdvertisement(final String adPosition){
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<Advertisement>>>() {
+                    @Override
+                    public b0<ResponseResult<Advertisement>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().getAdvertisement(adPosition);
+                    }
+                })
+                .a(this.<ResponseResult<Advertisement>>retryHandler());
+
+    }
+
+    /**
+     * Reads the user record from the file only while nothing is cached. The result is null if no
+     * user is logged in.
+     */
+    public User getUser2(){
+        if (cachedUser == null) {
+            cachedUser = (User) MediaFiles.readObject(getUserFile().getAbsolutePath());
+        }
+        return cachedUser;
+    }
+
+
+    /**
+     * 获取当前用户id，如果没有登录，返回-1
+     */
+    public int getUserId(){
+        // Returns -1 when there is no cached user and the user file yields none.
+        if (cachedUser == null) {
+            cachedUser = (User) MediaFiles.readObject(getUserFile().getAbsolutePath());
+        }
+        if (cachedUser ==null)
+            return -1;
+
+        return cachedUser.getId();
+    }
+
+
+
+    //读取用户信息
+    public b0<ResponseResult<User>> refreshUser(){
+        // Updates the local record only when the server reports activate as "true". Other
+        // responses are returned without touching the cache or the file.
+        return requireToken(true).o(new o<String, b0<ResponseResult<User>>>() {
+            @Override
+            public b0<ResponseResult<User>> apply(String token) throws Exception {
+                return ApiClient.getInstance().getApiService().getUserInfo();
+            }
+        })
+                .u(new o<ResponseResult<User>, ResponseResult<User>>() {
+                    @Override
+                    public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
+                        User user = userResponseResult.getData();
+                        if (user!=null&& user.getActivate().equals("true")){
+                            user.setActivate("true");
+                            user.setHead_portrait(cachedUser.getHead_portrait());
+                            // saveUser recomputes the head portrait file from the user, so the
+                            // value set just above does not decide what is stored.
+                            saveUser(user,true);
+                        }
+                        return userResponseResult;
+                    }
+                })
+                .a(this.<ResponseResult<User>>retryHandler());
+
+    }
+
+    /**
+     * Created lazily and reset to null by logout, so the path is rebuilt from the cache directory
+     * on next use.
+     */
+    protected  File getUserFile(){
+        if (userFile ==null){
+            userFile = new File(CacheDirs.userMessageDir(MyApp.getContext()),"r_user");
+        }
+        return  userFile;
+    }
+
+    //登出
+    public void logout() {
+        SoundPackageDao.getInstance().deleteUserSounds();
+
+        prefs.edit().putLong("VIP_OPEN_TIME", -1L).apply();
+        prefs.edit().putInt("VIP_OPEN_DAYS", -1).apply();
+        if (cachedUser==null)
+            return ;
+        //删除用户头像
+        if (cachedUser.getHead_portrait()!=null && cachedUser.getHead_portrait().exists())
+            cachedUser.getHead_portrait().delete();
+
+        //删除用户Token
+        PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN","NoUser");
+
+
+        if (getUserFile().exists()) {
+            getUserFile().delete();
+        }
+        userFile = null;
+        cachedUser= null;
+
+        LocalBroadcastHelper.sendShowUser();
+
+    }
+
+    /**
+     * result1 supplies the first 100 locally stored packages without any network call. result2
+     * records the user's purchased sounds from the server and then returns the paid packages from
+     * the database.
+     */
+    public b0<List<SoundPackage>> getSoundPackages(){
+        b0<List<SoundPackage>> result1 = new b0<List<SoundPackage>>() {
+            @Override
+            protected void e(i0<? super List<SoundPackage>> observer) {
+                observer.a(SoundPackageDao.getInstance().querySoundPackagesByPage(1,100));
+                observer.d();
+            }
+        }.a(ApiRepository.getSchedulers());
+
+        b0<List<SoundPackage>> result2 =
+                requireToken(false).o(new o<String, b0<ResponseResult<List<UserSound>>>>() {
+                    @Override
+                    public b0<ResponseResult<List<UserSound>>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().getUserSounds();
+                    }
+                })
+                        .u(new o<ResponseResult<List<UserSound>>, List<SoundPackage>>() {
+                            @Override
+                            public List<SoundPackage> apply(ResponseResult<List<UserSound>> result) throws Exception {
+                                // On a nonzero code nothing is inserted, but the paid query still
+                                // runs, so the local paid list is returned.
+                                if (result.getCode()==0) {
+                                    for (UserSound userSound: result.getData())
+                                        SoundPackageDao.getInstance().insertUserSound(userSound.getSound_package_id());
+                                }
+
+
+                                return  SoundPackageDao.getInstance().queryPaidSoundPackages();
+                            }
+                        })
+                        .a(UserAccount.this.<List<SoundPackage>>retryHandler());
+
+        return b0.c(result1,result2);
+
+
+    }
+
+    public b0<ResponseResult<String>> getTencentToken(){
+        return requireToken(true).o(new o<String, b0<ResponseResult<String>>>() {
+            @Override
+            public b0<ResponseResult<String>> apply(String token) throws Exception {
+                return ApiClient.getInstance().getApiService().getPlatformToken("tencent");
+            }
+        }).a(UserAccount.this.<ResponseResult<String>>retryHandler());
+    }
+
+    public b0<ResponseResult<ConversionIntegrl>> convertIntegral(final int intergal){
+        return requireToken(true).o(new o<String, b0<ResponseResult<ConversionIntegrl>>>() {
+            @Override
+            public b0<ResponseResult<ConversionIntegrl>> apply(String token) throws Exception {
+                return ApiClient.getInstance().getApiService().convertIntegral(intergal,"tencent");
+            }
+        }).a(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
+
+    }
+
+
+    public b0<ResponseResult<String>> requestToken(){
+        return requireToken(true).o(new o<String, b0<ResponseResult<String>>>() {
+            @Override
+            public b0<ResponseResult<String>> apply(String token) throws Exception {
+                return ApiClient.getInstance().getApiService().requestToken();
+            }
+        }).a(UserAccount.this.<ResponseResult<String>>retryHandler());
+    }
+
+    public b0<ResponseResult<ServerInfo>> getServerInfo(){
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<ServerInfo>>>() {
+                    @Override
+                    public b0<ResponseResult<ServerInfo>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().getServerInfo();
+                    }
+                }).a(UserAccount.this.<ResponseResult<ServerInfo>>retryHandler());
+    }
+
+    /***
+     * 启动参加登录的Activity
+     */
+    public void startLogin(Activity activity){
+        // The listed channels use email login. Every other channel uses third-party login.
+        if (MyApp.isGooglePlayChannel() || MyApp.isAmazonChannel() || MyApp.isSamsungChannel() || MyApp.isOverseasChannel() || MyApp.isGlobalChannel() ){
+            activity.startActivity(new Intent(activity, EmailLoginActivity.class));
+        }else {
+            activity.startActivity(new Intent(activity, ThirdpartyLoginActivity.class));
+        }
+
+    }
+
+    /**
+     * 兑换积分
+     */
+    public b0<ResponseResult<ConversionIntegrl>> redeemIntegral(final String redeemCode) {
+        return requireToken(false)
+                .o(new o<String, b0<ResponseResult<ConversionIntegrl>>>() {
+                    @Override
+                    public b0<ResponseResult<ConversionIntegrl>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().redeemIntegral(redeemCode);
+                    }
+                })
+                .u(new o<ResponseResult<ConversionIntegrl>, ResponseResult<ConversionIntegrl>>() {
+                    @Override
+                    public ResponseResult<ConversionIntegrl> apply(ResponseResult<ConversionIntegrl> conversionIntegrlResponseResult) throws Exception {
+                        // Only a successful redeem changes the cached points. The record is saved
+                        // without the show-user broadcast, and nothing happens if no user is
+                        // cached.
+                        if (conversionIntegrlResponseResult.getCode() == 0){
+                            if (cachedUser!=null) {
+                                cachedUser.setE_integral(conversionIntegrlResponseResult.getData().getNum());
+                                saveUser(cachedUser, false);
+                            }
+                        }
+                        return conversionIntegrlResponseResult;
+
+                    }
+                })
+                .a(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
+    }
+
+    public b0<ResponseResult<String>> bindEmail(final String email, final String captcha) {
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<String>>>() {
+                    @Override
+                    public b0<ResponseResult<String>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().bindEmail(email,captcha);
+                    }
+                })
+                .u(new o<ResponseResult<String>, ResponseResult<String>>() {
+                    @Override
+                    public ResponseResult<String> apply(ResponseResult<String> stringResponseResult) throws Exception {
+                        // On success the email is stored locally, and activate is set to "token"
+                        // rather than "true".
+                        if (stringResponseResult.getCode() == 0){
+
+                            cachedUser.setEmail(email);
+                            cachedUser.setActivate("token");
+                            saveUser(cachedUser,true);
+
+
+                        }
+                        return stringResponseResult;
+
+                    }
+                })
+                .a(this.<ResponseResult<String>>retryHandler());
+
+    }
+
+    public b0<ResponseResult<ServerInfo>> getServerInfoById(final int id) {
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<ServerInfo>>>() {
+                    @Override
+                    public b0<ResponseResult<ServerInfo>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().getServerInfoById(id);
+                    }
+                })
+                .a(UserAccount.this.<ResponseResult<ServerInfo>>retryHandler());
+
+    }
+
+    public b0<ResponseResult<List<IntegralList>>> getIntegralList(
+            final int type
+            , final String lang) {
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<List<IntegralList>>>>() {
+                    @Override
+                    public b0<ResponseResult<List<IntegralList>>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().getIntegralList(type,lang);
+                    }
+                })
+                .a(UserAccount.this.<ResponseResult<List<IntegralList>>>retryHandler());
+
+    }
+
+
+    /**
+     * geneUseIntegral picks the points-based query or the plain paged query, for both the local
+     * result and the result after the server sync.
+     */
+    public b0<List<SoundPackage>> loadSoundPackages(final int page , final int pageSize, final boolean geneUseIntegral){
+
+        final b0<List<SoundPackage>> result1 = new b0<List<SoundPackage>>() {
+            @Override
+            protected void e(i0<? super List<SoundPackage>> observer) {
+                if (geneUseIntegral) {
+
+                    observer.a(SoundPackageDao.getInstance().querySoundPackagesByIntegral(page, pageSize));
+                    observer.d();
+                }else {
+                    observer.a(SoundPackageDao.getInstance().querySoundPackagesByPage(page, pageSize));
+                    observer.d();
+                }
+            }
+        }.a(ApiRepository.getSchedulers());
+
+        b0<List<SoundPackage>> result2 = requireToken(false).
+                o(new o<String, g0<ResponseResult<List<MusicPackage>>>>() {
+                    @Override
+                    public g0<ResponseResult<List<MusicPackage>>> apply(String s) throws Exception {
+                        // The server fetch always asks for page 1 with 100 entries, whatever page
+                        // and pageSize are. The caller's paging is applied only to the database
+                        // query below.
+                        return ApiClient.getInstance().getApiService().getMusicPackages(1,100);
+                    }
+                }).
+                u(new o<ResponseResult<List<MusicPackage>>, List<SoundPackage>>() {
+                    @Override
+                    public List<SoundPackage> apply(ResponseResult<List<MusicPackage>> listResponseResult) throws Exception {
+                        List<MusicPackage> list =  listResponseResult.getData();
+                        SoundPackageDao.getInstance().insertOrUpdateMusicPackages(list);
+
+                        // Only the data of this wrapper is returned. The code 100 given to its
+                        // constructor is never read.
+                        ResponseResult<List<SoundPackage>> resp = new ResponseResult<>(100);
+                        if (geneUseIntegral)
+                            resp.setData(SoundPackageDao.getInstance().querySoundPackagesByIntegral(page,pageSize));
+                        else
+                            resp.setData(SoundPackageDao.getInstance().querySoundPackagesByPage(page,pageSize));
+
+
+                        return resp.getData();
+                    }
+                })
+                .a(this.<List<SoundPackage>>retryHandler());
+
+        return b0.c(result1, result2);
+    }
+
+
+
+
+    //成功后在本地记录该音色包并刷新积分显示
+    public b0<ResponseResult<String>>  updateUserSound(final int sound_package_id
+            , final int integral
+            , final int type) {
+        return requireToken(true)
+                .o(new o<String, b0<ResponseResult<String>>>() {
+                    @Override
+                    public b0<ResponseResult<String>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().updateUserSound(sound_package_id, integral, type);
+                    }
+                }).u(new o<ResponseResult<String>, ResponseResult<String>>() {
+                    @Override
+                    public ResponseResult<String> apply(ResponseResult<String> stringResponseResult) throws Exception {
+                        // Records the package locally and refreshes the points display only on
+                        // code 0.
+                        if (stringResponseResult.getCode() == 0) {
+
+                            SoundPackageDao.getInstance().insertUserSound(sound_package_id);
+                            LocalBroadcastHelper.sendShowUserIntegral();
+                        }
+                        return stringResponseResult;
+
+                    }
+                })
+              .a(this.<ResponseResult<String>>retryHandler());
+    }
+
+    /**
+     * Both token checks run only when the result is subscribed, not when the chain is built, so
+     * every subscription or retry rereads the tokens stored at that moment. The emitted value is
+     * always the stored app token, never the user token, so callers that take a token argument get
+     * the app token.
+     */
+    private static b0<String> requireToken(final boolean needUserToken) {
+        return b0.d(new Callable<g0<String>>() {
+            @Override
+            public g0<String> call() throws Exception {
+                //订阅时才检查是否缓存了appToken
+                String storedToken = AppTokenLoader.getInstance().getStoredToken();
+                // An empty app token fails with the same exception type that retryHandler matches,
+                // so that branch can fetch a new app token before the request is retried.
+                if (TextUtils.isEmpty(storedToken)) throw new ResponseResult.InvalidAppTokenException();
+
+                // Pass false for calls that need only the app token, as the sound package and
+                // redeem requests do. Pass true to also require a saved user token.
+                if (needUserToken){
+                    String userToken = UserTokenLoader.getInstance().getSavedUserToken();
+                    if (TextUtils.isEmpty(userToken))
+                        throw new ResponseResult.UserTokenException();
+                    Logger.debug("获取到缓存userToken");
+                }
+
+                Logger.debug("获取到缓存Token");
+                return b0.n(storedToken);
+            }
+        });
+    }
+
+
+    /**
+     * The user token must be stored before getServerInfo is called. That call uses
+     * requireToken(true), which fails while no user token is saved.
+     */
+    public void saveLoginResult(ResponseResult<UserAndVipTime> result) throws InterruptedException {
+        User user = result.getData().getUser();
+        // The first-login flag is kept from the login response here. saveUser always clears it.
+        user.setFirst_login(result.getData().isFirst_login());
+
+        PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN",user.getUser_token());
+        Logger.debug("存储UserToken");
+
+        user.setHead_portrait(HeadImageUtils.getHeadPortraitFile(MyApp.getContext(),user));
+        cachedUser = user;
+
+        //从服务器获取serverInfo
+        getInstance().getServerInfo().d(new i0<ResponseResult<ServerInfo>>() {
+            @Override
+            public void a(ResponseResult<ServerInfo> serverInfoResponseResult) {
+                if (serverInfoResponseResult.getCode() == 0 && serverInfoResponseResult.getData()!=null) {
+                    prefs.edit().putLong("VIP_OPEN_TIME", serverInfoResponseResult.getData().getEnd_at().getTime()).apply();
+                    prefs.edit().putInt("VIP_OPEN_DAYS",serverInfoResponseResult.getData().getServer_open_days()).apply();
+                    LocalBroadcastHelper.sendShowUserIntegral();
+                }
+            }
+
+            @Override
+            public void a(c.b.u0.c_2 d) {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+
+            }
+
+            @Override
+            public void d() {
+
+            }
+
+        });
+
+        // The user is written to the file and the broadcasts are sent after the server-info
+        // request is started, without waiting for its result.
+        MediaFiles.writeObject(cachedUser, getUserFile().getAbsolutePath());
+        LocalBroadcastHelper.sendShowUser();
+        LocalBroadcastHelper.sendShowUserImage();
+    }
+
+
+
+    /**
+     * The head portrait is always recomputed and first_login is always cleared before the user is
+     * cached and written to the file. The show-user broadcast is sent only if sendLoginDone is
+     * true.
+     */
+    public void saveUser(User user, boolean sendLoginDone) throws InterruptedException {
+
+        user.setHead_portrait(HeadImageUtils.getHeadPortraitFile(MyApp.getContext(),user));
+        user.setFirst_login(false);
+        cachedUser = user;
+
+        MediaFiles.writeObject(cachedUser,getUserFile().getAbsolutePath());
+
+        if (sendLoginDone)
+            LocalBroadcastHelper.sendShowUser();
+    }
+
+    /**
+     * A null user shows the registration error and stops, so no sync or navigation happens.
+     */
+    public void openAfterLogin(User user, Activity activity) {
+        if (user==null){
+            ToastUtils.show(activity, R.string.reg_break);
+            return;
+        }
+
+
+        // Starts the sound package sync and ignores every result and error.
+        getSoundPackages().a(new i0<List<SoundPackage>>() {
+            @Override
+            public void a(c.b.u0.c_2 d) {
+            }
+
+            @Override
+            public void a(List<SoundPackage> soundPackages) {
+
+            }
+
+            @Override
+            public void a(Throwable e) {
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+
+        // A user without an email is sent to EmailActivity after this activity is finished. A user
+        // with an email only gets the success toast and the finish.
+        if ( StringUtils2.isNullOrEmpty(user.getEmail())){
+
+            ToastUtils.show(activity, R.string.login_yes);
+            activity.finish();
+            activity.startActivity(new Intent(activity, EmailActivity.class));
+        } else {
+            ToastUtils.show(activity, R.string.login_yes);
+            activity.finish();
+
+        }
+    }
+}

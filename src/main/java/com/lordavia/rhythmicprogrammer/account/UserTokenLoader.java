@@ -1,0 +1,127 @@
+package com.lordavia.rhythmicprogrammer.account;
+
+import android.text.TextUtils;
+
+import c.b.b0;
+import c.b.e1.b_2;
+import c.b.f1.e_2;
+import c.b.i0;
+import c.b.x0.g_2;
+import c.b.x0.o;
+
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
+import com.lordavia.rhythmicprogrammer.utils.Logger;
+import com.lordavia.rhythmicprogrammer.utils.PreferenceHelper;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Single shared instance that keeps at most one token request running at a time. The loading flag
+ * enforces this.
+ */
+public class UserTokenLoader {
+    private static final String TAG = "g";
+    private static UserTokenLoader instance;
+    private b0<String> tokenObservable;
+    private e_2<String> tokenSubject;
+
+    private AtomicBoolean loading = new AtomicBoolean(false);
+
+    private UserTokenLoader() {
+    }
+
+    /**
+     * Synchronized so that two threads calling at once cannot create two instances, each with its
+     * own loading flag.
+     */
+    public synchronized static UserTokenLoader getInstance() {
+        if (instance == null) {
+            instance = new UserTokenLoader();
+        }
+        return instance;
+    }
+
+    public b0<String> refreshToken() {
+        return requestToken(true);
+    }
+
+    public b0<String> getToken() {
+        return requestToken(false);
+    }
+
+    /**
+     * 获取本地已保存的UserToken
+     */
+    public String getSavedUserToken() {
+        return PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
+    }
+
+    /**
+     * Only the caller that flips loading from false to true starts a request. Every other caller
+     * gets the object of the request already running. A refresh call that arrives during a
+     * getToken request joins it and skips the refresh thread switch.
+     */
+    private b0<String> requestToken(boolean refresh) {
+        if (loading.compareAndSet(false, true)) {
+            Logger.debug("UserTokenLoader 没有请求，发起一次新的Token请求");
+            fetchTokenFromServer(Boolean.valueOf(refresh));
+        } else {
+            Logger.debug("UserTokenLoader已经有请求，直接返回等待");
+        }
+
+        return tokenSubject;
+    }
+
+    private void fetchTokenFromServer(Boolean refresh) {
+        // 1. 请求持久化存储的Token
+        String originToken = PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
+        // 2.请求Token
+        tokenSubject = e_2.W();
+        tokenObservable = ApiClient.getInstance().getApiService()
+                .getUserToken(originToken)
+                .u(new o<ResponseResult<String>, String>() {
+                    @Override
+                    public String apply(ResponseResult<String> listNetResult) throws Exception {
+                        String result = listNetResult.getData();
+                        // TextUtils.isEmpty is true for both null and "", so either one becomes ""
+                        // here.
+                        if (TextUtils.isEmpty(result)) {
+                            return "";
+                        } else {
+                            return result;
+                        }
+                    }
+                }).f(new g_2<String>() {
+                    @Override
+                    public void accept(String result) throws Exception {
+                        if (TextUtils.isEmpty(result)) {
+                            Logger.debug("获取UserToken失败,清空用户本地信息");
+                            // An empty token clears the local user data instead of keeping the old
+                            // saved token.
+                            UserAccount.getInstance().logout();
+                        } else {
+                            Logger.debug("存储UserToken");
+                            PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN", result);
+                        }
+                        // Reset on both success and error, so the next call starts a new request
+                        // instead of joining a finished one.
+                        loading.set(false);
+                    }
+                }).e(new g_2<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.error("get UserToken error", throwable);
+                        UserAccount.getInstance().logout();
+                        loading.set(false);
+                    }
+                });
+
+        if (refresh) {  // 切换线程
+            tokenObservable = tokenObservable.c(b_2.b());
+        }
+        // tokenSubject is assigned at the start of this method and must exist before it is passed
+        // here.
+        tokenObservable.a((i0) tokenSubject);
+    }
+
+}
