@@ -45,6 +45,18 @@ public class AdProgressTwoDialog extends Dialog {
         setContentView(com.lordavia.beatlooper.cn.R.layout.ad_progress_layout2);
         messageView = findViewById(com.lordavia.ad.R.id.message);
         tipView = findViewById(com.lordavia.beatlooper.cn.R.id.tab);
+        container = findViewById(com.lordavia.beatlooper.cn.R.id.ad_layout);
+    }
+
+    /**
+     * Shows or hides the dialog's ad area.
+     */
+    public void setShowAd(boolean showAd) {
+        container.setVisibility(showAd ? View.VISIBLE : View.GONE);
+    }
+
+    public void setMessage(@StringRes int message) {
+        messageView.setText(message);
     }
 
     public TextView getMessageView() {

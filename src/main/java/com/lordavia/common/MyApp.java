@@ -1,0 +1,83 @@
+package com.lordavia.common;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.lordavia.ad.AdsConfigHelper;
+import com.lordavia.core.AdBaseApplication;
+import com.lordavia.rhythmicprogrammer.BuildConfig;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The application: holds the process-wide context, a shared background executor and a main-thread
+ * handler, and answers the channel flags from BuildConfig.CHANNEL.
+ */
+public class MyApp extends AdBaseApplication {
+
+    private static MyApp instance;
+    private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        AdsConfigHelper.load(this, this);
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Application getAppContext() {
+        return instance;
+    }
+
+    /**
+     * The same accessor as getContext, under the name some callers use.
+     */
+    public static Context o() {
+        return instance;
+    }
+
+    public static Executor getExecutor() {
+        return executor;
+    }
+
+    public static void runOnUiThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    private static boolean isChannel(String name) {
+        return name.equalsIgnoreCase(BuildConfig.CHANNEL);
+    }
+
+    public static boolean isGooglePlayChannel() {
+        return isChannel("googleplay");
+    }
+
+    public static boolean isAmazonChannel() {
+        return isChannel("amazon");
+    }
+
+    public static boolean isSamsungChannel() {
+        return isChannel("samsung");
+    }
+
+    public static boolean isOverseasChannel() {
+        return isChannel("overseas");
+    }
+
+    public static boolean isGlobalChannel() {
+        return isChannel("global");
+    }
+}

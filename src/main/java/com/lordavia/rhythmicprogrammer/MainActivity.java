@@ -1,0 +1,330 @@
+package com.lordavia.rhythmicprogrammer;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.Gson;
+import com.lordavia.common.act.BaseActivity;
+import com.lordavia.common.widget.AdProgressTwoDialog;
+import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
+import com.lordavia.rhythmicprogrammer.utils.Logger;
+import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The beat-pad screen: twelve pads, a step sequencer of twelve tracks with a volume per cell, and
+ * the entries to the app's other screens.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener, VolumeDialog.VolumeListener {
+
+    static final String[] PAD_NAMES = {"Tom 1", "Tom 2", "Tom 3", "Hi-Hat", "Snare", "Kick", "Ride", "Crash", "Open", "Cabas", "Cowbell", "Clap"};
+    static final int TRACKS = 12;
+    /**
+     * Steps of a pattern; a row holds 16, 12 or 8 of them depending on the zoom level.
+     */
+    static final int STEPS = 48;
+    static final int DEFAULT_CELL_VOLUME = 100;
+
+    Context context;
+    boolean playing;
+    boolean repeatMode;
+    int packageType = 1;
+    int bpm = 120;
+    int zoomLevel;
+
+    /**
+     * volumeGrid[track][step]; a negative value is an empty cell.
+     */
+    int[][] volumeGrid = new int[TRACKS][STEPS];
+    /**
+     * The cells, indexed as (TRACKS * columns) * row + columns * track + column.
+     */
+    TextView[] beatViews;
+    /**
+     * One indicator per step, lit at the step being played.
+     */
+    View[] beatIndicators;
+
+    private TextView packNameText, tempoText, repeatButton;
+    private LinearLayout gridLayout;
+
+    final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 6:
+                    ToastUtils.show(MainActivity.this, R.string.package_load_failed);
+                    break;
+                case 7: {
+                    AdProgressTwoDialog dialog = (AdProgressTwoDialog) msg.obj;
+                    dialog.getProgressBar().setProgress(0);
+                    dialog.setMessage(R.string.package_loading);
+                    break;
+                }
+                case 8:
+                    ((AdProgressTwoDialog) msg.obj).getProgressBar().setProgress(msg.arg1);
+                    break;
+                case 9:
+                    String text = readFileText((String) msg.obj);
+                    if (text != null) {
+                        loadJsonPlayer(text);
+                    }
+                    break;
+                case 10:
+                    ((AdProgressTwoDialog) msg.obj).show();
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        setContentView(R.layout.activity_main);
+        packNameText = findViewById(R.id.pack_name);
+        tempoText = findViewById(R.id.tempo_text);
+        repeatButton = findViewById(R.id.repeat);
+        gridLayout = findViewById(R.id.grid);
+        for (int id : new int[]{R.id.play, R.id.repeat, R.id.record, R.id.save, R.id.zoom, R.id.sound,
+                R.id.example, R.id.patterns, R.id.recordings, R.id.metronome, R.id.pitch, R.id.music,
+                R.id.help, R.id.user, R.id.points}) {
+            findViewById(id).setOnClickListener(this);
+        }
+        for (int[] track : volumeGrid) {
+            Arrays.fill(track, -1);
+        }
+        setupPads();
+        buildGrid();
+        updateTitleArea();
+    }
+
+    private void setupPads() {
+        LayoutInflater inflater = getLayoutInflater();
+        List<View> pages = new ArrayList<>();
+        pages.add(inflater.inflate(R.layout.page_pads1, null));
+        pages.add(inflater.inflate(R.layout.page_pads2, null));
+        for (int pad = 1; pad <= TRACKS; pad++) {
+            View page = pages.get((pad - 1) / 6);
+            TextView padView = page.findViewById(getResources().getIdentifier("pad" + pad, "id", getPackageName()));
+            padView.setText(PAD_NAMES[pad - 1]);
+        }
+        ViewPager pager = findViewById(R.id.pad_pager);
+        pager.setAdapter(new PadsPageAdapter(pages));
+    }
+
+    /**
+     * Builds the step grid for the zoom level: rows of 16 - 4 * zoomLevel columns, each row a
+     * line of step indicators and one line of cells per track.
+     */
+    void buildGrid() {
+        gridLayout.removeAllViews();
+        int columns = 16 - zoomLevel * 4;
+        int rowCount = STEPS / columns;
+        float density = getResources().getDisplayMetrics().density;
+        beatViews = new TextView[TRACKS * STEPS];
+        beatIndicators = new View[STEPS];
+        for (int row = 0; row < rowCount; row++) {
+            LinearLayout indicatorLine = newLine((int) (6 * density));
+            indicatorLine.addView(new View(this), new LinearLayout.LayoutParams((int) (48 * density), 1));
+            for (int column = 0; column < columns; column++) {
+                View indicator = new View(this);
+                indicatorLine.addView(indicator, cellParams(density));
+                beatIndicators[row * columns + column] = indicator;
+            }
+            gridLayout.addView(indicatorLine);
+            for (int track = 0; track < TRACKS; track++) {
+                LinearLayout line = newLine((int) (20 * density));
+                TextView label = new TextView(this);
+                label.setText(PAD_NAMES[track]);
+                label.setTextSize(10);
+                label.setTextColor(getResources().getColor(R.color.text_secondary));
+                final int trackIndex = track;
+                label.setOnLongClickListener(v -> {
+                    new VolumeDialog(this, this, volumeGrid, trackIndex, rowCount, zoomLevel, beatViews).show();
+                    return true;
+                });
+                line.addView(label, new LinearLayout.LayoutParams((int) (48 * density), ViewGroup.LayoutParams.MATCH_PARENT));
+                for (int column = 0; column < columns; column++) {
+                    final int step = row * columns + column;
+                    TextView cell = new TextView(this);
+                    cell.setBackgroundResource(cellBackground(step, volumeGrid[track][step]));
+                    cell.setOnClickListener(v -> toggleCell(trackIndex, step, (TextView) v));
+                    cell.setOnLongClickListener(v -> {
+                        new VolumeDialog(this, this, v, trackIndex, step, volumeGrid).show();
+                        return true;
+                    });
+                    line.addView(cell, cellParams(density));
+                    beatViews[(TRACKS * columns) * row + columns * track + column] = cell;
+                }
+                gridLayout.addView(line);
+            }
+        }
+    }
+
+    private LinearLayout newLine(int height) {
+        LinearLayout line = new LinearLayout(this);
+        line.setOrientation(LinearLayout.HORIZONTAL);
+        line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+        return line;
+    }
+
+    private static LinearLayout.LayoutParams cellParams(float density) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+        params.setMargins((int) density, (int) density, (int) density, (int) density);
+        return params;
+    }
+
+    /**
+     * The background VolumeDialog gives a cell: steps alternate in groups of four between two
+     * sets, and the volume picks the level.
+     */
+    static int cellBackground(int step, int volume) {
+        boolean firstSet = step / 4 % 2 == 0;
+        if (volume <= 0) {
+            return firstSet ? R.drawable.drum_bg1 : R.drawable.drum_bg2;
+        } else if (volume <= 30) {
+            return firstSet ? R.drawable.drum_click_bg1 : R.drawable.drum_click_1;
+        } else if (volume <= 60) {
+            return firstSet ? R.drawable.drum_click_bg2 : R.drawable.drum_click_2;
+        }
+        return firstSet ? R.drawable.drum_click_bg3 : R.drawable.drum_click_3;
+    }
+
+    void toggleCell(int track, int step, TextView cell) {
+        volumeGrid[track][step] = volumeGrid[track][step] > 0 ? -1 : DEFAULT_CELL_VOLUME;
+        cell.setBackgroundResource(cellBackground(step, volumeGrid[track][step]));
+    }
+
+    @Override
+    public void applyVolume(int volume, int trackIndex, int stepIndex) {
+        volumeGrid[trackIndex][stepIndex] = volume > 0 ? volume : -1;
+    }
+
+    void refreshCells() {
+        int columns = 16 - zoomLevel * 4;
+        for (int track = 0; track < TRACKS; track++) {
+            for (int step = 0; step < STEPS; step++) {
+                int index = (TRACKS * columns) * (step / columns) + columns * track + step % columns;
+                beatViews[index].setBackgroundResource(cellBackground(step, volumeGrid[track][step]));
+            }
+        }
+    }
+
+    void stopPlayback() {
+        playing = false;
+    }
+
+    void resetBeatIndicators() {
+        for (View indicator : beatIndicators) {
+            indicator.setBackgroundColor(0);
+        }
+    }
+
+    void toggleRepeatMode() {
+        repeatMode = !repeatMode;
+        repeatButton.setSelected(repeatMode);
+    }
+
+    /**
+     * Shows the pack's name and the tempo in the title area.
+     */
+    void updateTitleArea() {
+        tempoText.setText(getString(R.string.tempo_format, bpm));
+    }
+
+    String readAssetText(String assetName) {
+        try (InputStream in = getAssets().open(assetName)) {
+            return readText(in);
+        } catch (IOException e) {
+            Logger.error("readAssetText error.", e);
+            return null;
+        }
+    }
+
+    private String readFileText(String path) {
+        try (InputStream in = new FileInputStream(new File(path))) {
+            return readText(in);
+        } catch (IOException e) {
+            Logger.error("readFileText error.", e);
+            return null;
+        }
+    }
+
+    private static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    /**
+     * A saved pattern: its tempo, its sound pack and the volume of every cell.
+     */
+    static class Pattern {
+        int bpm;
+        int pack;
+        int[][] volumes;
+    }
+
+    /**
+     * Loads a pattern into the grid: tempo and cells.
+     */
+    void loadJsonPlayer(String json) {
+        Pattern pattern;
+        try {
+            pattern = new Gson().fromJson(json, Pattern.class);
+        } catch (RuntimeException e) {
+            Logger.error("loadJsonPlayer error.", e);
+            pattern = null;
+        }
+        if (pattern == null || pattern.volumes == null) {
+            return;
+        }
+        for (int track = 0; track < TRACKS; track++) {
+            Arrays.fill(volumeGrid[track], -1);
+            if (track < pattern.volumes.length) {
+                for (int step = 0; step < STEPS && step < pattern.volumes[track].length; step++) {
+                    volumeGrid[track][step] = pattern.volumes[track][step];
+                }
+            }
+        }
+        if (pattern.bpm > 0) {
+            bpm = pattern.bpm;
+        }
+        refreshCells();
+        updateTitleArea();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.repeat) {
+            toggleRepeatMode();
+        } else if (id == R.id.zoom) {
+            zoomLevel = (zoomLevel + 1) % 3;
+            buildGrid();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltalin.sdk.entity
+
+/**
+ * STAND-IN for the online-music SDK's Hq type (the SDK cannot be had here); the app reads none of
+ * its fields.
+ */
+class Hq
