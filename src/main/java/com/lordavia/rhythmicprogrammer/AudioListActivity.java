@@ -84,8 +84,8 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     };
 
     @Override
-    protected void onReturnFromBackground() {
-        super.onReturnFromBackground();
+    protected void onReturnToForeground() {
+        super.onReturnToForeground();
         // Coming back from the background opens the splash screen with the resume action.
         isRatingSuppressed();
     }
@@ -116,7 +116,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_audio_list);
         findViewById(R.id.back).setOnClickListener(this);
 
-        onAfterPermission();
+        loadBannerAd();
         startDeferredActivity();
 
         audioList = findViewById(R.id.audioListView);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
@@ -100,20 +100,20 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 
 	private void isRatingSuppressed(){
 		// Sends the typed address with the device id.
-		UserAccount.getInstance().bindEmail(emailInput.getText().toString(), DeviceInfo.getDeviceId()).a(new i0<ResponseResult<String>>() {
+		UserAccount.getInstance().bindEmail(emailInput.getText().toString(), DeviceInfo.getDeviceId()).subscribe(new Observer<ResponseResult<String>>() {
 
 			@Override
-			public void d() {
+			public void onComplete() {
 				Logger.debug("RegisterActivity loadData onSubscribe.");
 			}
 
 			@Override
-			public void a(c.b.u0.c_2 disposable) {
+			public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 				Logger.debug("EmailActivity onSubscribe.");
 			}
 
 			@Override
-			public void a(ResponseResult<String> stringResponseResult) {
+			public void onNext(ResponseResult<String> stringResponseResult) {
 				// The UI is restored before the result code is handled, so the user can edit and
 				// resend.
 				setLoading(true);
@@ -134,7 +134,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				setLoading(true);
 				ToastUtils.show(EmailActivity.this, R.string.email_error);
 				Logger.error("EmailActivity onError.", e);

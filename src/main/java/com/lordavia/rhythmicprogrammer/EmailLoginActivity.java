@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.i0;
-import c.b.u0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -136,19 +136,19 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
      */
     private void isRatingSuppressed() {
         ApiRepository.getInstance().login(emailInput.getText().toString(),
-                passwordInput.getText().toString()).a(new i0<ResponseResult<UserAndVipTime>>() {
+                passwordInput.getText().toString()).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("EmailLoginActivity onSubscribe.");
             }
 
             @Override
-            public void a(c_2 disposable) {
+            public void onNext(c_2 disposable) {
                 Logger.debug("EmailLoginActivity onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<UserAndVipTime> response) {
+            public void onNext(ResponseResult<UserAndVipTime> response) {
                 // Code 0 closes the screen without calling setLoading. 1010 and every other code
                 // restore the form and show an error toast. 1111 falls through to default and
                 // shares its message.
@@ -170,7 +170,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // The failure path also restores the form so the user can retry.
                 setLoading(true);
                 ToastUtils.showToast(EmailLoginActivity.this, R.string.reg_break);

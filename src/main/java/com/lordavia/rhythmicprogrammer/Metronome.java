@@ -298,8 +298,8 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	}
 
 	@Override
-	protected void onResumeFromBackground() {
-		super.onResumeFromBackground();
+	protected void onReturnToForeground() {
+		super.onReturnToForeground();
 		// Every return from the background opens the splash screen on top of this one.
 		startDeferredActivity();
 	}

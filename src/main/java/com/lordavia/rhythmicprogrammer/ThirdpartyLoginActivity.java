@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
@@ -73,10 +73,10 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                         Logger.debug("wechatlogin--onComplete:" + weiXinInfo.toString());
                         setLoading(false);
                         ApiRepository.getInstance().loginWithDevice(weiXinInfo.getHeadimgurl(), weiXinInfo.getNickname(),
-                                weiXinInfo.getSex() + "", weiXinInfo.getOpenid(), 1).d(new i0<ResponseResult<UserAndVipTime>>() {
+                                weiXinInfo.getSex() + "", weiXinInfo.getOpenid(), 1).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
 
                             @Override
-                            public void a(ResponseResult<UserAndVipTime> result) {
+                            public void onNext(ResponseResult<UserAndVipTime> result) {
 
                                  setLoading(true);
                                 if (result != null) {
@@ -85,7 +85,7 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 setLoading(true);
                                 ToastUtils.showToast(ThirdpartyLoginActivity.this, R.string.reg_break);
                                 Logger.warn("ThirdpartyLoginActivity onError.", e);
@@ -93,12 +93,12 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                             }
 
                             @Override
-                            public void d() {
+                            public void onComplete() {
 
                             }
 
                             @Override
-                            public void a(c.b.u0.c_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                             }
                         });
@@ -125,19 +125,19 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
 
                         ApiRepository.getInstance().loginWithDevice(qqUserMessage.getFigureurl_qq_2(),
                                 qqUserMessage.getNickname(), qqUserMessage.getGender(), qqUserMessage.getOpenid(), 0)
-                                .d(new i0<ResponseResult<UserAndVipTime>>() {
+                                .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                                     @Override
-                                    public void a(c.b.u0.c_2 d) {
+                                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                     }
 
                                     @Override
-                                    public void d() {
+                                    public void onComplete() {
 
                                     }
 
                                     @Override
-                                    public void a(ResponseResult<UserAndVipTime> result) {
+                                    public void onNext(ResponseResult<UserAndVipTime> result) {
                                         setLoading(true);
                                         if (result != null) {
                                             handleLoginResult(result);
@@ -145,7 +145,7 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                                     }
 
                                     @Override
-                                    public void a(Throwable e) {
+                                    public void onError(Throwable e) {
                                         setLoading(true);
                                         ToastUtils.showToast(ThirdpartyLoginActivity.this, R.string.reg_break);
                                         Logger.warn("ThirdpartyLoginActivity onError.", e);
@@ -182,25 +182,25 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                             }
                             //发送authCode
                             setLoading(false);
-                            ApiRepository.getInstance().loginWithToken(authCode).a(new i0<ResponseResult<UserAndVipTime>>() {
+                            ApiRepository.getInstance().loginWithToken(authCode).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                                 @Override
-                                public void a(c.b.u0.c_2 d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                     Logger.debug("ThirdpartyLoginActivity onSubscribe.");
                                 }
 
                                 @Override
-                                public void a(ResponseResult<UserAndVipTime> result) {
+                                public void onNext(ResponseResult<UserAndVipTime> result) {
                                     setLoading(true);
                                     handleLoginResult(result);
                                 }
 
                                 @Override
-                                public void d() {
+                                public void onComplete() {
                                     Logger.debug("ThirdpartyLoginActivity onSubscribe.");
                                 }
 
                                 @Override
-                                public void a(Throwable e) {
+                                public void onError(Throwable e) {
                                     setLoading(true);
                                     ToastUtils.showToast(ThirdpartyLoginActivity.this, R.string.reg_break);
                                     Logger.warn("ThirdpartyLoginActivity onError.", e);

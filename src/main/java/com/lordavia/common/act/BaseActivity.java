@@ -4,10 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lordavia.ad.AdFactory;
+import com.lordavia.ad.AdManager;
+import com.lordavia.ad.config.AdFormat;
+import com.lordavia.ad.config.AdPlacement;
+import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.core.AdBaseApplication;
+import com.lordavia.rhythmicprogrammer.R;
 
 /**
  * Base of the app's screens. It notices a return from the background through the application's
@@ -62,9 +71,26 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Hook run once the screen's permissions are settled.
+     * Shows the "float_button" ad in the screen's floatAd container when its strategy says to.
      */
-    protected void onAfterPermission() {
+    protected void loadFloatAd() {
+        showAdIn(R.id.floatAd, AdPlacement.FLOAT_BUTTON);
+    }
+
+    /**
+     * Shows the banner ad in the screen's ad container when its strategy says to.
+     */
+    protected void loadBannerAd() {
+        showAdIn(R.id.ad, AdFormat.BANNER);
+    }
+
+    private void showAdIn(int containerId, String placement) {
+        ViewGroup container = findViewById(containerId);
+        AdStrategy strategy = AdManager.getInstance().getStrategy(placement);
+        if (container != null && strategy != null && strategy.isShow()) {
+            container.setVisibility(View.VISIBLE);
+            AdFactory.create(strategy).show(container);
+        }
     }
 
     public void vibrate(long milliseconds) {

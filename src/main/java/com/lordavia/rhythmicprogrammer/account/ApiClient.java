@@ -3,7 +3,7 @@ package com.lordavia.rhythmicprogrammer.account;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.b0;
+import io.reactivex.Observable;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -20,19 +20,25 @@ import com.lordavia.rhythmicprogrammer.model.UserAndVipTime;
 import com.lordavia.rhythmicprogrammer.model.UserSound;
 import com.lordavia.rhythmicprogrammer.model.http.BaiduToken;
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
+import com.lordavia.rhythmicprogrammer.BuildConfig;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
+import com.lordavia.rhythmicprogrammer.utils.PreferenceHelper;
 
-import e.c0;
-import e.d0;
-import e.e0;
-import e.f0;
-import e.w;
-import e.x;
-import e.z;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import g.t;
-import g.w.a.h_2;
-import g.y.o;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -51,7 +57,7 @@ import org.json.JSONObject;
 public class ApiClient {
     private static ApiClient instance;
     private ApiService apiService;
-    private z retrofit;
+    private OkHttpClient retrofit;
     private Gson gson;
 
 
@@ -71,19 +77,19 @@ public class ApiClient {
     }
 
 
-    public static final class HeaderInterceptor implements w {
+    public static final class HeaderInterceptor implements Interceptor {
         @Override
-        public e0 intercept(w.a_2 chain) throws IOException {
-            c0.a_2 builder = chain.request().f();
+        public Response intercept(Interceptor.Chain chain) throws IOException {
+            Request.Builder builder = chain.request().newBuilder();
 
             Map<String, String> headerMaps = getHeaders();
             for (String key : headerMaps.keySet()) {
-                builder.a(key, headerMaps.get(key));
+                builder.addHeader(key, headerMaps.get(key));
             }
             Log.e("response ", "req head:" + headerMaps.keySet().toString());
 
             try {
-                return chain.a(builder.a());
+                return chain.proceed(builder.build());
             } catch (IOException e) {
                 Log.e("HttpService", "intercept error.", e);
                 throw e;
@@ -100,11 +106,19 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        retrofit=new z.b_2().a(new HeaderInterceptor()).a();
-        apiService= (ApiService) createService("",ApiService.class);
+        retrofit=new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
+        apiService= (ApiService) createService(setting("SERVER_URL", BuildConfig.SERVER_URL),ApiService.class);
     }
 
-    public z getRetrofit(){
+    /**
+     * A server address the app reads from its preferences, falling back to the built-in one.
+     */
+    public static String setting(String key, String defaultValue) {
+        String value = PreferenceHelper.getInstance().getString(key);
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
+
+    public OkHttpClient getRetrofit(){
         return retrofit;
     }
 
@@ -116,11 +130,11 @@ public class ApiClient {
     private Object createService(String baseUrl, Class servicefClass) {
         gson = new Gson();
         //gson转换器工厂
-        g.g_2.a_2 gsonConverterFactory = new g.g_2.a_2() {
+        Converter.Factory gsonConverterFactory = new Converter.Factory() {
 
             @Override
-            public g.g_2<?, d0> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
-                                                     t retrofit) {
+            public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
+                                                     Retrofit retrofit) {
                 //重写了requestBodyConverter 方法，把application/json; charset=UTF-8 类型的MediaType作为了标志
                 TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
                 // 自定义请求体转换器
@@ -133,28 +147,28 @@ public class ApiClient {
              * @return 负责对接口返回的参数进行解析处理
              */
             @Override
-            public g.g_2<f0, ?> responseBodyConverter(Type type, Annotation[] annotations, t retrofit) {
+            public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
                 TypeAdapter adapter = gson.getAdapter(TypeToken.get(type));
                 return new GsonResponseBodyConverter(gson, adapter);
             }
         };
 
 
-        return new t.b_2()
-                .a(baseUrl)
-                .a(retrofit)
-                .a(h_2.a())
-                .a(g.x.b.c_2.a())
-                .a(gsonConverterFactory)
-                .a()
-                .a(servicefClass);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(retrofit)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(gsonConverterFactory)
+                .build()
+                .create(servicefClass);
     }
 
 
     /**
      * @describe 对服务器返回的结果进行解析
      */
-    class GsonResponseBodyConverter<T> implements g.g_2<f0, T> {
+    class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         private final Gson gson;
         private final TypeAdapter<T> adapter;
 
@@ -165,7 +179,7 @@ public class ApiClient {
         }
 
         @Override
-        public T convert(f0 value) throws IOException {
+        public T convert(ResponseBody value) throws IOException {
             String response = value.string();
             String json=response;
             Logger.debug("convert convert:" + json);
@@ -199,8 +213,8 @@ public class ApiClient {
     /**
      * @describe 将入参转换为RequestBody
      */
-    class GsonRequestBodyConverter<T> implements g.g_2<T, d0> {
-        private final x mediaType = x.b("application/json; charset=UTF-8");
+    class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+        private final MediaType mediaType = MediaType.parse("application/json; charset=UTF-8");
         private final Charset UTF_8 = Charset.forName("UTF-8");
         private final Gson gson;
         private final TypeAdapter<T> adapter;
@@ -211,13 +225,13 @@ public class ApiClient {
         }
 
         @Override
-        public d0 convert(T value) throws IOException {
+        public RequestBody convert(T value) throws IOException {
             Buffer buffer = new Buffer();
             OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
             JsonWriter jsonWriter = gson.newJsonWriter(writer);
             adapter.write(jsonWriter, value);
             jsonWriter.close();
-            return d0.create(mediaType, buffer.readByteString());
+            return RequestBody.create(mediaType, buffer.readByteString());
         }
 
     }
@@ -232,9 +246,9 @@ public class ApiClient {
         /**
          * 校验版本是否更新
          */
-        @g.y.e_2
-        @o("/api/v1/version/check_update")
-        b0<ResponseResult<String>> checkUpdate(@g.y.c_2("version") String version, @g.y.c_2("conversion") String channelName);
+        @FormUrlEncoded
+        @POST("/api/v1/version/check_update")
+        Observable<ResponseResult<String>> checkUpdate(@Field("version") String version, @Field("conversion") String channelName);
 
 
         /********************************************************Access 校验*************************************************************/
@@ -244,9 +258,9 @@ public class ApiClient {
          * @param appKey    应用KEY
          * @param secretKey 密钥
          */
-        @g.y.e_2
-        @o("/api/v1/token/get_auth_token")
-        b0<ResponseResult<String>> getAuthToken(@g.y.c_2("app_key") String appKey, @g.y.c_2("secret_key") String secretKey);
+        @FormUrlEncoded
+        @POST("/api/v1/token/get_auth_token")
+        Observable<ResponseResult<String>> getAuthToken(@Field("app_key") String appKey, @Field("secret_key") String secretKey);
 
 
         /********************************************************用户登录及用户授权*************************************************************/
@@ -256,9 +270,9 @@ public class ApiClient {
          *
          * @param userToken 原来的用户Token
          */
-        @g.y.e_2
-        @o("/api/v1/token/update_user_token")
-        b0<ResponseResult<String>> refreshUserToken(@g.y.c_2("old_user_token") String userToken);
+        @FormUrlEncoded
+        @POST("/api/v1/token/update_user_token")
+        Observable<ResponseResult<String>> refreshUserToken(@Field("old_user_token") String userToken);
 
 
 
@@ -268,9 +282,9 @@ public class ApiClient {
          * @param phone    手机号
          * @param password 密码
          */
-        @g.y.e_2
-        @o("/api/v1/user/login")
-        b0<ResponseResult<UserAndVipTime>> loginByPhone(@g.y.c_2("phone") String phone, @g.y.c_2("password") String password);
+        @FormUrlEncoded
+        @POST("/api/v1/user/login")
+        Observable<ResponseResult<UserAndVipTime>> loginByPhone(@Field("phone") String phone, @Field("password") String password);
 
 
         /**
@@ -279,9 +293,9 @@ public class ApiClient {
          * @param email    邮箱
          * @param password 用戶密码
          */
-        @g.y.e_2
-        @o("/api/v1/user/email_login")
-        b0<ResponseResult<UserAndVipTime>> loginByEmail(@g.y.c_2("email") String email, @g.y.c_2("password") String password);
+        @FormUrlEncoded
+        @POST("/api/v1/user/email_login")
+        Observable<ResponseResult<UserAndVipTime>> loginByEmail(@Field("email") String email, @Field("password") String password);
 
         /**
          * 用户第三方的账号登陆
@@ -292,21 +306,21 @@ public class ApiClient {
          * @param otherAccount 第三方账户的唯一标识
          * @param userSex      用户的性别
          */
-        @g.y.e_2
-        @o("/api/v1/user/other_login")
-        b0<ResponseResult<UserAndVipTime>> loginByThirdParty(@g.y.c_2("user_img") String photo,
-                                                             @g.y.c_2("user_name") String nikeName,
-                                                             @g.y.c_2("user_sex") String userSex,
-                                                             @g.y.c_2("other_account") String otherAccount,
-                                                             @g.y.c_2("login_way") Integer loginWay
+        @FormUrlEncoded
+        @POST("/api/v1/user/other_login")
+        Observable<ResponseResult<UserAndVipTime>> loginByThirdParty(@Field("user_img") String photo,
+                                                             @Field("user_name") String nikeName,
+                                                             @Field("user_sex") String userSex,
+                                                             @Field("other_account") String otherAccount,
+                                                             @Field("login_way") Integer loginWay
         );
 
         /**
          * 用户支付宝登录
          */
-        @o("/api/v1/user/zfb_login")
-        @g.y.e_2
-        b0<ResponseResult<UserAndVipTime>> loginByAlipay(@g.y.c_2("auth_code") String authCode);
+        @POST("/api/v1/user/zfb_login")
+        @FormUrlEncoded
+        Observable<ResponseResult<UserAndVipTime>> loginByAlipay(@Field("auth_code") String authCode);
 
 
         /**
@@ -316,16 +330,16 @@ public class ApiClient {
          * @param password 密码
          * @param code 验证码
          */
-        @g.y.e_2
-        @o("/api/v1/user/register")
-        b0<ResponseResult<UserAndVipTime>> registerByPhone(@g.y.c_2("phone") String phone,@g.y.c_2("password") String password,@g.y.c_2("code") String code,@g.y.c_2("code_token") String codeToken);
+        @FormUrlEncoded
+        @POST("/api/v1/user/register")
+        Observable<ResponseResult<UserAndVipTime>> registerByPhone(@Field("phone") String phone,@Field("password") String password,@Field("code") String code,@Field("code_token") String codeToken);
 
         /**
          * 用户邮箱注册
          */
-        @g.y.e_2
-        @o("/api/v1/user/email_register")
-        b0<ResponseResult<UserAndVipTime>> registerByEmail(@g.y.c_2("email") String email,@g.y.c_2("password") String password,@g.y.c_2("code") String code,@g.y.c_2("code_token") String codeToken);
+        @FormUrlEncoded
+        @POST("/api/v1/user/email_register")
+        Observable<ResponseResult<UserAndVipTime>> registerByEmail(@Field("email") String email,@Field("password") String password,@Field("code") String code,@Field("code_token") String codeToken);
 
 
         /********************************************************登录注册Code*************************************************************/
@@ -334,9 +348,9 @@ public class ApiClient {
          *
          * @param phone 手机号码
          */
-        @g.y.e_2
-        @o("/api/v1/user/get_cpatcha")
-        b0<ResponseResult<String>> getCaptcha(@g.y.c_2("phone") String phone, @g.y.c_2("type") Integer type);
+        @FormUrlEncoded
+        @POST("/api/v1/user/get_cpatcha")
+        Observable<ResponseResult<String>> getCaptcha(@Field("phone") String phone, @Field("type") Integer type);
 
 
         /********************************************************用户信息*************************************************************/
@@ -344,8 +358,8 @@ public class ApiClient {
         /**
          * 获取用户信息
          */
-        @o("/api/v1/user/get_user_info")
-        b0<ResponseResult<User>> getUserInfo();
+        @POST("/api/v1/user/get_user_info")
+        Observable<ResponseResult<User>> getUserInfo();
 
 
 
@@ -353,77 +367,77 @@ public class ApiClient {
         /**
          * @describe 修改用户信息
          */
-        @g.y.e_2
-        @o("/api/v1/user/update_user_info")
-        b0<ResponseResult<User>> updateUserInfo(@g.y.c_2("e_image") String e_image, @g.y.c_2("e_name") String e_name,
-                                                @g.y.c_2("e_email") String e_email, @g.y.c_2("e_sex") int e_sex, @g.y.c_2("e_birthday") String e_birthday);
+        @FormUrlEncoded
+        @POST("/api/v1/user/update_user_info")
+        Observable<ResponseResult<User>> updateUserInfo(@Field("e_image") String e_image, @Field("e_name") String e_name,
+                                                @Field("e_email") String e_email, @Field("e_sex") int e_sex, @Field("e_birthday") String e_birthday);
 
         /**
          * @describe 设置用户邮箱
          */
-        @g.y.e_2
-        @o("/api/v1/user/set_email")
-        b0<ResponseResult<String>> setEmail(@g.y.c_2("email") String email, @g.y.c_2("language") String lang);
+        @FormUrlEncoded
+        @POST("/api/v1/user/set_email")
+        Observable<ResponseResult<String>> setEmail(@Field("email") String email, @Field("language") String lang);
 
 
         /**
          * @describe 发送忘记密码邮件
          */
-        @g.y.e_2
-        @o("/api/v1/user/forget_password_email")
-        b0<ResponseResult<String>> sendForgetPasswordEmail(@g.y.c_2("email") String email,@g.y.c_2("language") String lang);
+        @FormUrlEncoded
+        @POST("/api/v1/user/forget_password_email")
+        Observable<ResponseResult<String>> sendForgetPasswordEmail(@Field("email") String email,@Field("language") String lang);
 
         /**
          * @describe 发送用户邮箱验证邮件
          */
-        @g.y.e_2
-        @o("/api/v1/user/send_validation_email")
-        b0<ResponseResult<String>> sendValidationEmail(@g.y.c_2("email") String email, @g.y.c_2("language") String lang);
+        @FormUrlEncoded
+        @POST("/api/v1/user/send_validation_email")
+        Observable<ResponseResult<String>> sendValidationEmail(@Field("email") String email, @Field("language") String lang);
 
         /********************************************************注销账号*************************************************************/
         /**
          * @describe 注销用户账号
          */
-        @o("/api/v2/e_user/write_off")
-        b0<ResponseResult<String>> writeOffUser();
+        @POST("/api/v2/e_user/write_off")
+        Observable<ResponseResult<String>> writeOffUser();
 
         /********************************************************用户积分*************************************************************/
         /**
          * @describe 首次登陆
          */
-        @g.y.e_2
-        @o("/api/v1/integral/first_login")
-        b0<ResponseResult<String>> firstLoginIntegral(@g.y.c_2("conversion_name") String conversionName);
+        @FormUrlEncoded
+        @POST("/api/v1/integral/first_login")
+        Observable<ResponseResult<String>> firstLoginIntegral(@Field("conversion_name") String conversionName);
 
         /**
          * @describe 更新积分
          */
-        @g.y.e_2
-        @o("/api/v1/integral/update_integral")
-        b0<ResponseResult<ConversionIntegrl>> updateIntegral(@g.y.c_2("i_type") Integer i_type,@g.y.c_2("conversion_name") String conversionName);
+        @FormUrlEncoded
+        @POST("/api/v1/integral/update_integral")
+        Observable<ResponseResult<ConversionIntegrl>> updateIntegral(@Field("i_type") Integer i_type,@Field("conversion_name") String conversionName);
 
         /**
          * @describe 获取用户积分信息
          */
-        @g.y.e_2
-        @o("/api/v2/integral/get_integral")
-        b0<ResponseResult<ConversionIntegrl>> getIntegral(@g.y.c_2("conversion_name") String conversionName);
+        @FormUrlEncoded
+        @POST("/api/v2/integral/get_integral")
+        Observable<ResponseResult<ConversionIntegrl>> getIntegral(@Field("conversion_name") String conversionName);
 
         /**
          * 用户积分兑换模块
          */
-        @g.y.e_2
-        @o("/api/v1/remove_ad_servers/conversion")
-        b0<ResponseResult<ServerInfo>> convertIntegralVip(@g.y.c_2("integral_vip_id") Integer integral_vip_id);
+        @FormUrlEncoded
+        @POST("/api/v1/remove_ad_servers/conversion")
+        Observable<ResponseResult<ServerInfo>> convertIntegralVip(@Field("integral_vip_id") Integer integral_vip_id);
 
         /********************************************************记录模块*************************************************************/
 
         /**
          * 获取积分记录
          */
-        @g.y.e_2
-        @o("/api/v1/integral/get_users_record")
-        b0<ResponseResult<List<IntegralList>>> getIntegralRecords(@g.y.c_2("page") Integer page, @g.y.c_2("num")String num);
+        @FormUrlEncoded
+        @POST("/api/v1/integral/get_users_record")
+        Observable<ResponseResult<List<IntegralList>>> getIntegralRecords(@Field("page") Integer page, @Field("num")String num);
 
 
         /********************************************************音乐模块*************************************************************/
@@ -432,32 +446,32 @@ public class ApiClient {
          * 修改配乐状态
          * @param id 修改的配乐id
          */
-        @g.y.e_2
-        @o("/api/v1/user/set_status")
-        b0<ResponseResult<String>> setMusicStatus(@g.y.c_2("music_id")Long id);
+        @FormUrlEncoded
+        @POST("/api/v1/user/set_status")
+        Observable<ResponseResult<String>> setMusicStatus(@Field("music_id")Long id);
 
         /**
          * 收藏或者取消收藏
          */
-        @g.y.e_2
-        @o("/api/v1/user/set_collect")
-        b0<ResponseResult<String>> setMusicCollect(@g.y.c_2("music_id")Long id,@g.y.c_2("type") Integer type);
+        @FormUrlEncoded
+        @POST("/api/v1/user/set_collect")
+        Observable<ResponseResult<String>> setMusicCollect(@Field("music_id")Long id,@Field("type") Integer type);
 
         /**
          * 所有的歌曲包
          */
-        @g.y.e_2
-        @o("/api/v2/music_package/list_music_package")
-        b0<ResponseResult<List<MusicPackage>>> listMusicPackages(@g.y.c_2("page")int page,@g.y.c_2("num")int num);
+        @FormUrlEncoded
+        @POST("/api/v2/music_package/list_music_package")
+        Observable<ResponseResult<List<MusicPackage>>> listMusicPackages(@Field("page")int page,@Field("num")int num);
 
 
         /********************************************************样谱模块*************************************************************/
         /**
          * 分页返回样谱
          */
-        @g.y.e_2
-        @o("/api/v2/example/list_example")
-        b0<ResponseResult<List<MusicExample>>> listExamples(@g.y.c_2("page") int page);
+        @FormUrlEncoded
+        @POST("/api/v2/example/list_example")
+        Observable<ResponseResult<List<MusicExample>>> listExamples(@Field("page") int page);
 
 
         /********************************************************音色模块*************************************************************/
@@ -465,41 +479,41 @@ public class ApiClient {
         /**
          * 获取用户的音色包
          */
-        @o("/api/v1/user_sound_package/user_list")
-        b0<ResponseResult<List<UserSound>>> getUserSounds();
+        @POST("/api/v1/user_sound_package/user_list")
+        Observable<ResponseResult<List<UserSound>>> getUserSounds();
 
         /**
          * 音色解锁
          * @param unlock_way 解锁方式
          */
-        @g.y.e_2
-        @o("/api/v1/user_sound_package/unlock")
-        b0<ResponseResult<String>> unlockSoundPackage(@g.y.c_2("sound_package_id")int sound_package_id,@g.y.c_2("unlock_way") int unlock_way,@g.y.c_2("integral") int integral);
+        @FormUrlEncoded
+        @POST("/api/v1/user_sound_package/unlock")
+        Observable<ResponseResult<String>> unlockSoundPackage(@Field("sound_package_id")int sound_package_id,@Field("unlock_way") int unlock_way,@Field("integral") int integral);
 
 
         /**
          * 获取去广告服务列表
          */
-        @g.y.e_2
-        @o("/api/v1/remove_ad_servers/get_list")
-        b0<ResponseResult<Advertisement>> getAdvertisements(@g.y.c_2("conversion_type") String conversionType);
+        @FormUrlEncoded
+        @POST("/api/v1/remove_ad_servers/get_list")
+        Observable<ResponseResult<Advertisement>> getAdvertisements(@Field("conversion_type") String conversionType);
 
 
-        @o("/api/v1/remove_ad_servers/current_user")
-        b0<ResponseResult<ServerInfo>> getCurrentUserAd();
+        @POST("/api/v1/remove_ad_servers/current_user")
+        Observable<ResponseResult<ServerInfo>> getCurrentUserAd();
 
 
         /**
          * 获取百度token
          */
-        @o("/api/v1/baidu_api/bos_write")
-        b0<ResponseResult<BaiduToken>> getBosToken();
+        @POST("/api/v1/baidu_api/bos_write")
+        Observable<ResponseResult<BaiduToken>> getBosToken();
 
         /**
          * 获取百度token
          */
-        @o("/api/v1/baidu_api/bos_read")
-        b0<ResponseResult<BaiduToken>> readBosToken();
+        @POST("/api/v1/baidu_api/bos_read")
+        Observable<ResponseResult<BaiduToken>> readBosToken();
 
 
     }

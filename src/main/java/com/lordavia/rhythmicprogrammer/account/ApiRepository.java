@@ -2,11 +2,11 @@ package com.lordavia.rhythmicprogrammer.account;
 
 import android.text.TextUtils;
 
-import c.b.b0;
-import c.b.g0;
-import c.b.h0;
-import c.b.i0;
-import c.b.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import com.baidubce.auth.DefaultBceSessionCredentials;
 import com.baidubce.services.bos.BosClient;
@@ -33,7 +33,7 @@ public class ApiRepository {
 	public static final String appKey = "YOUR_APP_KEY";
 
 	private static ApiRepository instance;
-	c.b.u0.b_2 disposables = new c.b.u0.b_2();
+	io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
 	private ApiRepository() {
 	}
@@ -50,60 +50,60 @@ public class ApiRepository {
 	/**
 	 * App Token无效时，强制重新获取Token后重试一次
 	 */
-	private static <T> h0<T, T> retryWithRefreshedToken() {
-		return new h0<T, T>() {
+	private static <T> ObservableTransformer<T, T> retryWithRefreshedToken() {
+		return new ObservableTransformer<T, T>() {
 			@Override
-			public g0<T> a(b0<T> upstream) {
+			public ObservableSource<T> apply(Observable<T> upstream) {
 				return upstream
-						.A(new o<b0<Throwable>, g0<?>>() {
+						.retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
 							private int retryCount = 0;
 
 							@Override
-							public g0<?> apply(b0<Throwable> errors) throws Exception {
-								return errors.o(new o<Throwable, g0<?>>() {
+							public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
+								return errors.flatMap(new Function<Throwable, ObservableSource<?>>() {
 									@Override
-									public g0<?> apply(Throwable error) throws Exception {
+									public ObservableSource<?> apply(Throwable error) throws Exception {
 										Logger.debug("" + error);
 										if (retryCount > 0) {
-											return b0.b(new Throwable("重试次数达到最大"));
+											return Observable.error(new Throwable("重试次数达到最大"));
 										} else if (error instanceof ResponseResult.InvalidAppTokenException) {
 											retryCount++;
 											return AppTokenLoader.getInstance().getTokenForced();
 										} else {
-											return b0.b(error);
+											return Observable.error(error);
 										}
 									}
 								});
 							}
 						})
-						.c(c.b.e1.b_2.b())
-						.o(20, TimeUnit.SECONDS)//需要加入超时
-						.a(c.b.s0.d.a_2.a());
+						.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.timeout(20, TimeUnit.SECONDS)//需要加入超时
+						.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 			}
 		};
 	}
 
-	private static <T> h0<T, T> retryWithCachedToken() {
-		return new h0<T, T>() {
+	private static <T> ObservableTransformer<T, T> retryWithCachedToken() {
+		return new ObservableTransformer<T, T>() {
 			@Override
-			public g0<T> a(b0<T> upstream) {
+			public ObservableSource<T> apply(Observable<T> upstream) {
 				return upstream
-						.A(new o<b0<Throwable>, g0<?>>() {
+						.retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
 							private int retryCount = 0;
 
 							@Override
-							public g0<?> apply(b0<Throwable> errors) throws Exception {
-								return errors.o(new o<Throwable, g0<?>>() {
+							public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
+								return errors.flatMap(new Function<Throwable, ObservableSource<?>>() {
 									@Override
-									public g0<?> apply(Throwable error) throws Exception {
+									public ObservableSource<?> apply(Throwable error) throws Exception {
 										Logger.warn("", error);
 										if (retryCount > 0) {
-											return b0.b(new Throwable("重试次数达到最大"));
+											return Observable.error(new Throwable("重试次数达到最大"));
 										} else if (error instanceof ResponseResult.InvalidAppTokenException) {
 											retryCount++;
 											return AppTokenLoader.getInstance().getToken();
 										} else {
-											return b0.b(error);
+											return Observable.error(error);
 										}
 									}
 								});
@@ -114,37 +114,37 @@ public class ApiRepository {
 	}
 
 
-	public b0<BaiduToken> fetchBaiduToken() {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<BaiduToken>>>() {
+	public Observable<BaiduToken> fetchBaiduToken() {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<BaiduToken>>>() {
 			@Override
-			public g0<ResponseResult<BaiduToken>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().getBaiduToken();
+			public ObservableSource<ResponseResult<BaiduToken>> apply(String token) throws Exception {
+				return ApiClient.getInstance().getApiService().getBosToken();
 			}
-		}).u(new o<ResponseResult<BaiduToken>, BaiduToken>() {
+		}).map(new Function<ResponseResult<BaiduToken>, BaiduToken>() {
 			@Override
 			public BaiduToken apply(ResponseResult<BaiduToken> baiduTokenResponseResult) throws Exception {
 				return baiduTokenResponseResult.getData();
 			}
-		}).a(retryWithCachedToken());
+		}).compose(retryWithCachedToken());
 	}
 
-	public b0<ResponseResult<String>> requestVerifyCode(final String phone, final String type) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<String>>>() {
+	public Observable<ResponseResult<String>> requestVerifyCode(final String phone, final String type) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
 			@Override
-			public g0<ResponseResult<String>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().sendVerifyCode(phone, type);
+			public ObservableSource<ResponseResult<String>> apply(String token) throws Exception {
+				return ApiClient.getInstance().getApiService().getCaptcha(phone, Integer.valueOf(type));
 			}
-		}).a(retryWithRefreshedToken());
+		}).compose(retryWithRefreshedToken());
 	}
 
-	public b0<ResponseResult<UserAndVipTime>> login(final String account, final String password) {
+	public Observable<ResponseResult<UserAndVipTime>> login(final String account, final String password) {
 
-		return fetchAppToken().o(new o<String, g0<ResponseResult<UserAndVipTime>>>() {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 			@Override
-			public g0<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().login(account, password);
+			public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
+				return ApiClient.getInstance().getApiService().loginByEmail(account, password);
 			}
-		}).u(new o<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
+		}).map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 			@Override
 			public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 				if (userAndVipTimeResp.getCode() == 0) {
@@ -154,37 +154,28 @@ public class ApiRepository {
 				}
 				return userAndVipTimeResp;
 			}
-		}).a(retryWithRefreshedToken());
-	}
-
-	public b0<ResponseResult<String>> validateCode(final String phone, final String code) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<String>>>() {
-			@Override
-			public g0<ResponseResult<String>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().validateCode(phone, code);
-			}
-		}).a(retryWithRefreshedToken());
+		}).compose(retryWithRefreshedToken());
 	}
 
 	/**
 	 * 子线程获取数据，主线程发送数据
 	 */
-	public static <T> h0<T, T> getSchedulers() {
-		return new h0<T, T>() {
+	public static <T> ObservableTransformer<T, T> getSchedulers() {
+		return new ObservableTransformer<T, T>() {
 			@Override
-			public g0<T> a(b0<T> upstream) {
-				return upstream.c(c.b.e1.b_2.b()).a(c.b.s0.d.a_2.a());
+			public ObservableSource<T> apply(Observable<T> upstream) {
+				return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 			}
 		};
 	}
 
-	public b0<ResponseResult<UserAndVipTime>> registerUser(final String phone, final String password, final String code, final String nickname) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<UserAndVipTime>>>() {
+	public Observable<ResponseResult<UserAndVipTime>> registerUser(final String phone, final String password, final String code, final String nickname) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 			@Override
-			public g0<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().register(phone, password, code, nickname);
+			public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
+				return ApiClient.getInstance().getApiService().registerByPhone(phone, password, code, nickname);
 			}
-		}).u(new o<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
+		}).map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 			@Override
 			public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 				if (userAndVipTimeResp.getCode() == 0) {
@@ -193,16 +184,16 @@ public class ApiRepository {
 				}
 				return userAndVipTimeResp;
 			}
-		}).a(retryWithRefreshedToken());
+		}).compose(retryWithRefreshedToken());
 	}
 
-	public b0<ResponseResult<UserAndVipTime>> loginQuick(final String phone, final String code) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<UserAndVipTime>>>() {
+	public Observable<ResponseResult<UserAndVipTime>> loginQuick(final String phone, final String code) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 			@Override
-			public g0<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().loginQuick(phone, code);
+			public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
+				return ApiClient.getInstance().getApiService().loginByPhone(phone, code);
 			}
-		}).u(new o<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
+		}).map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 			@Override
 			public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 				if (userAndVipTimeResp.getCode() == 0) {
@@ -210,38 +201,38 @@ public class ApiRepository {
 				}
 				return userAndVipTimeResp;
 			}
-		}).a(retryWithRefreshedToken());
+		}).compose(retryWithRefreshedToken());
 	}
 
-	private b0<String> fetchAppToken() {
-		return b0.d(new Callable<g0<String>>() {
+	private Observable<String> fetchAppToken() {
+		return Observable.defer(new Callable<ObservableSource<String>>() {
 			@Override
-			public g0<String> call() throws Exception {
+			public ObservableSource<String> call() throws Exception {
 				String token = AppTokenLoader.getInstance().getStoredToken();
 				if (TextUtils.isEmpty(token)) {
 					throw new ResponseResult.InvalidAppTokenException();
 				} else {
 					Logger.debug("");
-					return b0.n(token);
+					return Observable.just(token);
 				}
 			}
 		});
 	}
 
-	public b0<BaiduToken> uploadImageToBos(final String imagePath) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<BaiduToken>>>() {
+	public Observable<BaiduToken> uploadImageToBos(final String imagePath) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<BaiduToken>>>() {
 					@Override
-					public g0<ResponseResult<BaiduToken>> apply(String token) throws Exception {
-						return ApiClient.getInstance().getApiService().getBaiduToken();
+					public ObservableSource<ResponseResult<BaiduToken>> apply(String token) throws Exception {
+						return ApiClient.getInstance().getApiService().getBosToken();
 					}
 				})
-				.u(new o<ResponseResult<BaiduToken>, BaiduToken>() {
+				.map(new Function<ResponseResult<BaiduToken>, BaiduToken>() {
 					@Override
 					public BaiduToken apply(ResponseResult<BaiduToken> baiduTokenResponseResult) throws Exception {
 						BaiduToken baiduToken = baiduTokenResponseResult.getData();
 						BosClientConfiguration config = new BosClientConfiguration();
 						config.setCredentials(new DefaultBceSessionCredentials(baiduToken.getAccessKeyId(), baiduToken.getSecretAccessKey(), baiduToken.getSessionToken()));
-						config.setEndpoint("https://gz.bcebos.com");
+						config.setEndpoint(ApiClient.setting("BOS_ENDPOINT", BosDownloader.BOS_ENDPOINT));
 						BosClient client = new BosClient(config);
 
 						try {
@@ -258,42 +249,42 @@ public class ApiRepository {
 						return baiduToken;
 					}
 				})
-				.a(retryWithRefreshedToken());
+				.compose(retryWithRefreshedToken());
 	}
 
 
-	public b0<List<MusicExample>> getMusicExamples() {
-		b0<List<MusicExample>> music1 = new b0<List<MusicExample>>() {
+	public Observable<List<MusicExample>> getMusicExamples() {
+		Observable<List<MusicExample>> music1 = new Observable<List<MusicExample>>() {
 			@Override
-			protected void e(i0<? super List<MusicExample>> emitter) {
-				emitter.a(SoundPackageDao.getInstance().queryMusicExamples());
-				emitter.d();
+			protected void subscribeActual(Observer<? super List<MusicExample>> emitter) {
+				emitter.onNext(SoundPackageDao.getInstance().queryMusicExamples());
+				emitter.onComplete();
 			}
-		}.a(ApiRepository.getSchedulers());
+		}.compose(ApiRepository.getSchedulers());
 
-		b0<List<MusicExample>> music2 = fetchAppToken().o(new o<String, g0<ResponseResult<List<MusicExample>>>>() {
+		Observable<List<MusicExample>> music2 = fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<List<MusicExample>>>>() {
 			@Override
-			public g0<ResponseResult<List<MusicExample>>> apply(String s) throws Exception {
-				return ApiClient.getInstance().getApiService().getMusicExamples(1);
+			public ObservableSource<ResponseResult<List<MusicExample>>> apply(String s) throws Exception {
+				return ApiClient.getInstance().getApiService().listExamples(1);
 			}
-		}).u(new o<ResponseResult<List<MusicExample>>, List<MusicExample>>() {
+		}).map(new Function<ResponseResult<List<MusicExample>>, List<MusicExample>>() {
 			@Override
 			public List<MusicExample> apply(ResponseResult<List<MusicExample>> listResponseResult) throws Exception {
 				return listResponseResult.getData();
 			}
-		}).a(retryWithRefreshedToken());
+		}).compose(retryWithRefreshedToken());
 
-		return b0.c(music1, music2);
+		return Observable.concat(music1, music2);
 	}
 
-	public b0<ResponseResult<UserAndVipTime>> bindThirdParty(final String openId, final String platform, final String nickname, final String portraitUrl) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<UserAndVipTime>>>() {
+	public Observable<ResponseResult<UserAndVipTime>> bindThirdParty(final String openId, final String platform, final String nickname, final String portraitUrl) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 					@Override
-					public g0<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
-						return ApiClient.getInstance().getApiService().bindThirdParty(openId, platform, nickname, portraitUrl);
+					public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
+						return ApiClient.getInstance().getApiService().registerByEmail(openId, platform, nickname, portraitUrl);
 					}
 				})
-				.u(new o<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
+				.map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 					@Override
 					public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 						if (userAndVipTimeResp.getCode() == 0) {
@@ -303,27 +294,27 @@ public class ApiRepository {
 						return userAndVipTimeResp;
 					}
 				})
-				.a(retryWithRefreshedToken());
+				.compose(retryWithRefreshedToken());
 	}
 
-	public b0<ResponseResult<String>> fetchByType(final String type, final int page) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<String>>>() {
+	public Observable<ResponseResult<String>> fetchByType(final String type, final int page) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
 					@Override
-					public g0<ResponseResult<String>> apply(String s) throws Exception {
-						return ApiClient.getInstance().getApiService().fetchByType(type, page);
+					public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
+						return ApiClient.getInstance().getApiService().getCaptcha(type, page);
 					}
 				}
-		).a(retryWithRefreshedToken());
+		).compose(retryWithRefreshedToken());
 	}
 
-	public b0<ResponseResult<UserAndVipTime>> loginWithToken(final String token) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<UserAndVipTime>>>() {
+	public Observable<ResponseResult<UserAndVipTime>> loginWithToken(final String token) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 					@Override
-					public g0<ResponseResult<UserAndVipTime>> apply(String appToken) throws Exception {
-						return ApiClient.getInstance().getApiService().loginWithToken(token);
+					public ObservableSource<ResponseResult<UserAndVipTime>> apply(String appToken) throws Exception {
+						return ApiClient.getInstance().getApiService().loginByAlipay(token);
 					}
 				})
-				.u(new o<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
+				.map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 					@Override
 					public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 						if (userAndVipTimeResp.getCode() == 0) {
@@ -334,17 +325,17 @@ public class ApiRepository {
 						return userAndVipTimeResp;
 					}
 				})
-				.a(retryWithRefreshedToken());
+				.compose(retryWithRefreshedToken());
 	}
 
-	public b0<ResponseResult<UserAndVipTime>> loginWithDevice(final String openId, final String platform, final String nickname, final String portraitUrl, final int type) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<UserAndVipTime>>>() {
+	public Observable<ResponseResult<UserAndVipTime>> loginWithDevice(final String openId, final String platform, final String nickname, final String portraitUrl, final int type) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 					@Override
-					public g0<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-						return ApiClient.getInstance().getApiService().loginWithDevice(openId, platform, nickname, portraitUrl, type);
+					public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
+						return ApiClient.getInstance().getApiService().loginByThirdParty(openId, platform, nickname, portraitUrl, type);
 					}
 				})
-				.u(new o<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
+				.map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 					@Override
 					public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 						if (userAndVipTimeResp.getCode() == 0) {
@@ -355,16 +346,7 @@ public class ApiRepository {
 						return userAndVipTimeResp;
 					}
 				})
-				.a(retryWithRefreshedToken());
-	}
-
-	public b0<ResponseResult<String>> feedbackWithType(final String type, final String content) {
-		return fetchAppToken().o(new o<String, g0<ResponseResult<String>>>() {
-			@Override
-			public g0<ResponseResult<String>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().feedbackWithType(type, content);
-			}
-		}).a(retryWithRefreshedToken());
+				.compose(retryWithRefreshedToken());
 	}
 
 

@@ -1,8 +1,8 @@
 package com.lordavia.rhythmicprogrammer.account;
 
-import c.b.b0;
-import c.b.i0;
-import c.b.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
@@ -20,8 +20,8 @@ public class AppTokenLoader {
     private static final String emptyString = "";
     private static AppTokenLoader instance;
     private AtomicBoolean requesting = new AtomicBoolean(false);//是否正在请求，保证只有一次请求
-    private c.b.f1.e_2<String> tokenSubject;//标记当前请求的信息，主要用于订阅相应的事件
-    private b0<String> tokenObservable;//Token请求的源
+    private io.reactivex.subjects.AsyncSubject<String> tokenSubject;//标记当前请求的信息，主要用于订阅相应的事件
+    private Observable<String> tokenObservable;//Token请求的源
 
     private AppTokenLoader() {
     }
@@ -33,11 +33,11 @@ public class AppTokenLoader {
         return instance;
     }
 
-    public b0<String> getTokenForced() {
+    public Observable<String> getTokenForced() {
         return loadToken(true);
     }
 
-    public b0<String> getToken() {
+    public Observable<String> getToken() {
         return loadToken(false);
     }
 
@@ -46,7 +46,7 @@ public class AppTokenLoader {
     }
 
     //请求过程中再次调用时不重新请求，返回同一个Subject
-    private b0<String> loadToken(boolean force) {
+    private Observable<String> loadToken(boolean force) {
         if (requesting.compareAndSet(false, true)) {
             Logger.debug("AppTokenLoader没有请求，发起一次新的Token请求");
             fetchTokenFromServer(Boolean.valueOf(force));
@@ -58,15 +58,15 @@ public class AppTokenLoader {
 
     //token request process.
     private void fetchTokenFromServer(Boolean force) {
-        tokenSubject = c.b.f1.e_2.W();
-        tokenObservable = ApiClient.getInstance().getApiService().getAppToken(ApiRepository.appKey, ApiRepository.emptyString)
-                .u(new o<ResponseResult<String>, String>() {
+        tokenSubject = io.reactivex.subjects.AsyncSubject.create();
+        tokenObservable = ApiClient.getInstance().getApiService().getAuthToken(ApiRepository.appKey, ApiRepository.emptyString)
+                .map(new Function<ResponseResult<String>, String>() {
                     @Override
                     public String apply(ResponseResult<String> appTokenRes) throws Exception {
                         return appTokenRes.getData();
                     }
                 })
-                .f(new c.b.x0.g_2<String>() {
+                .doOnNext(new io.reactivex.functions.Consumer<String>() {
                     @Override
                     public void accept(String appToken) throws Exception {
                         Logger.debug("");
@@ -74,23 +74,23 @@ public class AppTokenLoader {
                         requesting.set(false);
                     }
                 })
-                .e(new c.b.x0.g_2<Throwable>() {
+                .doOnError(new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.warn("get Token error", throwable);
                         requesting.set(false);
                     }
                 })
-                .c(new c.b.x0.a_2() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         Logger.debug("doOnComplete");
                     }
                 });
         if (force) {
-            tokenObservable = tokenObservable.c(c.b.e1.b_2.b());
+            tokenObservable = tokenObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
         //监听请求
-        tokenObservable.a((i0<String>) tokenSubject);
+        tokenObservable.subscribe(tokenSubject);
     }
 }

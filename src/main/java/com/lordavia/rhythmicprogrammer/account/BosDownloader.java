@@ -2,14 +2,14 @@ package com.lordavia.rhythmicprogrammer.account;
 
 import android.content.SharedPreferences;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.baidubce.BceClientException;
 import com.baidubce.BceServiceException;
 import com.baidubce.auth.DefaultBceSessionCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
-import com.baidubce.services.bos.callback.BosProgressCallback;
+import com.baidubce.services.bos.model.BosProgressCallback;
 import com.baidubce.services.bos.model.BosObject;
 import com.baidubce.services.bos.model.GetObjectRequest;
 import com.lordavia.common.MediaFiles;
@@ -100,8 +100,8 @@ public class BosDownloader {
             client.getObject(buildRequest(key)
                             .withProgressCallback(new BosProgressCallback<GetObjectRequest>() {
                         @Override
-                        public void onProgress(GetObjectRequest request, long growBytes, long totalBytes) {
-                            super.onProgress(request, growBytes, totalBytes);
+                        public void onProgress(long growBytes, long totalBytes, GetObjectRequest request) {
+                            super.onProgress(growBytes, totalBytes, request);
                             int progress = (int) ((long) 100 * growBytes / totalBytes);
                             Logger.debug("用户头像下载:" + progress);
                         }
@@ -146,8 +146,8 @@ public class BosDownloader {
             client.getObject(buildRequest(key)
                             .withProgressCallback(new BosProgressCallback<GetObjectRequest>() {
                         @Override
-                        public void onProgress(GetObjectRequest request, long growBytes, long totalBytes) {
-                            super.onProgress(request, growBytes, totalBytes);
+                        public void onProgress(long growBytes, long totalBytes, GetObjectRequest request) {
+                            super.onProgress(growBytes, totalBytes, request);
                             final int progress = (int) ((long) 100 * growBytes / totalBytes);
                             synchronized (lock) {
                                 List<DownloadListener> list = pendingListeners.get(key);
@@ -241,7 +241,7 @@ public class BosDownloader {
         // 可以把ProgressCallback设置到request中来接收下载进度信息
         getObjectRequest.setProgressCallback(new BosProgressCallback<GetObjectRequest>() {
             @Override
-            public void onProgress(GetObjectRequest request, long growBytes, long totalBytes) {
+            public void onProgress(long growBytes, long totalBytes, GetObjectRequest request) {
                 NumberFormat numberFormat = NumberFormat.getInstance();
                 //设置精确到小数点后2位
                 numberFormat.setMaximumFractionDigits(2);
@@ -294,14 +294,14 @@ public class BosDownloader {
         } else {
             ApiRepository.getInstance()
                     .fetchBaiduToken()
-                    .o(10L, TimeUnit.SECONDS)
-                    .a(new i0<BaiduToken>() {
+                    .timeout(10L, TimeUnit.SECONDS)
+                    .subscribe(new Observer<BaiduToken>() {
                         @Override
-                        public void a(c.b.u0.c_2 disposable) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
                         }
                         @Override
-                        public void a(BaiduToken value) {
+                        public void onNext(BaiduToken value) {
                             Logger.debug("getBaiduToken onNext");
                             if (value != null) {
                                 token=value;
@@ -314,11 +314,11 @@ public class BosDownloader {
 
                         }
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
 
                         }
                         @Override
-                        public void d() {
+                        public void onComplete() {
 
                         }
                     });
@@ -329,7 +329,7 @@ public class BosDownloader {
     private void initBosClient(String ak, String sk, String st) {
         Logger.debug("initBosClient ak:" + ak);
         BosClientConfiguration config = new BosClientConfiguration();
-        config.setEndpoint(BOS_ENDPOINT);
+        config.setEndpoint(ApiClient.setting("BOS_ENDPOINT", BOS_ENDPOINT));
         DefaultBceSessionCredentials sessionCredential = new DefaultBceSessionCredentials(ak, sk, st);
         config.setCredentials(sessionCredential);
         client = new BosClient(config);

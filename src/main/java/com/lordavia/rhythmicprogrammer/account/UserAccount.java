@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import c.b.b0;
-import c.b.g0;
-import c.b.h0;
-import c.b.i0;
-import c.b.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
+import io.reactivex.functions.Function;
 
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MediaFiles;
@@ -51,7 +51,7 @@ public class UserAccount {
     private static UserAccount instance;
     private static boolean pendingRefresh = false;
     private static User cachedUser;
-    c.b.u0.b_2 disposables = new c.b.u0.b_2();
+    io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private UserAccount() {
     }
@@ -72,24 +72,24 @@ public class UserAccount {
      * Each kind of token error gets at most one refresh. A second app-token error or a second
      * user-token error ends with a "max retries" error. Any other error is passed on unchanged.
      */
-    private static <T> h0<T, T> retryHandler() {
-        return new h0<T, T>() {
+    private static <T> ObservableTransformer<T, T> retryHandler() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public g0<T> a(b0<T> upstream) {
-                return upstream.A(new o<b0<Throwable>, g0<?>>() {
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     //每种token错误只重试一次
                     private int appTokenRetries = 0;
                     private int userTokenRetries = 0;
                     @Override
-                    public g0<?> apply(b0<Throwable> errors) throws Exception {
+                    public ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
                         return errors
-                                .o(new o<Throwable, g0<?>>() {
+                                .flatMap(new Function<Throwable, ObservableSource<?>>() {
                                     @Override
-                                    public g0<?> apply(Throwable error) throws Exception {
+                                    public ObservableSource<?> apply(Throwable error) throws Exception {
                                         Logger.debug("发生错误="+error);
                                         if (error instanceof ResponseResult.InvalidAppTokenException) {
                                             if (appTokenRetries > 0) {
-                                                return b0.b(new Throwable("重试次数达到最大"));
+                                                return Observable.error(new Throwable("重试次数达到最大"));
                                             } else {
                                                 appTokenRetries += 1;
                                                 // Forces a new app token even if one is cached. A
@@ -98,22 +98,22 @@ public class UserAccount {
                                             }
 
                                         } else if (error instanceof ResponseResult.UserTokenException) {
-                                            if (userTokenRetries > 0) return b0.b(new Throwable("UserToken重试次数达到最大"));
+                                            if (userTokenRetries > 0) return Observable.error(new Throwable("UserToken重试次数达到最大"));
                                             else {
                                                 userTokenRetries += 1;
                                                 return UserTokenLoader.getInstance().refreshToken();
                                             }
 
                                         } else //其它的错误不重试
-                                            return b0.b(error);
+                                            return Observable.error(error);
 
                                     }
                                 });
                     }
                 })
-                        .c(c.b.e1.b_2.b())
-                        .o(20L, TimeUnit.SECONDS)
-                        .a(c.b.s0.d.a_2.a());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .timeout(20L, TimeUnit.SECONDS)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }
@@ -126,39 +126,39 @@ public class UserAccount {
      * @param gender 用户性别
      * @param headImageUrl 头像的URL
      */
-    public b0<ResponseResult<User>> login(final String openId, final String accessToken, final String nickname, final int gender, final String headImageUrl) {
+    public Observable<ResponseResult<User>> login(final String openId, final String accessToken, final String nickname, final int gender, final String headImageUrl) {
         // Third-party login. The user record is saved from the response data. The show-user
         // broadcast is sent only when openId is null or empty.
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<User>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<User>>>() {
                     @Override
-                    public b0<ResponseResult<User>> apply(String token) throws Exception {
-                        return ApiClient.getInstance().getApiService().thirdpartyLogin(openId, accessToken, nickname, gender,headImageUrl);
+                    public Observable<ResponseResult<User>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().updateUserInfo(openId, accessToken, nickname, gender,headImageUrl);
                     }
                 })
-                .u(new o<ResponseResult<User>, ResponseResult<User>>() {
+                .map(new Function<ResponseResult<User>, ResponseResult<User>>() {
                     @Override
                     public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
                         saveUser(userResponseResult.getData(), StringUtils2.isNullOrEmpty(openId));
                         return userResponseResult;
                     }
                 })
-                .a(this.<ResponseResult<User>>retryHandler());
+                .compose(this.<ResponseResult<User>>retryHandler());
     }
 
     /**
      * 获取广告
      * @param adPosition  广告位
      */
-    public b0<ResponseResult<Advertisement>> getAdvertisement(final String adPosition){
+    public Observable<ResponseResult<Advertisement>> getAdvertisement(final String adPosition){
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<Advertisement>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<Advertisement>>>() {
                     @Override
-                    public b0<ResponseResult<Advertisement>> apply(String token) throws Exception {
-                        return ApiClient.getInstance().getApiService().getAdvertisement(adPosition);
+                    public Observable<ResponseResult<Advertisement>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().getAdvertisements(adPosition);
                     }
                 })
-                .a(this.<ResponseResult<Advertisement>>retryHandler());
+                .compose(this.<ResponseResult<Advertisement>>retryHandler());
 
     }
 
@@ -191,16 +191,16 @@ public class UserAccount {
 
 
     //读取用户信息
-    public b0<ResponseResult<User>> refreshUser(){
+    public Observable<ResponseResult<User>> refreshUser(){
         // Updates the local record only when the server reports activate as "true". Other
         // responses are returned without touching the cache or the file.
-        return requireToken(true).o(new o<String, b0<ResponseResult<User>>>() {
+        return requireToken(true).flatMap(new Function<String, Observable<ResponseResult<User>>>() {
             @Override
-            public b0<ResponseResult<User>> apply(String token) throws Exception {
+            public Observable<ResponseResult<User>> apply(String token) throws Exception {
                 return ApiClient.getInstance().getApiService().getUserInfo();
             }
         })
-                .u(new o<ResponseResult<User>, ResponseResult<User>>() {
+                .map(new Function<ResponseResult<User>, ResponseResult<User>>() {
                     @Override
                     public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
                         User user = userResponseResult.getData();
@@ -214,7 +214,7 @@ public class UserAccount {
                         return userResponseResult;
                     }
                 })
-                .a(this.<ResponseResult<User>>retryHandler());
+                .compose(this.<ResponseResult<User>>retryHandler());
 
     }
 
@@ -260,23 +260,23 @@ public class UserAccount {
      * records the user's purchased sounds from the server and then returns the paid packages from
      * the database.
      */
-    public b0<List<SoundPackage>> getSoundPackages(){
-        b0<List<SoundPackage>> result1 = new b0<List<SoundPackage>>() {
+    public Observable<List<SoundPackage>> getSoundPackages(){
+        Observable<List<SoundPackage>> result1 = new Observable<List<SoundPackage>>() {
             @Override
-            protected void e(i0<? super List<SoundPackage>> observer) {
-                observer.a(SoundPackageDao.getInstance().querySoundPackagesByPage(1,100));
-                observer.d();
+            protected void subscribeActual(Observer<? super List<SoundPackage>> observer) {
+                observer.onNext(SoundPackageDao.getInstance().querySoundPackagesByPage(1,100));
+                observer.onComplete();
             }
-        }.a(ApiRepository.getSchedulers());
+        }.compose(ApiRepository.getSchedulers());
 
-        b0<List<SoundPackage>> result2 =
-                requireToken(false).o(new o<String, b0<ResponseResult<List<UserSound>>>>() {
+        Observable<List<SoundPackage>> result2 =
+                requireToken(false).flatMap(new Function<String, Observable<ResponseResult<List<UserSound>>>>() {
                     @Override
-                    public b0<ResponseResult<List<UserSound>>> apply(String s) throws Exception {
+                    public Observable<ResponseResult<List<UserSound>>> apply(String s) throws Exception {
                         return ApiClient.getInstance().getApiService().getUserSounds();
                     }
                 })
-                        .u(new o<ResponseResult<List<UserSound>>, List<SoundPackage>>() {
+                        .map(new Function<ResponseResult<List<UserSound>>, List<SoundPackage>>() {
                             @Override
                             public List<SoundPackage> apply(ResponseResult<List<UserSound>> result) throws Exception {
                                 // On a nonzero code nothing is inserted, but the paid query still
@@ -290,50 +290,41 @@ public class UserAccount {
                                 return  SoundPackageDao.getInstance().queryPaidSoundPackages();
                             }
                         })
-                        .a(UserAccount.this.<List<SoundPackage>>retryHandler());
+                        .compose(UserAccount.this.<List<SoundPackage>>retryHandler());
 
-        return b0.c(result1,result2);
+        return Observable.concat(result1,result2);
 
 
     }
 
-    public b0<ResponseResult<String>> getTencentToken(){
-        return requireToken(true).o(new o<String, b0<ResponseResult<String>>>() {
+    public Observable<ResponseResult<String>> getTencentToken(){
+        return requireToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
-            public b0<ResponseResult<String>> apply(String token) throws Exception {
-                return ApiClient.getInstance().getApiService().getPlatformToken("tencent");
+            public Observable<ResponseResult<String>> apply(String token) throws Exception {
+                return ApiClient.getInstance().getApiService().firstLoginIntegral("tencent");
             }
-        }).a(UserAccount.this.<ResponseResult<String>>retryHandler());
+        }).compose(UserAccount.this.<ResponseResult<String>>retryHandler());
     }
 
-    public b0<ResponseResult<ConversionIntegrl>> convertIntegral(final int intergal){
-        return requireToken(true).o(new o<String, b0<ResponseResult<ConversionIntegrl>>>() {
+    public Observable<ResponseResult<ConversionIntegrl>> convertIntegral(final int intergal){
+        return requireToken(true).flatMap(new Function<String, Observable<ResponseResult<ConversionIntegrl>>>() {
             @Override
-            public b0<ResponseResult<ConversionIntegrl>> apply(String token) throws Exception {
-                return ApiClient.getInstance().getApiService().convertIntegral(intergal,"tencent");
+            public Observable<ResponseResult<ConversionIntegrl>> apply(String token) throws Exception {
+                return ApiClient.getInstance().getApiService().updateIntegral(intergal,"tencent");
             }
-        }).a(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
+        }).compose(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
 
     }
 
 
-    public b0<ResponseResult<String>> requestToken(){
-        return requireToken(true).o(new o<String, b0<ResponseResult<String>>>() {
-            @Override
-            public b0<ResponseResult<String>> apply(String token) throws Exception {
-                return ApiClient.getInstance().getApiService().requestToken();
-            }
-        }).a(UserAccount.this.<ResponseResult<String>>retryHandler());
-    }
-
-    public b0<ResponseResult<ServerInfo>> getServerInfo(){
+    public Observable<ResponseResult<ServerInfo>> getServerInfo(){
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<ServerInfo>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<ServerInfo>>>() {
                     @Override
-                    public b0<ResponseResult<ServerInfo>> apply(String token) throws Exception {
-                        return ApiClient.getInstance().getApiService().getServerInfo();
+                    public Observable<ResponseResult<ServerInfo>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().getCurrentUserAd();
                     }
-                }).a(UserAccount.this.<ResponseResult<ServerInfo>>retryHandler());
+                }).compose(UserAccount.this.<ResponseResult<ServerInfo>>retryHandler());
     }
 
     /***
@@ -352,15 +343,15 @@ public class UserAccount {
     /**
      * 兑换积分
      */
-    public b0<ResponseResult<ConversionIntegrl>> redeemIntegral(final String redeemCode) {
+    public Observable<ResponseResult<ConversionIntegrl>> redeemIntegral(final String redeemCode) {
         return requireToken(false)
-                .o(new o<String, b0<ResponseResult<ConversionIntegrl>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<ConversionIntegrl>>>() {
                     @Override
-                    public b0<ResponseResult<ConversionIntegrl>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().redeemIntegral(redeemCode);
+                    public Observable<ResponseResult<ConversionIntegrl>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().getIntegral(redeemCode);
                     }
                 })
-                .u(new o<ResponseResult<ConversionIntegrl>, ResponseResult<ConversionIntegrl>>() {
+                .map(new Function<ResponseResult<ConversionIntegrl>, ResponseResult<ConversionIntegrl>>() {
                     @Override
                     public ResponseResult<ConversionIntegrl> apply(ResponseResult<ConversionIntegrl> conversionIntegrlResponseResult) throws Exception {
                         // Only a successful redeem changes the cached points. The record is saved
@@ -376,18 +367,18 @@ public class UserAccount {
 
                     }
                 })
-                .a(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
+                .compose(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
     }
 
-    public b0<ResponseResult<String>> bindEmail(final String email, final String captcha) {
+    public Observable<ResponseResult<String>> bindEmail(final String email, final String captcha) {
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<String>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<String>>>() {
                     @Override
-                    public b0<ResponseResult<String>> apply(String token) throws Exception {
-                        return ApiClient.getInstance().getApiService().bindEmail(email,captcha);
+                    public Observable<ResponseResult<String>> apply(String token) throws Exception {
+                        return ApiClient.getInstance().getApiService().setEmail(email,captcha);
                     }
                 })
-                .u(new o<ResponseResult<String>, ResponseResult<String>>() {
+                .map(new Function<ResponseResult<String>, ResponseResult<String>>() {
                     @Override
                     public ResponseResult<String> apply(ResponseResult<String> stringResponseResult) throws Exception {
                         // On success the email is stored locally, and activate is set to "token"
@@ -404,33 +395,33 @@ public class UserAccount {
 
                     }
                 })
-                .a(this.<ResponseResult<String>>retryHandler());
+                .compose(this.<ResponseResult<String>>retryHandler());
 
     }
 
-    public b0<ResponseResult<ServerInfo>> getServerInfoById(final int id) {
+    public Observable<ResponseResult<ServerInfo>> getServerInfoById(final int id) {
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<ServerInfo>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<ServerInfo>>>() {
                     @Override
-                    public b0<ResponseResult<ServerInfo>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getServerInfoById(id);
+                    public Observable<ResponseResult<ServerInfo>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().convertIntegralVip(id);
                     }
                 })
-                .a(UserAccount.this.<ResponseResult<ServerInfo>>retryHandler());
+                .compose(UserAccount.this.<ResponseResult<ServerInfo>>retryHandler());
 
     }
 
-    public b0<ResponseResult<List<IntegralList>>> getIntegralList(
+    public Observable<ResponseResult<List<IntegralList>>> getIntegralList(
             final int type
             , final String lang) {
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<List<IntegralList>>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<List<IntegralList>>>>() {
                     @Override
-                    public b0<ResponseResult<List<IntegralList>>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().getIntegralList(type,lang);
+                    public Observable<ResponseResult<List<IntegralList>>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().getIntegralRecords(type,lang);
                     }
                 })
-                .a(UserAccount.this.<ResponseResult<List<IntegralList>>>retryHandler());
+                .compose(UserAccount.this.<ResponseResult<List<IntegralList>>>retryHandler());
 
     }
 
@@ -439,33 +430,33 @@ public class UserAccount {
      * geneUseIntegral picks the points-based query or the plain paged query, for both the local
      * result and the result after the server sync.
      */
-    public b0<List<SoundPackage>> loadSoundPackages(final int page , final int pageSize, final boolean geneUseIntegral){
+    public Observable<List<SoundPackage>> loadSoundPackages(final int page , final int pageSize, final boolean geneUseIntegral){
 
-        final b0<List<SoundPackage>> result1 = new b0<List<SoundPackage>>() {
+        final Observable<List<SoundPackage>> result1 = new Observable<List<SoundPackage>>() {
             @Override
-            protected void e(i0<? super List<SoundPackage>> observer) {
+            protected void subscribeActual(Observer<? super List<SoundPackage>> observer) {
                 if (geneUseIntegral) {
 
-                    observer.a(SoundPackageDao.getInstance().querySoundPackagesByIntegral(page, pageSize));
-                    observer.d();
+                    observer.onNext(SoundPackageDao.getInstance().querySoundPackagesByIntegral(page, pageSize));
+                    observer.onComplete();
                 }else {
-                    observer.a(SoundPackageDao.getInstance().querySoundPackagesByPage(page, pageSize));
-                    observer.d();
+                    observer.onNext(SoundPackageDao.getInstance().querySoundPackagesByPage(page, pageSize));
+                    observer.onComplete();
                 }
             }
-        }.a(ApiRepository.getSchedulers());
+        }.compose(ApiRepository.getSchedulers());
 
-        b0<List<SoundPackage>> result2 = requireToken(false).
-                o(new o<String, g0<ResponseResult<List<MusicPackage>>>>() {
+        Observable<List<SoundPackage>> result2 = requireToken(false).
+                flatMap(new Function<String, ObservableSource<ResponseResult<List<MusicPackage>>>>() {
                     @Override
-                    public g0<ResponseResult<List<MusicPackage>>> apply(String s) throws Exception {
+                    public ObservableSource<ResponseResult<List<MusicPackage>>> apply(String s) throws Exception {
                         // The server fetch always asks for page 1 with 100 entries, whatever page
                         // and pageSize are. The caller's paging is applied only to the database
                         // query below.
-                        return ApiClient.getInstance().getApiService().getMusicPackages(1,100);
+                        return ApiClient.getInstance().getApiService().listMusicPackages(1,100);
                     }
                 }).
-                u(new o<ResponseResult<List<MusicPackage>>, List<SoundPackage>>() {
+                map(new Function<ResponseResult<List<MusicPackage>>, List<SoundPackage>>() {
                     @Override
                     public List<SoundPackage> apply(ResponseResult<List<MusicPackage>> listResponseResult) throws Exception {
                         List<MusicPackage> list =  listResponseResult.getData();
@@ -483,25 +474,25 @@ public class UserAccount {
                         return resp.getData();
                     }
                 })
-                .a(this.<List<SoundPackage>>retryHandler());
+                .compose(this.<List<SoundPackage>>retryHandler());
 
-        return b0.c(result1, result2);
+        return Observable.concat(result1, result2);
     }
 
 
 
 
     //成功后在本地记录该音色包并刷新积分显示
-    public b0<ResponseResult<String>>  updateUserSound(final int sound_package_id
+    public Observable<ResponseResult<String>>  updateUserSound(final int sound_package_id
             , final int integral
             , final int type) {
         return requireToken(true)
-                .o(new o<String, b0<ResponseResult<String>>>() {
+                .flatMap(new Function<String, Observable<ResponseResult<String>>>() {
                     @Override
-                    public b0<ResponseResult<String>> apply(String s) throws Exception {
-                        return ApiClient.getInstance().getApiService().updateUserSound(sound_package_id, integral, type);
+                    public Observable<ResponseResult<String>> apply(String s) throws Exception {
+                        return ApiClient.getInstance().getApiService().unlockSoundPackage(sound_package_id, integral, type);
                     }
-                }).u(new o<ResponseResult<String>, ResponseResult<String>>() {
+                }).map(new Function<ResponseResult<String>, ResponseResult<String>>() {
                     @Override
                     public ResponseResult<String> apply(ResponseResult<String> stringResponseResult) throws Exception {
                         // Records the package locally and refreshes the points display only on
@@ -515,7 +506,7 @@ public class UserAccount {
 
                     }
                 })
-              .a(this.<ResponseResult<String>>retryHandler());
+              .compose(this.<ResponseResult<String>>retryHandler());
     }
 
     /**
@@ -524,10 +515,10 @@ public class UserAccount {
      * always the stored app token, never the user token, so callers that take a token argument get
      * the app token.
      */
-    private static b0<String> requireToken(final boolean needUserToken) {
-        return b0.d(new Callable<g0<String>>() {
+    private static Observable<String> requireToken(final boolean needUserToken) {
+        return Observable.defer(new Callable<ObservableSource<String>>() {
             @Override
-            public g0<String> call() throws Exception {
+            public ObservableSource<String> call() throws Exception {
                 //订阅时才检查是否缓存了appToken
                 String storedToken = AppTokenLoader.getInstance().getStoredToken();
                 // An empty app token fails with the same exception type that retryHandler matches,
@@ -544,7 +535,7 @@ public class UserAccount {
                 }
 
                 Logger.debug("获取到缓存Token");
-                return b0.n(storedToken);
+                return Observable.just(storedToken);
             }
         });
     }
@@ -566,9 +557,9 @@ public class UserAccount {
         cachedUser = user;
 
         //从服务器获取serverInfo
-        getInstance().getServerInfo().d(new i0<ResponseResult<ServerInfo>>() {
+        getInstance().getServerInfo().subscribe(new Observer<ResponseResult<ServerInfo>>() {
             @Override
-            public void a(ResponseResult<ServerInfo> serverInfoResponseResult) {
+            public void onNext(ResponseResult<ServerInfo> serverInfoResponseResult) {
                 if (serverInfoResponseResult.getCode() == 0 && serverInfoResponseResult.getData()!=null) {
                     prefs.edit().putLong("VIP_OPEN_TIME", serverInfoResponseResult.getData().getEnd_at().getTime()).apply();
                     prefs.edit().putInt("VIP_OPEN_DAYS",serverInfoResponseResult.getData().getServer_open_days()).apply();
@@ -577,17 +568,17 @@ public class UserAccount {
             }
 
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
 
             }
 
@@ -630,22 +621,22 @@ public class UserAccount {
 
 
         // Starts the sound package sync and ignores every result and error.
-        getSoundPackages().a(new i0<List<SoundPackage>>() {
+        getSoundPackages().subscribe(new Observer<List<SoundPackage>>() {
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
             }
 
             @Override
-            public void a(List<SoundPackage> soundPackages) {
+            public void onNext(List<SoundPackage> soundPackages) {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
             }
         });
 

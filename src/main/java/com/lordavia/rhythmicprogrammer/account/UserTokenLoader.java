@@ -2,12 +2,12 @@ package com.lordavia.rhythmicprogrammer.account;
 
 import android.text.TextUtils;
 
-import c.b.b0;
-import c.b.e1.b_2;
-import c.b.f1.e_2;
-import c.b.i0;
-import c.b.x0.g_2;
-import c.b.x0.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.AsyncSubject;
+import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class UserTokenLoader {
     private static final String TAG = "g";
     private static UserTokenLoader instance;
-    private b0<String> tokenObservable;
-    private e_2<String> tokenSubject;
+    private Observable<String> tokenObservable;
+    private AsyncSubject<String> tokenSubject;
 
     private AtomicBoolean loading = new AtomicBoolean(false);
 
@@ -41,11 +41,11 @@ public class UserTokenLoader {
         return instance;
     }
 
-    public b0<String> refreshToken() {
+    public Observable<String> refreshToken() {
         return requestToken(true);
     }
 
-    public b0<String> getToken() {
+    public Observable<String> getToken() {
         return requestToken(false);
     }
 
@@ -61,7 +61,7 @@ public class UserTokenLoader {
      * gets the object of the request already running. A refresh call that arrives during a
      * getToken request joins it and skips the refresh thread switch.
      */
-    private b0<String> requestToken(boolean refresh) {
+    private Observable<String> requestToken(boolean refresh) {
         if (loading.compareAndSet(false, true)) {
             Logger.debug("UserTokenLoader 没有请求，发起一次新的Token请求");
             fetchTokenFromServer(Boolean.valueOf(refresh));
@@ -76,10 +76,10 @@ public class UserTokenLoader {
         // 1. 请求持久化存储的Token
         String originToken = PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
         // 2.请求Token
-        tokenSubject = e_2.W();
+        tokenSubject = AsyncSubject.create();
         tokenObservable = ApiClient.getInstance().getApiService()
-                .getUserToken(originToken)
-                .u(new o<ResponseResult<String>, String>() {
+                .refreshUserToken(originToken)
+                .map(new Function<ResponseResult<String>, String>() {
                     @Override
                     public String apply(ResponseResult<String> listNetResult) throws Exception {
                         String result = listNetResult.getData();
@@ -91,7 +91,7 @@ public class UserTokenLoader {
                             return result;
                         }
                     }
-                }).f(new g_2<String>() {
+                }).doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
                         if (TextUtils.isEmpty(result)) {
@@ -107,7 +107,7 @@ public class UserTokenLoader {
                         // instead of joining a finished one.
                         loading.set(false);
                     }
-                }).e(new g_2<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error("get UserToken error", throwable);
@@ -117,11 +117,11 @@ public class UserTokenLoader {
                 });
 
         if (refresh) {  // 切换线程
-            tokenObservable = tokenObservable.c(b_2.b());
+            tokenObservable = tokenObservable.subscribeOn(Schedulers.io());
         }
         // tokenSubject is assigned at the start of this method and must exist before it is passed
         // here.
-        tokenObservable.a((i0) tokenSubject);
+        tokenObservable.subscribe(tokenSubject);
     }
 
 }
