@@ -28,7 +28,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does (MyApp from the manifest, then the MAIN/LAUNCHER activity and
- * the activities it starts), then opens each entry of the main screen. Every screen reached is
+ * the activities it starts), then opens each entry of the main screen, with the server stand-in
+ * running in this process. Every screen reached is
  * written to target/screens as a PNG and its visible texts are printed.
  * Run: mvn test -Dtest=Launch
  */
@@ -42,6 +43,7 @@ public class Launch {
     @Test
     public void launch() throws Exception {
         dir.mkdirs();
+        TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);

@@ -169,9 +169,9 @@ public class StubServer {
             case "/api/v1/user/email_register":
                 return register(form, "email");
             case "/api/v1/user/login":
-                return login(findBy("phone", form.get("phone")), form.get("password"));
+                return login(findBy("phone", form.get("phone")), form.get("password"), 1111);
             case "/api/v1/user/email_login":
-                return login(findBy("email", form.get("email")), form.get("password"));
+                return login(findBy("email", form.get("email")), form.get("password"), 1010);
             case "/api/v1/user/other_login":
                 return otherLogin(form);
             case "/api/v1/user/zfb_login":
@@ -338,9 +338,15 @@ public class StubServer {
         return account;
     }
 
-    private Reply login(Account account, String password) {
-        if (account == null || account.passwordHash == null || !account.passwordHash.equals(hash(nullToEmpty(password)))) {
-            return fail(1010, "wrong account or password");
+    /**
+     * An unknown account is refused with unknownCode, a wrong password with 1111.
+     */
+    private Reply login(Account account, String password, int unknownCode) {
+        if (account == null || account.passwordHash == null) {
+            return fail(unknownCode, "no such account");
+        }
+        if (!account.passwordHash.equals(hash(nullToEmpty(password)))) {
+            return fail(1111, "wrong account or password");
         }
         return ok(loginResult(account, false));
     }

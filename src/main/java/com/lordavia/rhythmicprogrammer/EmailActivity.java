@@ -100,7 +100,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 
 	private void isRatingSuppressed(){
 		// Sends the typed address with the device id.
-		UserAccount.getInstance().bindEmail(emailInput.getText().toString(), DeviceInfo.getDeviceId()).subscribe(new Observer<ResponseResult<String>>() {
+		UserAccount.getInstance().bindEmail(emailInput.getText().toString(), DeviceInfo.getLanguage()).subscribe(new Observer<ResponseResult<String>>() {
 
 			@Override
 			public void onComplete() {

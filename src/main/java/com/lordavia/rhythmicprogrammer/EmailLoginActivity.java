@@ -143,7 +143,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onNext(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 Logger.debug("EmailLoginActivity onSubscribe.");
             }
 
@@ -278,7 +278,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onPageResume(this);
+        AnalyticsUtils.onResume(this);
     }
 
     /**

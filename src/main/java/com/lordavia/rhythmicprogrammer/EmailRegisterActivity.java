@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.i0;
-import c.b.u0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -182,19 +182,19 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     private void register() {
         ApiRepository.getInstance().bindThirdParty(emailInput.getText().toString(),
                 passwordInput.getText().toString(), codeInput.getText().toString(), verifyToken)
-                .a(new i0<ResponseResult<UserAndVipTime>>() {
+                .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                     @Override
-                    public void d() {
+                    public void onComplete() {
                         Logger.debug("RegisterActivity loadData onSubscribe.");
                     }
 
                     @Override
-                    public void a(c_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         Logger.debug("RegisterActivity loadData onSubscribe.");
                     }
 
                     @Override
-                    public void a(ResponseResult<UserAndVipTime> response) {
+                    public void onNext(ResponseResult<UserAndVipTime> response) {
                         // The form is restored before any code is handled, including success.
                         setLoading(true);
                         int er = response.getCode();
@@ -215,7 +215,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         setLoading(true);
                         ToastUtils.showToast(EmailRegisterActivity.this, R.string.reg_no);
                         Logger.warn("RegisterActivity loadData onError.", e);
@@ -367,7 +367,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.onPageResume(this);
+        AnalyticsUtils.onResume(this);
     }
 
     /**
@@ -375,19 +375,19 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
      */
     public void showRatingPrompt() {
         ApiRepository.getInstance().requestVerifyCode(emailInput.getText().toString(),
-                DeviceInfo.getDeviceId()).a(new i0<ResponseResult<String>>() {
+                "0").subscribe(new Observer<ResponseResult<String>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("EmailRegisterActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 Logger.debug("EmailRegisterActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<String> response) {
+            public void onNext(ResponseResult<String> response) {
                 // Only 4444 is treated as a refusal with a server message. Every other code counts
                 // as sent, including non-zero ones, and starts the countdown.
                 if (response.getCode() == 4444) {
@@ -405,7 +405,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 codeButton.setTextColor(Color.parseColor("#FFBE32"));
                 codeButton.setClickable(true);
                 codeButton.setText(R.string.get_code);

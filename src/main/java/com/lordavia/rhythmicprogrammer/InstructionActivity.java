@@ -28,7 +28,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.track(this);
+        ScreenTracker.trackScreen(this);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.trackResume(IntegralListActivity.this);
+        AnalyticsUtils.onResume(IntegralListActivity.this);
     }
 
     /**

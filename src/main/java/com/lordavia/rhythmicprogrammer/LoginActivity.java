@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.trackResume(LoginActivity.this);
+        AnalyticsUtils.onResume(LoginActivity.this);
     }
 
     private void addEventListeners(){
@@ -248,20 +248,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      */
     private void isRatingSuppressed(){
         setInputEnabled(false);
-        ApiRepository.getInstance().loginQuick(phoneInput.getText().toString(), passwordInput.getText().toString()).a(new i0<ResponseResult<UserAndVipTime>>() {
+        ApiRepository.getInstance().loginQuick(phoneInput.getText().toString(), passwordInput.getText().toString()).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("LoginActivity onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 c) {
+            public void onSubscribe(io.reactivex.disposables.Disposable c) {
                 Logger.debug("LoginActivity onSubscribe.");
 
             }
 
             @Override
-            public void a(ResponseResult<UserAndVipTime> result) {
+            public void onNext(ResponseResult<UserAndVipTime> result) {
                 // 1111 unlocks the inputs with a failure toast, and 0 hands the user to
                 // UserAccount. Any other code leaves the inputs locked and the loading view shown.
                 switch (result.getCode()){
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // On a request error the inputs are unlocked so the user can retry.
                 setInputEnabled(true);
                 ToastUtils.showToast(LoginActivity.this, R.string.reg_break);

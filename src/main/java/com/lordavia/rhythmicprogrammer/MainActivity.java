@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.widget.AdProgressTwoDialog;
+import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
@@ -322,6 +323,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int id = v.getId();
         if (id == R.id.repeat) {
             toggleRepeatMode();
+        } else if (id == R.id.user) {
+            UserAccount.getInstance().startLogin(this);
         } else if (id == R.id.zoom) {
             zoomLevel = (zoomLevel + 1) % 3;
             buildGrid();

@@ -402,7 +402,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.trackResume(this);
+		AnalyticsUtils.onResume(this);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.trackResume(this);
+        AnalyticsUtils.onResume(this);
         isRatingSuppressed();
     }
 

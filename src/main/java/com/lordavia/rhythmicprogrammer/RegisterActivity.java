@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.trackResume(this);
+        AnalyticsUtils.onResume(this);
     }
 
     @Override
@@ -158,19 +158,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void sendVerifyCode() {
-        ApiRepository.getInstance().fetchByType(phoneInput.getText().toString(), codeType).a(new i0<ResponseResult<String>>() {
+        ApiRepository.getInstance().fetchByType(phoneInput.getText().toString(), codeType).subscribe(new Observer<ResponseResult<String>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("RegisterActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Logger.debug("RegisterActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<String> weatherBeanHttpResult) {
+            public void onNext(ResponseResult<String> weatherBeanHttpResult) {
                 if (weatherBeanHttpResult.getCode() != 1010){
                     codeSent = true;
                     if (StringUtils2.isNullOrEmpty(weatherBeanHttpResult.getMsg())){
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 getCodeButton.setTextColor(Color.parseColor("#FFBE32"));
                 getCodeButton.setClickable(true);
                 getCodeButton.setText(R.string.get_code);
@@ -216,19 +216,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void submitRegistration() {
         ApiRepository.getInstance().registerUser(phoneInput.getText().toString(), passwordInput.getText().toString(),
-                codeInput.getText().toString(), verifyToken).a(new i0<ResponseResult<UserAndVipTime>>() {
+                codeInput.getText().toString(), verifyToken).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("RegisterActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Logger.debug("RegisterActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<UserAndVipTime> response) {
+            public void onNext(ResponseResult<UserAndVipTime> response) {
                 setLoading(true);
                 switch (response.getCode()) {
                     case 1111:
@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 setLoading(true);
                 ToastUtils.showToast(RegisterActivity.this, R.string.reg_no);
                 Logger.warn("RegisterActivity loadData onError.", e);

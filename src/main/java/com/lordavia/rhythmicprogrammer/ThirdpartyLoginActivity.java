@@ -59,7 +59,7 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.trackResume(this);
+        AnalyticsUtils.onResume(this);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.lordavia.rhythmicprogrammer.model.MusicExample;
 import com.lordavia.rhythmicprogrammer.model.UserAndVipTime;
 import com.lordavia.rhythmicprogrammer.model.http.BaiduToken;
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
+import com.lordavia.rhythmicprogrammer.utils.DeviceInfo;
 import com.lordavia.rhythmicprogrammer.utils.HeadImageUtils;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 
@@ -149,10 +150,20 @@ public class ApiRepository {
 			public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 				if (userAndVipTimeResp.getCode() == 0) {
 					UserAccount.getInstance().saveLoginResult(userAndVipTimeResp);
-				} else {
-					userAndVipTimeResp = null;
 				}
 				return userAndVipTimeResp;
+			}
+		}).compose(retryWithRefreshedToken());
+	}
+
+	/**
+	 * Asks the server to mail a new password to the account with this e-mail.
+	 */
+	public Observable<ResponseResult<String>> forgetPassword(final String email) {
+		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
+			@Override
+			public ObservableSource<ResponseResult<String>> apply(String token) throws Exception {
+				return ApiClient.getInstance().getApiService().sendForgetPasswordEmail(email, DeviceInfo.getLanguage());
 			}
 		}).compose(retryWithRefreshedToken());
 	}
@@ -319,8 +330,6 @@ public class ApiRepository {
 					public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 						if (userAndVipTimeResp.getCode() == 0) {
 							UserAccount.getInstance().saveLoginResult(userAndVipTimeResp);
-						} else {
-							userAndVipTimeResp = null;
 						}
 						return userAndVipTimeResp;
 					}
@@ -340,8 +349,6 @@ public class ApiRepository {
 					public ResponseResult<UserAndVipTime> apply(ResponseResult<UserAndVipTime> userAndVipTimeResp) throws Exception {
 						if (userAndVipTimeResp.getCode() == 0) {
 							UserAccount.getInstance().saveLoginResult(userAndVipTimeResp);
-						} else {
-							userAndVipTimeResp = null;
 						}
 						return userAndVipTimeResp;
 					}

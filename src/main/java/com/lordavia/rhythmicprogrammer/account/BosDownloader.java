@@ -94,7 +94,7 @@ public class BosDownloader {
             }
             File fileTemp = new File(file.getAbsoluteFile() + ".temp");
             if (fileTemp.exists()) {
-                file.delete();
+                fileTemp.delete();
             }
 
             client.getObject(buildRequest(key)
@@ -102,7 +102,7 @@ public class BosDownloader {
                         @Override
                         public void onProgress(long growBytes, long totalBytes, GetObjectRequest request) {
                             super.onProgress(growBytes, totalBytes, request);
-                            int progress = (int) ((long) 100 * growBytes / totalBytes);
+                            int progress = totalBytes > 0 ? (int) ((long) 100 * growBytes / totalBytes) : 0;
                             Logger.debug("用户头像下载:" + progress);
                         }
                     })
@@ -140,7 +140,7 @@ public class BosDownloader {
             }
             File fileTemp = new File(file.getAbsoluteFile() + ".temp");
             if (fileTemp.exists()) {
-                file.delete();
+                fileTemp.delete();
             }
 
             client.getObject(buildRequest(key)
@@ -148,7 +148,7 @@ public class BosDownloader {
                         @Override
                         public void onProgress(long growBytes, long totalBytes, GetObjectRequest request) {
                             super.onProgress(growBytes, totalBytes, request);
-                            final int progress = (int) ((long) 100 * growBytes / totalBytes);
+                            final int progress = totalBytes > 0 ? (int) ((long) 100 * growBytes / totalBytes) : 0;
                             synchronized (lock) {
                                 List<DownloadListener> list = pendingListeners.get(key);
                                 if (list != null) {
@@ -192,39 +192,20 @@ public class BosDownloader {
                 retryCount++;
                 if (retryCount > 2) {
                     retryCount = 1;
-                    List<DownloadListener> list = pendingListeners.get(key);
-                    if (list != null) {
-                        for(final DownloadListener listener:list){
-                            MyApp.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onError();
-                                }
-                            });
-                        }
-                    }
-                    pendingListeners.clear();
+                    notifyError(key);
                     return;
                 }
                 refreshToken();
                 doDownload(key, file);
+            } else {
+                notifyError(key);
             }
         } catch (BceClientException ex) {
-            List<DownloadListener> list = pendingListeners.get(key);
-            if (list != null) {
-                for(final DownloadListener listener:list){
-                    MyApp.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onError();
-                        }
-                    });
-                }
-            }
-            pendingListeners.clear();
+            notifyError(key);
 
             Logger.warn("Error Message: " + ex.getMessage());
         }catch (Exception ex){
+            notifyError(key);
             Logger.warn("Error Exception Message: " + ex.getMessage());
         }finally {
             synchronized (lock) {
@@ -234,6 +215,25 @@ public class BosDownloader {
     }
 
 
+
+    /**
+     * Tells the listeners waiting for this key that the download failed, and drops them.
+     */
+    private void notifyError(String key) {
+        synchronized (lock) {
+            List<DownloadListener> list = pendingListeners.remove(key);
+            if (list != null) {
+                for (final DownloadListener listener : list) {
+                    MyApp.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError();
+                        }
+                    });
+                }
+            }
+        }
+    }
 
     private GetObjectRequest buildRequest(String key) {
         //初始化一个GetObjectRequest

@@ -139,7 +139,9 @@ public class UserAccount {
                 .map(new Function<ResponseResult<User>, ResponseResult<User>>() {
                     @Override
                     public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
-                        saveUser(userResponseResult.getData(), StringUtils2.isNullOrEmpty(openId));
+                        if (userResponseResult.getCode() == 0) {
+                            saveUser(userResponseResult.getData(), StringUtils2.isNullOrEmpty(openId));
+                        }
                         return userResponseResult;
                     }
                 })
@@ -235,14 +237,12 @@ public class UserAccount {
 
         prefs.edit().putLong("VIP_OPEN_TIME", -1L).apply();
         prefs.edit().putInt("VIP_OPEN_DAYS", -1).apply();
-        if (cachedUser==null)
-            return ;
         //删除用户头像
-        if (cachedUser.getHead_portrait()!=null && cachedUser.getHead_portrait().exists())
+        if (cachedUser!=null && cachedUser.getHead_portrait()!=null && cachedUser.getHead_portrait().exists())
             cachedUser.getHead_portrait().delete();
 
         //删除用户Token
-        PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN","NoUser");
+        PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN","");
 
 
         if (getUserFile().exists()) {

@@ -545,7 +545,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
         // locked.
         if (adStrategy != null && adStrategy.isShow()) {
             final RewardAdLoader rewardAd = RewardAdLoaderFactory.create(adStrategy);
-            Analytics.getInstance().logEvent("hot_audio", "ha_state", "request_ad");
+            Analytics.getInstance().onEvent("hot_audio", "ha_state", "request_ad");
             rewardAd.setLoadCallback(new RewardAdLoader.LoadCallback() {
 
                 @Override
@@ -554,7 +554,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                         adWrapper.setAdListener(new RewardAd.RewardAdListener() {
                             @Override
                             public void onReward() {
-                                Analytics.getInstance().logEvent("hot_audio", "ha_state", "watch_complete_ad");
+                                Analytics.getInstance().onEvent("hot_audio", "ha_state", "watch_complete_ad");
                                 // The unlock is stored before selecting, so the rebind triggered
                                 // by selectAudio hides the lock.
                                 adUnlockStore.unlock(audio.getNetworkId());
@@ -578,7 +578,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                             public void onAdReady() {
                                 progressDialog.dismiss();
                                 if (!adCancelled) {
-                                    Analytics.getInstance().logEvent("hot_audio", "ha_state", "show_ad");
+                                    Analytics.getInstance().onEvent("hot_audio", "ha_state", "show_ad");
                                     ((RewardAd) adWrapper).show(activity);
                                 }
                             }

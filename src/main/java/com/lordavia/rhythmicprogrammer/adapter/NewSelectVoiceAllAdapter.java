@@ -20,7 +20,7 @@ import com.lordavia.rhythmicprogrammer.MainActivity;
 import com.lordavia.rhythmicprogrammer.R;
 import com.lordavia.rhythmicprogrammer.dialog.ActionDialog;
 import com.lordavia.rhythmicprogrammer.model.MusicPackage;
-import com.lordavia.rhythmicprogrammer.utils.LanguageUtils;
+import com.lordavia.rhythmicprogrammer.utils.DeviceInfo;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
 
 /**
@@ -133,7 +133,7 @@ public class NewSelectVoiceAllAdapter extends BaseAdRecyclerViewAdapter<MusicPac
 
             // "cn" and "tw" pick the localised names. Any other language falls back to the default
             // name.
-            String language = LanguageUtils.getLanguage();
+            String language = DeviceInfo.getLanguage();
             if (language.equals("cn")) {
                 newVoiceHolder.nameText.setText(musicPackage.getMusic_name_cn());
             } else if (language.equals("tw")) {

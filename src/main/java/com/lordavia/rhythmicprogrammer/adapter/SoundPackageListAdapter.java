@@ -130,7 +130,7 @@ public class SoundPackageListAdapter extends BaseAdapter {
             Glide.with(activity).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.d).into(imageView);
             // "cn" uses the simplified name, "tw" the traditional name, and any other language the
             // default name.
-            String locale = DeviceInfo.getLanguageCode();
+            String locale = DeviceInfo.getLanguage();
             if (locale.equals("cn")) {
                 textView.setText(music.getName_cn());
             }

@@ -3,7 +3,7 @@ package com.lordavia.rhythmicprogrammer.utils;
 import android.app.Application;
 
 import com.lordavia.common.MyApp;
-import com.lordavia.thirdparty.tencent.TencentSdk;
+import com.lordavia.thirdparty.qq.TencentSdk;
 
 /**
  * 腾讯SDK持有类
