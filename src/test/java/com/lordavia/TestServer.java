@@ -25,7 +25,7 @@ public final class TestServer {
         }
         PreferenceHelper.getInstance().putString2("SERVER_URL", server.url());
         PreferenceHelper.getInstance().putString2("BOS_ENDPOINT", server.url());
-        PreferenceHelper.getInstance().putString2("IMAGE_HOST", server.url() + "/media/");
+        PreferenceHelper.getInstance().putString2("IMAGE_HOST", server.url() + "/media");
         return server;
     }
 

@@ -185,6 +185,8 @@ public class StubServer {
             case "/api/v1/baidu_api/bos_write":
             case "/api/v1/baidu_api/bos_read":
                 return bosToken();
+            case "/api/v3/score/rules":
+                return ok(Scores.rules());
         }
         Account account = accountOf(userToken);
         if (account == null) {
@@ -224,6 +226,12 @@ public class StubServer {
                 return ok(catalog.userSounds(account));
             case "/api/v1/user_sound_package/unlock":
                 return Points.unlock(this, account, catalog.pack(intOf(form.get("sound_package_id"), -1)));
+            case "/api/v3/score/all":
+                return ok(Scores.all(account));
+            case "/api/v3/score/claim":
+                return Scores.claim(this, account, form.get("rule_id"));
+            case "/api/v3/user/info":
+                return ok(Scores.user2(this, account));
         }
         return fail(404, "no such endpoint: " + path);
     }

@@ -1,6 +1,8 @@
 package com.lordavia.common;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -11,6 +13,9 @@ public class LocalBroadcastHelper {
     public static final String SHOW_USER_ACTION = "com.lordavia.action.SHOW_USER";
     public static final String SHOW_USER_IMAGE_ACTION = "com.lordavia.action.SHOW_USER_IMAGE";
     public static final String SHOW_USER_INTEGRAL_ACTION = "com.lordavia.action.SHOW_USER_INTEGRAL";
+    public static final String SHOW_USER_MUSIC_ACTION = "com.lordavia.action.SHOW_USER_MUSIC";
+    public static final String SCORE_UPDATE_ACTION = "com.lordavia.action.SCORE_UPDATE";
+    public static final String REMOVE_AD_ACTION = "com.lordavia.action.REMOVE_AD";
 
     private static void send(String action) {
         LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(new Intent(action));
@@ -26,5 +31,37 @@ public class LocalBroadcastHelper {
 
     public static void sendShowUserIntegral() {
         send(SHOW_USER_INTEGRAL_ACTION);
+    }
+
+    public static void sendShowUserMusic() {
+        send(SHOW_USER_MUSIC_ACTION);
+    }
+
+    public static void registerShowUserMusic(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, new IntentFilter(SHOW_USER_MUSIC_ACTION));
+    }
+
+    public static void notifyScoreChanged() {
+        send(SCORE_UPDATE_ACTION);
+    }
+
+    /**
+     * A VIP change removes the ads of the screens that show them.
+     */
+    public static void notifyVipChanged() {
+        send(REMOVE_AD_ACTION);
+    }
+
+    /**
+     * Registers a receiver for score changes and for the account change a logout sends.
+     */
+    public static void register(BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter(SCORE_UPDATE_ACTION);
+        filter.addAction(SHOW_USER_ACTION);
+        LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, filter);
+    }
+
+    public static void unregister(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(receiver);
     }
 }

@@ -57,6 +57,20 @@ public class MyApp extends AdBaseApplication {
         }
     }
 
+    /**
+     * The reward-ad task is offered, not announced as coming.
+     */
+    public static boolean isComingSoon() {
+        return false;
+    }
+
+    /**
+     * Lists show their data page by page.
+     */
+    public static boolean isPagingEnabled() {
+        return true;
+    }
+
     private static boolean isChannel(String name) {
         return name.equalsIgnoreCase(BuildConfig.CHANNEL);
     }

@@ -29,7 +29,7 @@ import com.raltalin.sdk.entity.Composer;
 import com.raltalin.sdk.entity.Desc;
 import com.raltalin.sdk.entity.MusicRecord;
 import com.lordavia.common.act.BaseActivity;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.rhythmicprogrammer.adapter.AudioAdapter;
 import com.lordavia.rhythmicprogrammer.adapter.HotAudioListAdapter;

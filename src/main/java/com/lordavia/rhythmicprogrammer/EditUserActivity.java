@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
@@ -196,20 +196,20 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
 	private void submitUser(String email, String userName, String password, int type, String headUrl){
 		loadingView.setVisibility(View.VISIBLE);
-		UserAccount.getInstance().login(email, userName, password, type, headUrl).a(new i0<ResponseResult<User>>() {
+		UserAccount.getInstance().login(email, userName, password, type, headUrl).subscribe(new Observer<ResponseResult<User>>() {
 			@Override
-			public void d() {
+			public void onComplete() {
 				Logger.debug("EditUserActivity onSubscribe.");
 			}
 
 			@Override
-			public void a(c.b.u0.c_2 disposable) {
+			public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 				Logger.debug("EditUserActivity onSubscribe.");
 
 			}
 
 			@Override
-			public void a(ResponseResult<User> userResponseResult) {
+			public void onNext(ResponseResult<User> userResponseResult) {
 				// Code 0 is success and closes the screen. 1010 and 1111 keep the screen open with
 				// the loading view hidden.
 				switch (userResponseResult.getCode()) {
@@ -229,7 +229,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				loadingView.setVisibility(View.GONE);
 				// With no current user the screen closes. Otherwise the user stays to retry.
 				if(UserAccount.getInstance().getUser2()== null){

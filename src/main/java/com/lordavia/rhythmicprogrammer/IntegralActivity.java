@@ -23,20 +23,19 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.base.BaseAd;
 import com.lordavia.ad.base.RewardAd;
 import com.lordavia.ad.strategy.AdStrategy;
-import com.lordavia.common.BroadcastHelper;
+import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.entiy.ScoreAll;
 import com.lordavia.commonapi.entiy.ScoreRule;
-import com.lordavia.commonapi.util.StoragePaths;
-import com.lordavia.commonui.dialog.AdProgressDialog;
+import com.lordavia.common.widget.AdProgressTwoDialog;
 import com.lordavia.rhythmicprogrammer.dialog.IntegralVipDialog;
 import com.lordavia.rhythmicprogrammer.dialog.RecordTipsDialog;
-import com.lordavia.rhythmicprogrammer.dialog.RewardDialog;
+import com.lordavia.rhythmicprogrammer.dialog.IntegralChangeDialog;
 import com.lordavia.rhythmicprogrammer.dialog.SampleDialog;
 import com.lordavia.rhythmicprogrammer.net.ApiClient;
-import com.lordavia.rhythmicprogrammer.utils.AccessUtils;
+import com.lordavia.rhythmicprogrammer.utils.NetworkUtils;
 import com.lordavia.rhythmicprogrammer.utils.ScoreUtils;
 import com.lordavia.rhythmicprogrammer.utils.ScreenTracker;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
@@ -69,9 +68,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     private TextView signInAccomplished;
     private TextView adAccomplished;
 
-    private RewardDialog dialog;
+    private IntegralChangeDialog dialog;
     private GridView gridView;
-    private AdProgressDialog progressDialog;
+    private AdProgressTwoDialog progressDialog;
     // Set when the user cancels the loading dialog, so a late-loading ad is not shown
     private boolean adCancelled = false;
 
@@ -84,8 +83,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         initViews();
         initOptional();
         loadScoreData();
-        BroadcastHelper.register(receiver);
-        BroadcastHelper.register(receiver);
+        LocalBroadcastHelper.register(receiver);
         // Fills the screen from whatever ScoreUtils already holds, so it is not blank while the
         // fetch runs. It does nothing while getScoreAll() is still null.
         updateScoreViews();
@@ -97,7 +95,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Pairs with the registration in onCreate, so loadScoreData and finish are not triggered
         // on a destroyed activity.
-        BroadcastHelper.unregister(receiver);
+        LocalBroadcastHelper.unregister(receiver);
     }
 
     @Override
@@ -120,9 +118,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, @NonNull Intent intent) {
-            if (intent.getAction().equals(BroadcastHelper.SCORE_UPDATE_ACTION)) {
+            if (intent.getAction().equals(LocalBroadcastHelper.SCORE_UPDATE_ACTION)) {
                 loadScoreData();
-            } else if (intent.getAction().equals(StoragePaths.LOGOUT_ACTION)) {
+            } else if (intent.getAction().equals(LocalBroadcastHelper.SHOW_USER_ACTION)) {
                 if (!ApiClient.getInstance().isLoggedIn()) {
                     finish();
                 }
@@ -312,19 +310,19 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sigin_in:
-                if (AccessUtils.isRestricted(this)) return;
+                if (NetworkUtils.showNoNetworkIfOffline(this)) return;
                 ScoreUtils.getInstance().trySignIn(this);
                 break;
 
             case R.id.transcribe:
-                if (AccessUtils.isRestricted(this)) return;
+                if (NetworkUtils.showNoNetworkIfOffline(this)) return;
                 RecordTipsDialog dialog = new RecordTipsDialog(this);
                 dialog.setTitle(R.string.record_help);
                 dialog.show();
                 break;
 
             case R.id.integral_list:
-                if (AccessUtils.isRestricted(this)) return;
+                if (NetworkUtils.showNoNetworkIfOffline(this)) return;
                 Intent intent = new Intent(this, IntegralListActivity.class);
                 startActivity(intent);
                 break;
@@ -336,7 +334,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.remove_ad:
-                if (AccessUtils.isRestricted(this)) return;
+                if (NetworkUtils.showNoNetworkIfOffline(this)) return;
                 IntegralVipDialog vipDialog = new IntegralVipDialog(this);
                 vipDialog.show();
                 break;
@@ -355,7 +353,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
      */
     public void watchAd(final View view){
         if(progressDialog == null) {
-            progressDialog = new AdProgressDialog(this);
+            progressDialog = new AdProgressTwoDialog(this);
             progressDialog.setMessage(R.string.loading);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

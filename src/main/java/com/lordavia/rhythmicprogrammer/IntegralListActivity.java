@@ -70,6 +70,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                 // With loadedCount at 0, reaching the bottom asks for no further page until this
                 // reload's result arrives.
                 loadedCount = 0;
+                page = 1;
                 loadData(true);
             }
         });
@@ -158,7 +159,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                             integralList = Datas;
                             noDataView.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            adapter.setData(responseResult.getData());//给item赋值
+                            adapter.setItems(responseResult.getData());//给item赋值
                         } else {
                             noDataView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         if (responseResult.getData().size() > 0) {
                             integralList.addAll(responseResult.getData());
-                            adapter.setData(integralList);
+                            adapter.setItems(integralList);
                         } else {
                             Logger.debug("积分记录全部加载完毕");
                         }

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.act.BaseActivity;
@@ -89,27 +89,27 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
         final UserAccount userAccount = UserAccount.getInstance();
         // Results arrive asynchronously, so the adapter is only replaced when a list comes back.
         // On an error the previously shown list stays as it is.
-        userAccount.loadSoundPackages(1,100,false).a(new i0<List<SoundPackage>>() {
+        userAccount.loadSoundPackages(1,100,false).subscribe(new Observer<List<SoundPackage>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("MewSelectVoidDialog onComplete onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Logger.debug("MewSelectVoidDialog onSubscribe onSubscribe.");
             }
 
             @Override
-            public void a(List<SoundPackage> res) {
+            public void onNext(List<SoundPackage> res) {
                 // The whole list is replaced, not merged, so each reload shows exactly what was
                 // returned.
                 soundPackages = res;
-                adapter.setData(soundPackages);
+                adapter.setItems(soundPackages);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.warn("MewSelectVoidDialog getSoundList onError.",e);
             }
         });

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.baidubce.util.StringUtils;
 import com.lordavia.common.GenericFileProvider;
@@ -191,7 +191,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         minDate.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         birthdayPicker = new com.bigkoo.pickerview.c_2.a_2(this, new com.bigkoo.pickerview.c_2.b_2() {
             @Override
-            public void a(Date date, View v) {
+            public void onNext(Date date, View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 // The month is shifted by one from zero-based Calendar and no part is zero-padded,
@@ -487,19 +487,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateUserInfo(String portrait, String name, String email, int sex, String birthday) {
         loadingLayout.setVisibility(View.VISIBLE);
-        UserAccount.getInstance().login(portrait, name, email, sex, birthday).a(new i0<ResponseResult<User>>() {
+        UserAccount.getInstance().login(portrait, name, email, sex, birthday).subscribe(new Observer<ResponseResult<User>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("UserActivity onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Logger.debug("UserActivity onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<User> result) {
+            public void onNext(ResponseResult<User> result) {
                 switch (result.getCode()) {
                     case 0:// 成功
                         // With a portrait, success first uploads the cropped image, and the
@@ -524,7 +524,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingLayout.setVisibility(View.GONE);
                 // With no current user left, the screen closes; otherwise the failure is reported
                 // as a network error.
@@ -575,19 +575,19 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * left as they are.
      */
     private void isRatingSuppressed() {
-        UserAccount.getInstance().refreshUser().a(new i0<ResponseResult<User>>() {
+        UserAccount.getInstance().refreshUser().subscribe(new Observer<ResponseResult<User>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("UserActivity getUser onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 Logger.debug("UserActivity getUser onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<User> result) {
+            public void onNext(ResponseResult<User> result) {
                 switch (result.getCode()) {
                     case 0:// 成功
                         User user = result.getData();
@@ -611,7 +611,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.warn("UserActivity getUser onError.", e);
             }
         });
@@ -622,14 +622,14 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * local file.
      */
     private void uploadAvatar() {
-        ApiRepository.getInstance().uploadImageToBos(mImagePath).a(new i0<BaiduToken>() {
+        ApiRepository.getInstance().uploadImageToBos(mImagePath).subscribe(new Observer<BaiduToken>() {
             @Override
-            public void a(c.b.u0.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 
             @Override
-            public void a(BaiduToken token) {
+            public void onNext(BaiduToken token) {
                 Bitmap bitmap = BitmapFactory.decodeFile(mImagePath);
                 userImg.setImageBitmap(bitmap);
                 loadingLayout.setVisibility(View.GONE);
@@ -637,12 +637,12 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loadingLayout.setVisibility(View.GONE);
                 User mUser = UserAccount.getInstance().getCurrentUser();
                 if (mUser == null) {

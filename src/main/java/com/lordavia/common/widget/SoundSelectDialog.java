@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.beatlooper.cn.R;
 import com.lordavia.rhythmicprogrammer.MusicPackageActivity;
@@ -117,27 +117,27 @@ public class SoundSelectDialog extends Dialog{
 
 	private void loadSoundPackages() {
 		UserAccount.getInstance().loadSoundPackages(1, 8, false)
-				.a(new i0<List<SoundPackage>>() {
+				.subscribe(new Observer<List<SoundPackage>>() {
 					@Override
-					public void a(c.b.u0.c_2 disposable) {
+					public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 						Logger.debug("MewSelectVoidDialog onSubscribe onSubscribe.");
 					}
 
 					@Override
-					public void a(List<SoundPackage> objects) {
+					public void onNext(List<SoundPackage> objects) {
 						// Must be set before populateGrid, which hands this list to the adapter.
 						packages = objects;
 						populateGrid();
 					}
 
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						// On failure, only a log line is written and the grid stays empty.
 						Logger.warn("MewSelectVoidDialog getSoundList onError.", e);
 					}
 
 					@Override
-					public void d() {
+					public void onComplete() {
 						Logger.debug("MewSelectVoidDialog onComplete onSubscribe.");
 					}
 				});

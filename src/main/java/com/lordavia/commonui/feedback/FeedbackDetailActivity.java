@@ -25,7 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lordavia.commonapi.ApiManager;
 import com.lordavia.commonapi.entiy.RepairDetail;
 import com.lordavia.commonapi.entiy.RepairHistoryBean;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonapi.util.StorageUtils;
 import com.lordavia.commonui.CommonBaseActivity;

@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordavia.commonapi.ApiManager;
 import com.lordavia.commonapi.entiy.QuestionBean;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;

@@ -37,7 +37,7 @@ import com.lordavia.common.MyApp;
 import com.lordavia.common.TimeUtils;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonapi.util.StorageUtils;
-import com.lordavia.commonui.dialog.AdProgressDialog;
+import com.lordavia.common.widget.AdProgressTwoDialog;
 import com.lordavia.rhythmicprogrammer.AudioActivity;
 import com.lordavia.rhythmicprogrammer.R;
 import com.lordavia.rhythmicprogrammer.db.AdUnlockStore;
@@ -88,7 +88,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
     private SharedPreferences prefs;
 
     private View adContainer;
-    AdProgressDialog progressDialog;
+    AdProgressTwoDialog progressDialog;
     boolean adCancelled;
     private boolean autoPlayNext;
     AdUnlockStore adUnlockStore;
@@ -526,7 +526,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
      */
     private void showRewardAd(int position, Audio audio) {
         if (progressDialog == null) {
-            progressDialog = new AdProgressDialog(activity);
+            progressDialog = new AdProgressTwoDialog(activity);
             progressDialog.setShowAd(false);
             progressDialog.setMessage(R.string.load_in);
             progressDialog.setCanceledOnTouchOutside(false);

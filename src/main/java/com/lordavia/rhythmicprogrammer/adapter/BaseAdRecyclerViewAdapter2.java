@@ -127,6 +127,7 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
             listTobeAppend.addAll(pendingItems);
             pendingItems.clear();
         }
+        items.addAll(listTobeAppend);
         final int position = pageNow, finalAdding = countTobeAppend;
         final boolean finalIsContinue = isContinue;
         // Posting keeps the notification out of the current bind pass, because RecyclerView
@@ -244,6 +245,7 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
                 this.pendingItems.addAll(items);
             }
             this.totalCount = this.pendingItems.size();
+            appendPending(0, null);
         } else {
             if (items != null) {
                 this.items.addAll(items);

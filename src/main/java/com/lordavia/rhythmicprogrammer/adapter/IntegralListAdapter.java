@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.lordavia.common.adapter.AdListAdapter;
 import com.lordavia.rhythmicprogrammer.R;
 import com.lordavia.rhythmicprogrammer.model.IntegralList;
 
@@ -17,7 +16,7 @@ import java.text.SimpleDateFormat;
  * 积分领取记录适配器
  */
 
-public class IntegralListAdapter extends AdListAdapter<IntegralList> {
+public class IntegralListAdapter extends BaseAdRecyclerViewAdapter2<IntegralList> {
     /**
      * View type for record rows. getItemViewType returns it for every non-null item, and all other
      * positions use the base adapter's types.

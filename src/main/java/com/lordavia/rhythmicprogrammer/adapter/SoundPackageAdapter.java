@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lordavia.common.LocalBroadcastHelper;
-import com.lordavia.common.adapter.BaseAdRecyclerAdapter;
 import com.lordavia.rhythmicprogrammer.MainActivity;
 import com.lordavia.rhythmicprogrammer.R;
+import com.lordavia.rhythmicprogrammer.account.ApiClient;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.dialog.SoundPackageIntegralDialog;
 import com.lordavia.rhythmicprogrammer.model.SoundPackage;
@@ -31,7 +31,7 @@ import java.io.File;
 /**
  * 音乐选择界面
  */
-public class SoundPackageAdapter extends BaseAdRecyclerAdapter<SoundPackage> {
+public class SoundPackageAdapter extends BaseAdRecyclerViewAdapter2<SoundPackage> {
     /**
      * Rows that hold a sound package use view type 2. Every other position falls through to the
      * base class, which supplies its own row types.
@@ -140,17 +140,16 @@ public class SoundPackageAdapter extends BaseAdRecyclerAdapter<SoundPackage> {
                 // A relative image name is joined to the media server path with "/". For example,
                 // "a.png" becomes the server path plus "/a.png". Names that start with the asset
                 // prefix replace that result and are used as they are.
-                imgUrl = "http://media.example" + File.separator + soundPackage.getImg();
+                imgUrl = ApiClient.setting("IMAGE_HOST", "http://media.example") + File.separator + soundPackage.getImg();
                 if (soundPackage.getImg().startsWith("file:///android_asset/")) {
                     imgUrl = soundPackage.getImg();
                 }
 
 
             }
-            l rc = com.bumptech.glide.d_2.a(activity).a(imgUrl)
-                    .a(j.d);
-
-            rc.a(packageHolder.voiceImage);
+            Glide.with(activity).load(imgUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .into(packageHolder.voiceImage);
 
 
             // "cn" shows getName_cn and "tw" shows getName_tw. Every other language shows the
@@ -183,9 +182,9 @@ public class SoundPackageAdapter extends BaseAdRecyclerAdapter<SoundPackage> {
             } else {
                 packageHolder.musicIcon.setVisibility(View.GONE);
             }
-            // The base bind runs last, after all package views are filled.
-            super.onBindViewHolder(holder, position);
         }
+        // The base bind runs last, after all package views are filled, and binds its own rows.
+        super.onBindViewHolder(holder, position);
 
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.lordavia.rhythmicprogrammer.R;
+import com.lordavia.rhythmicprogrammer.account.ApiClient;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.dialog.SoundPackageIntegralDialog;
 import com.lordavia.rhythmicprogrammer.model.SoundPackage;
@@ -120,14 +121,14 @@ public class SoundPackageListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(music.getImg())) {
                 // Relative image names get the remote prefix. Asset URIs are used as they are. An
                 // empty image name leaves the URL empty for Glide.
-                imgUrl = "http://images.example" + File.separator + music.getImg();
+                imgUrl = ApiClient.setting("IMAGE_HOST", "http://media.example") + File.separator + music.getImg();
 
                 if (music.getImg().startsWith("file:///android_asset/")) {
                     imgUrl = music.getImg();
                 }
             }
 
-            Glide.with(activity).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.d).into(imageView);
+            Glide.with(activity).load(imgUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(imageView);
             // "cn" uses the simplified name, "tw" the traditional name, and any other language the
             // default name.
             String locale = DeviceInfo.getLanguage();

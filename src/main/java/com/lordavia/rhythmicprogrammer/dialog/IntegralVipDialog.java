@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.rhythmicprogrammer.R;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
@@ -75,19 +75,19 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
      * only; any further entries are ignored.
      */
     private void loadVipList() {
-        UserAccount.getInstance().getAdvertisement("tencent").a(new i0<ResponseResult<Advertisement>>() {
+        UserAccount.getInstance().getAdvertisement("tencent").subscribe(new Observer<ResponseResult<Advertisement>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("SounDetailDialog onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("ExchangFxDialog onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<Advertisement> response) {
+            public void onNext(ResponseResult<Advertisement> response) {
                 // Only code 0 counts as success; any other code just logs and leaves the balance,
                 // list and rows untouched.
                 if (response.getCode() != 0) {
@@ -98,7 +98,7 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
                     vipList = response.getData().getVip_list();
                     // With no list the rows stay hidden as set in initViews, and the button keeps
                     // its layout state.
-                    if (vipList == null) {
+                    if (vipList == null || vipList.isEmpty()) {
                         return;
                     }
                     // Defaults the selection to the first option, matching initSelection, which
@@ -138,7 +138,7 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // With no signed-in user the failure is shown as a user error and the host
                 // Activity is finished. Otherwise it is a network error and is logged.
                 if (UserAccount.getInstance().getUser2() == null) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
 import com.lordavia.rhythmicprogrammer.R;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -118,25 +118,25 @@ public class RandomMusicDialog extends Dialog {
 
         // The fetch starts in the constructor. A failure is only logged, which leaves the list
         // without an adapter.
-        ApiRepository.getInstance().getMusicExamples().a(new i0<List<MusicExample>>() {
+        ApiRepository.getInstance().getMusicExamples().subscribe(new Observer<List<MusicExample>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("listMusicExample onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("listMusicExample onSubscribe.");
             }
 
             @Override
-            public void a(List<MusicExample> musicExamples) {
+            public void onNext(List<MusicExample> musicExamples) {
                 musicList = musicExamples;
                 setupAdapter();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 Logger.warn("listMusicExample onError.", e);
             }
         });

@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lordavia.rhythmicprogrammer.account.ApiClient;
 import com.lordavia.rhythmicprogrammer.IntegralActivity;
 import com.lordavia.rhythmicprogrammer.MainActivity;
 import com.lordavia.rhythmicprogrammer.R;
@@ -85,20 +87,20 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
      * dialog closes, and the host Activity is finished unless it is MainActivity.
      */
     private void checkUser() {
-        UserAccount.getInstance().getAdvertisement("tencent").a(new i0<ResponseResult<Advertisement>>() {
+        UserAccount.getInstance().getAdvertisement("tencent").subscribe(new Observer<ResponseResult<Advertisement>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("IntegraMusicDialog onSubscribe.");
 
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("ExchangFxDialog onSubscribe.");
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 if (UserAccount.getInstance().getUser2() == null) {
                     dismiss();
                     ToastUtils.showToast(activity, R.string.user_error);
@@ -110,7 +112,7 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
             }
 
             @Override
-            public void a(ResponseResult<Advertisement> response) {
+            public void onNext(ResponseResult<Advertisement> response) {
 
             }
 
@@ -141,12 +143,12 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
     private void bindData() {
         String url = "";
         if (!TextUtils.isEmpty(soundPackage.getImg())) {
-            url = "http://media.example" + File.separator + soundPackage.getImg();
+            url = ApiClient.setting("IMAGE_HOST", "http://media.example") + File.separator + soundPackage.getImg();
             if (soundPackage.getImg().startsWith("file:///android_asset/")) {
                 url = soundPackage.getImg();
             }
         }
-        ((l) com.bumptech.glide.d_2.a(activity).a(url).a(com.bumptech.glide.load.o.j.d)).a(coverImage);
+        Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE).into(coverImage);
         // "cn" and "tw" get their own name fields; any other language falls back to the default
         // name.
         String language = DeviceInfo.getLanguage();
@@ -160,9 +162,9 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
         }
         integralNumView.setText(soundPackage.getIntegral() + "");
 
-        UserAccount.getInstance().redeemIntegral("tencent").d(new i0<ResponseResult<ConversionIntegrl>>() {
+        UserAccount.getInstance().redeemIntegral("tencent").subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
             @Override
-            public void a(ResponseResult<ConversionIntegrl> response) {
+            public void onNext(ResponseResult<ConversionIntegrl> response) {
                 // Compares the cached user's balance, not the response, with the cost. A balance
                 // equal to the cost leaves the button clickable.
                 if (UserAccount.getInstance().getUser2().getE_integral() < soundPackage.getIntegral()) {
@@ -176,17 +178,17 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 ToastUtils.showToast(activity, R.string.work_no);
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
 
             }
 
             @Override
-            public void d() {
+            public void onComplete() {
 
             }
         });

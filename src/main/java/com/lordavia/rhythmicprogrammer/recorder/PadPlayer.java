@@ -381,7 +381,7 @@ public class PadPlayer {
             playRecords.clear();
         }
         if (null == recorder) {
-            listener.onStopped();
+            listener.onError();
             return;
         }
         recorder.stop(now, listener);

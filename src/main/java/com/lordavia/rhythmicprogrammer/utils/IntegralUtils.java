@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.b.i0;
+import io.reactivex.Observer;
 
-import com.baidubce.util.StringUtils;
 import com.lordavia.analyze.Analytics;
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MyApp;
@@ -160,19 +160,19 @@ public class IntegralUtils {
         // type selects the reward: 0 sign-in, 1 recording, 2 watching an ad, 5 sharing. Types 3, 4
         // and any other value get no dialog and no event. With finishOnError set, a failure while
         // logged out closes activity and opens login.
-        UserAccount.getInstance().convertIntegral(type).a(new i0<ResponseResult<ConversionIntegrl>>() {
+        UserAccount.getInstance().convertIntegral(type).subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("setIntegral loadData onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("setIntegral loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<ConversionIntegrl> data) {
+            public void onNext(ResponseResult<ConversionIntegrl> data) {
                 // The callback gets the payload before the code is checked, so it is also called
                 // when the server reports failure.
                 if(callback != null){
@@ -217,7 +217,7 @@ public class IntegralUtils {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // The callback hears about the error before any toast or navigation happens.
                 if(callback != null) callback.onError(throwable);
                 if (UserAccount.getInstance().getUser2() == null) {
@@ -239,19 +239,19 @@ public class IntegralUtils {
         // The response data must be a decimal integer string, because Integer.valueOf below throws
         // NumberFormatException otherwise. On code 0 the amount is shown, then first_login is
         // cleared and the user is saved.
-        UserAccount.getInstance().getTencentToken().a(new i0<ResponseResult<String>>() {
+        UserAccount.getInstance().getTencentToken().subscribe(new Observer<ResponseResult<String>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("setAppIntegral loadData onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("setAppIntegral loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<String> data) {
+            public void onNext(ResponseResult<String> data) {
                 if (data.getCode() == 0) {
                     final User user = UserAccount.getInstance().getUser2();
                     new IntegralChangeDialog(activity, new IntegralChangeDialog.OnSignClickListener() {
@@ -259,7 +259,7 @@ public class IntegralUtils {
                         public void onConfirm(IntegralChangeDialog dialog) {
                             // With an empty account, confirm does nothing and the dialog stays
                             // open.
-                            if (!StringUtils.isEmpty(user.getAccount())) {
+                            if (!TextUtils.isEmpty(user.getAccount())) {
                                 dialog.dismiss();
                                 activity.startActivity(new Intent(activity, IntegralActivity.class));
                             }
@@ -277,7 +277,7 @@ public class IntegralUtils {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (UserAccount.getInstance().getUser2() == null) {
                     ToastUtils.show(activity, R.string.user_error);
                 } else {
@@ -294,25 +294,25 @@ public class IntegralUtils {
     public static void loadIntegralList(boolean showLoading, int mPageSize, int mPageNum, final IntegralListCallback callback){
         // callback must not be null, since it is called without a check. The page number is sent
         // as a string, so 3 becomes "3".
-        UserAccount.getInstance().getIntegralList(mPageSize, "" + mPageNum).a(new i0<ResponseResult<List<IntegralList>>>() {
+        UserAccount.getInstance().getIntegralList(mPageSize, "" + mPageNum).subscribe(new Observer<ResponseResult<List<IntegralList>>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("listIntegral loadData onComplete.");
 
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("listIntegral loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<List<IntegralList>> data) {
+            public void onNext(ResponseResult<List<IntegralList>> data) {
                 callback.onListResult(data);
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
                 Logger.warn("listIntegral loadData error.", throwable);
             }
@@ -327,24 +327,24 @@ public class IntegralUtils {
     {
         // Always asks for the "tencent" channel. callback must not be null, and it receives the
         // payload whatever the response code.
-        UserAccount.getInstance().redeemIntegral("tencent").a(new i0<ResponseResult<ConversionIntegrl>>() {
+        UserAccount.getInstance().redeemIntegral("tencent").subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("IntegralActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("IntegralActivity loadData onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<ConversionIntegrl> data) {
+            public void onNext(ResponseResult<ConversionIntegrl> data) {
                 callback.onConversion(data.getData());
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 callback.onError(throwable);
                 Logger.warn("IntegralActivity loadData onError.", throwable);
             }
@@ -366,19 +366,19 @@ public class IntegralUtils {
         if (integral >= vip.getIntegral()) {
             // This runs only when the caller's integral covers vip.getIntegral(). For example, 500
             // against a price of 500 passes.
-            UserAccount.getInstance().getServerInfoById(vip.getId()).a(new i0<ResponseResult<ServerInfo>> () {
+            UserAccount.getInstance().getServerInfoById(vip.getId()).subscribe(new Observer<ResponseResult<ServerInfo>> () {
                 @Override()
-                public void d() {
+                public void onComplete() {
                     Logger.debug("IntegralUtils loadData onSubscribe.");
                 }
 
                 @Override()
-                public void a(c.b.u0.c_2 disposable) {
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     Logger.debug("IntegralUtils loadData onSubscribe.");
                 }
 
                 @Override()
-                public void a(ResponseResult<ServerInfo> data) {
+                public void onNext(ResponseResult<ServerInfo> data) {
                     // callback runs before the end time is saved, so if it reads the VIP status it
                     // still sees the previous one.
                     callback.onResult(data);
@@ -395,7 +395,7 @@ public class IntegralUtils {
                 }
 
                 @Override()
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     callback.onError(throwable);
                     Logger.warn("IntegralUtils loadData onError.", throwable);
                 }
@@ -415,19 +415,19 @@ public class IntegralUtils {
     public static void unlockSoundPack(int soundId, int packId, int status, final Activity activity, final SoundPackageIntegralDialog.IntegralActionListener listener) {
         // status is passed to updateUserSound unchanged. A non-zero code and a network error both
         // end in onCancelled.
-        UserAccount.getInstance().updateUserSound(soundId,packId,status).a(new i0<ResponseResult<String>>() {
+        UserAccount.getInstance().updateUserSound(soundId,packId,status).subscribe(new Observer<ResponseResult<String>>() {
             @Override
-            public void d() {
+            public void onComplete() {
                 Logger.debug("IntegralUtils setUserSound onSubscribe.");
             }
 
             @Override
-            public void a(c.b.u0.c_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 Logger.debug("IntegralUtils setUserSound onSubscribe.");
             }
 
             @Override
-            public void a(ResponseResult<String> data) {
+            public void onNext(ResponseResult<String> data) {
                 if (data.getCode() == 0) {
                     ToastUtils.show(activity, R.string.yes_unlock);
                     if(listener != null) listener.onExchanged();
@@ -439,7 +439,7 @@ public class IntegralUtils {
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if(listener != null) listener.onCancelled();
                 if (UserAccount.getInstance().getUser2() == null) {
                     ToastUtils.show(activity, R.string.user_error);

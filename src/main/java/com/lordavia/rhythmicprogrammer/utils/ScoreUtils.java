@@ -5,14 +5,14 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.lordavia.common.AccountNotifier;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.common.LocalBroadcastHelper;
+import com.lordavia.common.widget.AdProgressTwoDialog;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.entiy.ScoreAll;
 import com.lordavia.commonapi.entiy.ScoreRule;
-import com.lordavia.commonui.dialog.AdProgressDialog;
 import com.lordavia.rhythmicprogrammer.IntegralActivity;
 import com.lordavia.rhythmicprogrammer.R;
-import com.lordavia.rhythmicprogrammer.dialog.RewardDialog;
+import com.lordavia.rhythmicprogrammer.dialog.IntegralChangeDialog;
 import com.lordavia.rhythmicprogrammer.net.ApiClient;
 
 import io.reactivex.Observable;
@@ -118,7 +118,7 @@ public class ScoreUtils {
             return;
         }
 
-        final AdProgressDialog progressDialog = new AdProgressDialog(context);
+        final AdProgressTwoDialog progressDialog = new AdProgressTwoDialog(context);
         progressDialog.show();
         ApiClient.getInstance().claimScore(ruleId)
                 .subscribe(new Observer<ResponseResult<String>>() {
@@ -138,9 +138,9 @@ public class ScoreUtils {
                                 int ruleScore = rule.getRule_score();
 
                                 String rewardText = context.getString(R.string.get_integral);
-                                RewardDialog.RewardDialogListener rewardDialogListener = new RewardDialog.RewardDialogListener() {
+                                IntegralChangeDialog.OnSignClickListener rewardDialogListener = new IntegralChangeDialog.OnSignClickListener() {
                                     @Override
-                                    public void onConfirm(RewardDialog rewardDialog) {
+                                    public void onConfirm(IntegralChangeDialog rewardDialog) {
                                         context.startActivity(new Intent(context, IntegralActivity.class));
                                     }
                                 };
@@ -160,9 +160,9 @@ public class ScoreUtils {
                                     rewardText = context.getString(R.string.sigh_hint_two);
                                 }
 
-                                RewardDialog rewardDialog = new RewardDialog(context, rewardDialogListener, ruleScore, rewardText);
+                                IntegralChangeDialog rewardDialog = new IntegralChangeDialog(context, rewardDialogListener, ruleScore, rewardText);
                                 rewardDialog.show();
-                                AccountNotifier.notifyScoreChanged();
+                                LocalBroadcastHelper.notifyScoreChanged();
                             }
 
                         }
@@ -198,7 +198,7 @@ public class ScoreUtils {
     /**
      * Linear match on rule id. Returns null when rules are not loaded or the id is unknown.
      */
-    @h3.d_2 public ScoreRule findRule(String ruleId){
+    public ScoreRule findRule(String ruleId){
         if(rules != null && rules.size()>0){
             for(ScoreRule rule : rules){
                 if(rule.getRule_id().equals(ruleId))
@@ -282,7 +282,7 @@ public class ScoreUtils {
      */
     public Observable<ResponseResult<ScoreAll>> fetchScoreAll() {
         return ApiClient.getInstance().getScoreAll()
-                .map(new f3.o_2<ResponseResult<ScoreAll>, ResponseResult<ScoreAll>>() {
+                .map(new io.reactivex.functions.Function<ResponseResult<ScoreAll>, ResponseResult<ScoreAll>>() {
                     @Override
                     public ResponseResult<ScoreAll> apply(ResponseResult<ScoreAll> result) throws Exception {
                         if(result.getCode() == 0){
@@ -293,7 +293,6 @@ public class ScoreUtils {
                 });
     }
 
-    @h3.d_2
     public ScoreAll getScoreAll(){
         return this.scoreAll;
     }
@@ -303,11 +302,11 @@ public class ScoreUtils {
      */
     public Observable<ResponseResult<String>> requestReward(String ruleId){
         return ApiClient.getInstance().claimScore(ruleId)
-        .map(new f3.o_2<ResponseResult<String>, ResponseResult<String>>() {
+        .map(new io.reactivex.functions.Function<ResponseResult<String>, ResponseResult<String>>() {
             @Override
             public ResponseResult<String> apply(ResponseResult<String> result) throws Exception {
                 if(result.getCode() == 0 ){
-                    AccountNotifier.notifyScoreChanged();
+                    LocalBroadcastHelper.notifyScoreChanged();
                 }
                 return result;
             }
@@ -329,7 +328,7 @@ public class ScoreUtils {
                     public void onNext(ResponseResult<String> result) {
                         if(result.getCode() == 0){
                             Toast.makeText(appContext, appContext.getResources().getString(R.string.get_vip_success, days), Toast.LENGTH_SHORT).show();
-                            AccountNotifier.notifyVipChanged();
+                            LocalBroadcastHelper.notifyVipChanged();
                         }
                     }
 

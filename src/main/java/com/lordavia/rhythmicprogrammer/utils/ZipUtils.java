@@ -52,7 +52,7 @@ public class ZipUtils {
                 inputStream = new FileInputStream(zipFile1);
             } else {
 
-                bosObject = BosDownloader.getInstance().fetchBosObject(zipFile);
+                bosObject = BosDownloader.getInstance().getDownloadBosObject(zipFile);
                 if (bosObject == null) {
                     // A missing BOS object is reported as an IOException rather than an empty
                     // unzip.
@@ -185,8 +185,7 @@ public class ZipUtils {
             if (zipEntry.isDirectory()) {
 
                 //获取部件的文件夹名
-                entryName = entryName.substring(0, entryName.length() - 1);
-                File folder = new File(destDir + File.separator + entryName);
+                File folder = new File(destDir + File.separator + entryName.substring(0, entryName.length() - 1));
                 folder.mkdirs();
             } else {
 
@@ -232,7 +231,7 @@ public class ZipUtils {
 
         try {
             //从bos下载文件
-            BosObject bosObject = BosDownloader.getInstance().fetchBosObject(saveName);
+            BosObject bosObject = BosDownloader.getInstance().getDownloadBosObject(saveName);
             if (bosObject == null) {
                 throw new IOException();
             }
@@ -246,10 +245,12 @@ public class ZipUtils {
 
             //一次最多读写1024个字节数据
             int len = 0;
+            long downloaded = 0;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
+                downloaded += len;
 
-                double downlodProgress = new BigDecimal((float) len / fileLength)
+                double downlodProgress = new BigDecimal((float) downloaded / fileLength)
                         .setScale(2, BigDecimal.ROUND_HALF_UP)
                         .doubleValue();
 

@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter;
 import com.lordavia.commonapi.entiy.Config;
 import com.lordavia.commonapi.entiy.Discount;
 import com.lordavia.commonapi.entiy.DiscountRequest;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.entiy.UpdateOaidConfigResult;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonapi.util.PreferenceStore;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.commonapi.entiy.LoginingInfo;
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.entiy.UserAndVipTime;
 import com.lordavia.commonapi.ApiManager;
 import com.lordavia.commonapi.util.LogUtil;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lordavia.commonapi.entiy.ResponseResult;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.ApiManager;
 import com.lordavia.commonapi.util.LogUtil;

@@ -1,0 +1,102 @@
+package com.lordavia.rhythmicprogrammer.net;
+
+import com.lordavia.commonapi.entiy.ScoreAll;
+import com.lordavia.commonapi.entiy.ScoreRule;
+import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.rhythmicprogrammer.BuildConfig;
+import com.lordavia.rhythmicprogrammer.account.UserAccount;
+import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
+import com.lordavia.rhythmicprogrammer.utils.IntegralUtils;
+
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * The newer client of the app's server: scores and the user's VIP state. It uses the old
+ * client's connection and tokens, and asks the account stack whether a user is logged in.
+ */
+public class ApiClient {
+    private static ApiClient instance;
+    private static Service service;
+    private User2 user;
+
+    public interface Service {
+        @POST("/api/v3/score/rules")
+        Observable<ResponseResult<List<ScoreRule>>> getScoreRules();
+
+        @POST("/api/v3/score/all")
+        Observable<ResponseResult<ScoreAll>> getScoreAll();
+
+        @FormUrlEncoded
+        @POST("/api/v3/score/claim")
+        Observable<ResponseResult<String>> claimScore(@Field("rule_id") String ruleId);
+
+        @POST("/api/v3/user/info")
+        Observable<ResponseResult<User2>> getUser();
+    }
+
+    public static synchronized ApiClient getInstance() {
+        if (instance == null) {
+            instance = new ApiClient();
+        }
+        return instance;
+    }
+
+    public static synchronized Service getService() {
+        if (service == null) {
+            service = new Retrofit.Builder()
+                    .baseUrl(com.lordavia.rhythmicprogrammer.account.ApiClient.setting("SERVER_URL", BuildConfig.SERVER_URL))
+                    .client(com.lordavia.rhythmicprogrammer.account.ApiClient.getInstance().getRetrofit())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+                    .create(Service.class);
+        }
+        return service;
+    }
+
+    public boolean isLoggedIn() {
+        return UserAccount.getInstance().getUser2() != null;
+    }
+
+    /**
+     * The logged-in user: the last one fetched from the server, else the account stack's user
+     * with its VIP state; null when logged out.
+     */
+    public User2 getUser() {
+        if (!isLoggedIn()) {
+            return null;
+        }
+        return user != null ? user : new User2(UserAccount.getInstance().getUser2(),
+                IntegralUtils.getVipStatus() == IntegralUtils.VipStatus.VIP_VALID);
+    }
+
+    public boolean isVip() {
+        return getUser() != null && getUser().isVip();
+    }
+
+    public Observable<ResponseResult<User2>> fetchUser() {
+        return getService().getUser().doOnNext(result -> {
+            if (result.getCode() == 0) {
+                user = result.getData();
+            }
+        }).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<ResponseResult<ScoreAll>> getScoreAll() {
+        return getService().getScoreAll().observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<ResponseResult<String>> claimScore(String ruleId) {
+        return getService().claimScore(ruleId).observeOn(AndroidSchedulers.mainThread());
+    }
+}
