@@ -50,8 +50,14 @@ public class Launch {
         intent.setClassName(app, launcher.activityInfo.name);
         Activity main = null;
         while (intent != null) {
-            Activity activity = start(intent);
-            main = activity;
+            main = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            if (main instanceof com.lordavia.rhythmicprogrammer.MainActivity) {
+                // The device's audio system reports the pack's samples loaded.
+                com.lordavia.rhythmicprogrammer.PadsTest.finishLoading("");
+                TestServer.idleUntil(() -> com.lordavia.rhythmicprogrammer.recorder.PadPlayer.getInstance().isReady());
+            }
+            ShadowLooper.idleMainLooper();
+            capture(main.getWindow().getDecorView(), main.getClass().getSimpleName());
             intent = shadowOf(app).getNextStartedActivity();
         }
         for (View entry : clickables(main.getWindow().getDecorView(), new java.util.ArrayList<>())) {

@@ -1,14 +1,20 @@
 package com.lordavia.rhythmicprogrammer;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -16,8 +22,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.widget.AdProgressTwoDialog;
+import com.lordavia.common.widget.SoundSelectDialog;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
+import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
+import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.recorder.PadElement;
+import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
+import com.lordavia.rhythmicprogrammer.utils.DeviceInfo;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
 
@@ -46,6 +58,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     Context context;
     boolean playing;
+    /**
+     * Pads ignore a tap while their entry is true; none is blocked here.
+     */
+    final boolean[] concurrent = new boolean[TRACKS];
+    /**
+     * The volume of each pad, 0..100, given to each pack's pads as it loads.
+     */
+    final int[] padVolumes = new int[TRACKS];
+    private SharedPreferences preferences;
     boolean repeatMode;
     int packageType = 1;
     int bpm = 120;
@@ -113,9 +134,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         for (int[] track : volumeGrid) {
             Arrays.fill(track, -1);
         }
+        Arrays.fill(padVolumes, DEFAULT_CELL_VOLUME);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        packageType = preferences.getInt("type", 1);
         setupPads();
         buildGrid();
         updateTitleArea();
+        SoundPackage soundPackage = SoundPackageDao.getInstance().findSoundPackageById(packageType);
+        loadPackage(soundPackage != null ? soundPackage : SoundPackageDao.getInstance().findSoundPackageById(1));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PadPlayer.getInstance().resumeAll();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PadPlayer.getInstance().pauseAll();
+    }
+
+    /**
+     * Unpacks and loads a sound pack into the pads, showing its progress.
+     */
+    void loadPackage(SoundPackage soundPackage) {
+        AdProgressTwoDialog dialog = new AdProgressTwoDialog(this);
+        dialog.setShowAd(false);
+        dialog.setCancelable(false);
+        dialog.setMessage(R.string.package_unzipping);
+        dialog.show();
+        new PackageLoadThread(this, soundPackage, dialog.getProgressBar(), dialog, preferences.edit()).start();
     }
 
     private void setupPads() {
@@ -127,9 +177,50 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             View page = pages.get((pad - 1) / 6);
             TextView padView = page.findViewById(getResources().getIdentifier("pad" + pad, "id", getPackageName()));
             padView.setText(PAD_NAMES[pad - 1]);
+            final int number = pad;
+            padView.setOnTouchListener((v, event) -> {
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    playPad(number);
+                }
+                return false;
+            });
+            padView.setOnLongClickListener(v -> {
+                showPadVolume(number);
+                return true;
+            });
         }
         ViewPager pager = findViewById(R.id.pad_pager);
         pager.setAdapter(new PadsPageAdapter(pages));
+    }
+
+    void playPad(int pad) {
+        PadElement element = PadPlayer.getInstance().getPad(pad);
+        if (element != null) {
+            PadPlayer.getInstance().playPad(pad, element.getVolume(), concurrent);
+        }
+    }
+
+    private void showPadVolume(final int pad) {
+        final Dialog dialog = new Dialog(this, R.style.default_dialog);
+        dialog.setContentView(R.layout.dialog_set_volume_layout);
+        SeekBar seekBar = dialog.findViewById(R.id.sbVolume);
+        seekBar.setProgress(padVolumes[pad - 1]);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                padVolumes[pad - 1] = seekBar.getProgress();
+                PadPlayer.getInstance().setPadVolume(pad, seekBar.getProgress());
+            }
+        });
+        dialog.show();
     }
 
     /**
@@ -246,10 +337,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Shows the pack's name and the tempo in the title area.
+     * Shows the current pack's name and the tempo in the title area, and gives the loaded pads
+     * their volumes.
      */
     void updateTitleArea() {
+        SoundPackage soundPackage = SoundPackageDao.getInstance().findSoundPackageById(packageType);
+        if (soundPackage != null) {
+            String lang = DeviceInfo.getLanguage();
+            packNameText.setText(lang.equals("cn") ? soundPackage.getName_cn() : lang.equals("tw") ? soundPackage.getName_tw() : soundPackage.getName());
+        }
         tempoText.setText(getString(R.string.tempo_format, bpm));
+        for (int pad = 1; pad <= TRACKS; pad++) {
+            PadPlayer.getInstance().setPadVolume(pad, padVolumes[pad - 1]);
+        }
     }
 
     String readAssetText(String assetName) {
@@ -319,10 +419,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 5 && data != null) {
+            loadPackage((SoundPackage) data.getSerializableExtra("position"));
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.repeat) {
             toggleRepeatMode();
+        } else if (id == R.id.sound) {
+            SoundSelectDialog dialog = new SoundSelectDialog(this, 0, 0, null);
+            dialog.setSelectListener(this::loadPackage);
+            dialog.show();
+        } else if (id == R.id.points) {
+            startActivity(new Intent(this, IntegralActivity.class));
         } else if (id == R.id.user) {
             UserAccount.getInstance().startLogin(this);
         } else if (id == R.id.zoom) {

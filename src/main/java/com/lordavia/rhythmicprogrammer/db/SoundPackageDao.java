@@ -59,7 +59,7 @@ public class SoundPackageDao {
                     " from " + "sound_package" +
                     " left join " + "user_sound" +
                     " on " + "sound_package.id" + " = " + "user_sound.sound_id" +
-                    " order by " + "sound_package.id" + " limit " + (page - 1) + "," + pageSize;
+                    " order by " + "sound_package.id" + " limit " + (page - 1) * pageSize + "," + pageSize;
 
             cursor = database.getReadableDatabase().rawQuery(sql, null);
             if (cursor == null) return null;
@@ -112,7 +112,7 @@ public class SoundPackageDao {
                     " on " + "sound_package.id" + " = " + "user_sound.sound_id" +
                     " order by " + "sound_package.integral"+" ASC"
                     +" ,"+ "IS_UNLOCK"+" DESC "+
-                    " limit " + (page - 1) + "," + pageSize;
+                    " limit " + (page - 1) * pageSize + "," + pageSize;
 
             cursor = database.getReadableDatabase().rawQuery(sql, null);
             if (cursor == null) return null;

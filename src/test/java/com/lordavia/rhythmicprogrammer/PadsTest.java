@@ -1,0 +1,146 @@
+package com.lordavia.rhythmicprogrammer;
+
+import static com.lordavia.TestServer.await;
+import static com.lordavia.TestServer.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.SoundPool;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lordavia.TestServer;
+import com.lordavia.rhythmicprogrammer.account.UserAccount;
+import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
+import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.recorder.PadElement;
+import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class PadsTest {
+
+    /**
+     * Stands in for the device's audio system: waits until the pack's twelve samples are handed to
+     * SoundPool, then reports each of them loaded.
+     */
+    public static ShadowSoundPool finishLoading(String packDir) throws Exception {
+        idleUntil(() -> PadPlayer.getInstance().getPads().size() == 12
+                && PadPlayer.getInstance().getPad(1).getResPath().contains(packDir));
+        Field field = PadPlayer.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(PadPlayer.getInstance()));
+        for (PadElement pad : PadPlayer.getInstance().getPads()) {
+            pool.notifyPathLoaded(pad.getResPath(), true);
+        }
+        return pool;
+    }
+
+    static MainActivity startMain() throws Exception {
+        TestServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        finishLoading("knight");
+        idleUntil(() -> PadPlayer.getInstance().isReady());
+        return main;
+    }
+
+    @Test
+    public void tapOnAPadPlaysItsSampleAtThePadVolume() throws Exception {
+        MainActivity main = startMain();
+        assertEquals("Jazz", ((TextView) main.findViewById(R.id.pack_name)).getText().toString());
+        Field field = PadPlayer.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(PadPlayer.getInstance()));
+        String kick = PadPlayer.getInstance().getPad(6).getResPath();
+        assertTrue(kick.endsWith("kick.wav"));
+
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.pad6).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idleUntil(() -> pool.wasPathPlayed(kick));
+        assertEquals(1f, pool.getPathPlaybacks(kick).get(0).leftVolume, 0.001f);
+    }
+
+    @Test
+    public void morePacksTileOpensThePackListWhosePickLoadsThePack() throws Exception {
+        MainActivity main = startMain();
+        main.findViewById(R.id.sound).performClick();
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.xmly_gridview);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+        grid.getAdapter().getView(7, null, grid).findViewById(R.id.rl).performClick();
+        Intent more = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MusicPackageActivity.class.getName(), more.getComponent().getClassName());
+
+        MusicPackageActivity list = Robolectric.buildActivity(MusicPackageActivity.class, more).setup().get();
+        RecyclerView packs = list.findViewById(R.id.listView);
+        idleUntil(() -> packs.getAdapter().getItemCount() == 10);
+        packs.measure(0, 0);
+        packs.layout(0, 0, 1000, 2000);
+        packs.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.rl).performClick();
+        assertEquals(ThirdpartyLoginActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        packs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl).performClick();
+        assertEquals(5, shadowOf(list).getResultCode());
+        SoundPackage picked = (SoundPackage) shadowOf(list).getResultIntent().getSerializableExtra("position");
+        assertEquals(1, picked.getId());
+    }
+
+    @Test
+    public void packPagesProgressAndTipRows() throws Exception {
+        TestServer.start();
+        java.util.List<SoundPackage> second = SoundPackageDao.getInstance().querySoundPackagesByPage(2, 4);
+        assertEquals(5, second.get(0).getId());
+        assertEquals(8, second.get(3).getId());
+
+        final int[] last = new int[1];
+        java.io.File dir = org.robolectric.RuntimeEnvironment.getApplication().getCacheDir();
+        com.lordavia.rhythmicprogrammer.utils.ZipUtils.downloadFile("packs/trap.zip", dir.getPath(), "/trap.zip",
+                new com.lordavia.rhythmicprogrammer.utils.ResultCallback() {
+                    public void onProgress(int progress) {
+                        last[0] = progress;
+                    }
+
+                    public void onSuccess() {
+                    }
+
+                    public void onFailure(String errCode) {
+                    }
+                });
+        assertEquals(100, last[0]);
+
+        com.lordavia.rhythmicprogrammer.adapter.SoundPackageAdapter adapter =
+                new com.lordavia.rhythmicprogrammer.adapter.SoundPackageAdapter(Robolectric.buildActivity(MusicPackageActivity.class).get(), false);
+        adapter.showMessage("no packs");
+        RecyclerView parent = new RecyclerView(org.robolectric.RuntimeEnvironment.getApplication());
+        parent.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(parent.getContext()));
+        RecyclerView.ViewHolder tip = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        adapter.bindViewHolder(tip, 0);
+        assertEquals("no packs", ((TextView) tip.itemView.findViewById(R.id.tvTip)).getText().toString());
+    }
+
+    @Test
+    public void serverPackDownloadsThroughBosAndAFailedPackKeepsTheCurrentOne() throws Exception {
+        MainActivity main = startMain();
+        await(UserAccount.getInstance().loadSoundPackages(1, 100, false));
+        main.loadPackage(SoundPackageDao.getInstance().findSoundPackageById(9));
+        finishLoading("trap");
+        idleUntil(() -> "Trap".contentEquals(((TextView) main.findViewById(R.id.pack_name)).getText()));
+
+        main.loadPackage(new SoundPackage(99, "", "Gone", "Gone", "Gone", 1, "packs/missing.zip"));
+        idleUntil(() -> main.getString(R.string.package_load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9, main.packageType);
+    }
+}
