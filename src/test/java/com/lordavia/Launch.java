@@ -45,6 +45,8 @@ public class Launch {
         dir.mkdirs();
         TestServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The user grants the permissions the screens ask for.
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, launcher.activityInfo.name);

@@ -15,6 +15,7 @@ public class LocalBroadcastHelper {
     public static final String SHOW_USER_INTEGRAL_ACTION = "com.lordavia.action.SHOW_USER_INTEGRAL";
     public static final String SHOW_USER_MUSIC_ACTION = "com.lordavia.action.SHOW_USER_MUSIC";
     public static final String SCORE_UPDATE_ACTION = "com.lordavia.action.SCORE_UPDATE";
+    public static final String DELETE_VIDEO_ACTION = "com.lordavia.action.DELETE_VIDEO";
     public static final String REMOVE_AD_ACTION = "com.lordavia.action.REMOVE_AD";
 
     private static void send(String action) {
@@ -61,7 +62,16 @@ public class LocalBroadcastHelper {
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, filter);
     }
 
-    public static void unregister(BroadcastReceiver receiver) {
+    /**
+     * Registers a receiver for deleted media and for ads removed.
+     */
+    public static void registerRemoveAd(BroadcastReceiver receiver) {
+        IntentFilter filter = new IntentFilter(DELETE_VIDEO_ACTION);
+        filter.addAction(REMOVE_AD_ACTION);
+        LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterReceiver2(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(receiver);
     }
 }

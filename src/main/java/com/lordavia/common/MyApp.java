@@ -5,7 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AdsConfigHelper;
+import com.lordavia.ad.config.AdPlacement;
+import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.core.AdBaseApplication;
 import com.lordavia.rhythmicprogrammer.BuildConfig;
 
@@ -55,6 +58,13 @@ public class MyApp extends AdBaseApplication {
         } else {
             mainHandler.post(runnable);
         }
+    }
+
+    /**
+     * The ad strategy of the rows lists insert between their items.
+     */
+    public static AdStrategy getAdSetting() {
+        return AdManager.getInstance().getStrategy(AdPlacement.ITEM_LIST);
     }
 
     /**

@@ -60,7 +60,6 @@ class ExampleDownloadTask implements Runnable {
 			// toast on the UI thread.
 			File dirFile = new File(savePath + fileName);
 			MediaFileHelper.deleteRecursive(dirFile);
-			dirFile.mkdir();
 			dialog.dismiss();
 			listener.activity.runOnUiThread(new NoExampleToastTask(this));
 			e.printStackTrace();

@@ -22,11 +22,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.gson.Gson;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.widget.AdProgressTwoDialog;
+import com.lordavia.common.widget.NewTextFileDialog;
 import com.lordavia.common.widget.SoundSelectDialog;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
 import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
+import com.lordavia.rhythmicprogrammer.dialog.RandomMusicDialog;
 import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
 import com.lordavia.rhythmicprogrammer.recorder.PadElement;
 import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
 import com.lordavia.rhythmicprogrammer.utils.DeviceInfo;
@@ -36,8 +39,10 @@ import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -85,7 +90,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     View[] beatIndicators;
 
-    private TextView packNameText, tempoText, repeatButton;
+    private TextView packNameText, tempoText, repeatButton, playButton;
+    private int currentStep = -1;
+    private final Runnable stepRunnable = this::advanceStep;
     private LinearLayout gridLayout;
 
     final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -125,6 +132,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         packNameText = findViewById(R.id.pack_name);
         tempoText = findViewById(R.id.tempo_text);
         repeatButton = findViewById(R.id.repeat);
+        playButton = findViewById(R.id.play);
         gridLayout = findViewById(R.id.grid);
         for (int id : new int[]{R.id.play, R.id.repeat, R.id.record, R.id.save, R.id.zoom, R.id.sound,
                 R.id.example, R.id.patterns, R.id.recordings, R.id.metronome, R.id.pitch, R.id.music,
@@ -154,6 +162,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
         PadPlayer.getInstance().pauseAll();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(stepRunnable);
     }
 
     /**
@@ -321,14 +335,88 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
+    /**
+     * Plays the pattern from its first step, one step per sixteenth note at the tempo.
+     */
+    void startPlayback() {
+        playing = true;
+        currentStep = -1;
+        playButton.setText(R.string.stop);
+        advanceStep();
+    }
+
+    /**
+     * Moves to the next step, lights it and plays its cells; after the last step the pattern
+     * starts over in repeat mode and stops otherwise.
+     */
+    private void advanceStep() {
+        int next = currentStep + 1;
+        if (next >= STEPS) {
+            if (!repeatMode) {
+                stopPlayback();
+                resetBeatIndicators();
+                return;
+            }
+            next = 0;
+        }
+        if (currentStep >= 0) {
+            beatIndicators[currentStep].setBackgroundColor(0);
+        }
+        currentStep = next;
+        beatIndicators[currentStep].setBackgroundColor(getResources().getColor(R.color.step_on));
+        for (int track = 0; track < TRACKS; track++) {
+            int volume = volumeGrid[track][currentStep];
+            if (volume > 0 && PadPlayer.getInstance().getPad(track + 1) != null) {
+                PadPlayer.getInstance().playPad(track + 1, volume, concurrent);
+            }
+        }
+        handler.postDelayed(stepRunnable, 60000L / bpm / 4);
+    }
+
     void stopPlayback() {
         playing = false;
+        handler.removeCallbacks(stepRunnable);
+        playButton.setText(R.string.play);
+        for (int pad = 1; pad <= TRACKS; pad++) {
+            if (PadPlayer.getInstance().getPad(pad) != null) {
+                PadPlayer.getInstance().stopPad(pad);
+            }
+        }
     }
 
     void resetBeatIndicators() {
+        currentStep = -1;
         for (View indicator : beatIndicators) {
             indicator.setBackgroundColor(0);
         }
+    }
+
+    /**
+     * Saves the pattern as text under the name given, in the pattern format loadJsonPlayer reads.
+     */
+    private void savePattern() {
+        NewTextFileDialog dialog = new NewTextFileDialog(this, getResources());
+        dialog.setListener(new NewTextFileDialog.NewTextFileListener() {
+            @Override
+            public void onSave(String name) {
+                Pattern pattern = new Pattern();
+                pattern.bpm = bpm;
+                pattern.pack = packageType;
+                pattern.volumes = volumeGrid;
+                try (OutputStream out = new FileOutputStream(new File(CacheDirs.playerDir(MainActivity.this), name))) {
+                    out.write(new Gson().toJson(pattern).getBytes("UTF-8"));
+                    ToastUtils.show(MainActivity.this, R.string.pattern_saved);
+                } catch (IOException e) {
+                    Logger.error("savePattern error.", e);
+                    ToastUtils.show(MainActivity.this, R.string.save_failed);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        dialog.show();
     }
 
     void toggleRepeatMode() {
@@ -416,6 +504,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         refreshCells();
         updateTitleArea();
+        SoundPackage soundPackage = SoundPackageDao.getInstance().findSoundPackageById(pattern.pack);
+        if (pattern.pack != packageType && soundPackage != null
+                && (soundPackage.getIsUnlock() == 1 || soundPackage.getIntegral() == 0)) {
+            loadPackage(soundPackage);
+        }
     }
 
     @Override
@@ -423,14 +516,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 5 && data != null) {
             loadPackage((SoundPackage) data.getSerializableExtra("position"));
+        } else if (resultCode == 4 && data != null) {
+            loadJsonPlayer(data.getStringExtra("player"));
         }
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.repeat) {
+        if (id == R.id.play) {
+            if (playing) {
+                stopPlayback();
+                resetBeatIndicators();
+            } else {
+                startPlayback();
+            }
+        } else if (id == R.id.repeat) {
             toggleRepeatMode();
+        } else if (id == R.id.save) {
+            savePattern();
+        } else if (id == R.id.example) {
+            new RandomMusicDialog(this, new ExampleClickListener(this)).show();
+        } else if (id == R.id.patterns) {
+            startActivityForResult(new Intent(this, PlayerListActivity.class), 4);
         } else if (id == R.id.sound) {
             SoundSelectDialog dialog = new SoundSelectDialog(this, 0, 0, null);
             dialog.setSelectListener(this::loadPackage);
@@ -442,6 +550,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (id == R.id.zoom) {
             zoomLevel = (zoomLevel + 1) % 3;
             buildGrid();
+            if (playing && currentStep >= 0) {
+                beatIndicators[currentStep].setBackgroundColor(getResources().getColor(R.color.step_on));
+            }
         }
     }
 }

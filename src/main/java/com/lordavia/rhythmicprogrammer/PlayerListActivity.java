@@ -125,6 +125,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         deleteYesButton = (Button) findViewById(R.id.ly_btn_yes);
         deleteNoButton = (Button) findViewById(R.id.ly_btn_no);
         selectButtons = (LinearLayout) this.findViewById(R.id.select_view);
+        playerContainer = (LinearLayout) findViewById(R.id.player_container);
 
         selectionText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -286,8 +287,8 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                     }
 
                     permissionDialog = new PermissionTipDialog(this);
-                    permissionDialog.setTipText(Html.fromHtml(sb.toString()));
-                    permissionDialog.setPermissionCallback(new PermissionTipDialog.PermissionCallback() {
+                    permissionDialog.setDescription(Html.fromHtml(sb.toString()));
+                    permissionDialog.setListener(new PermissionTipDialog.PermissionListener() {
 
                         @Override
                         public void onCancel() {
@@ -378,7 +379,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 return null;
             }
 
-            File folder = CacheDirs.getRecordDir(MyApp.getContext());
+            File folder = CacheDirs.playerDir(MyApp.getContext());
             List<File> files = new ArrayList<>();
             // Either folder may be null or unlistable. Both are skipped silently and
             // subdirectories are ignored.
@@ -392,7 +393,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             }
-            File externalFolder = CacheDirs.getExternalRecordDir(MyApp.getContext());
+            File externalFolder = CacheDirs.legacyPlayerDir(MyApp.getContext());
             if (externalFolder != null) {
                 File[] fileArray = externalFolder.listFiles();
                 if (fileArray != null) {
@@ -440,9 +441,9 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                 activity.selectedMap.put(i, false);
             }
             if (allFiles.size() > 0) {
-                activity.playerAdapter.setFiles(allFiles);
+                activity.playerAdapter.setItems(allFiles);
             } else {
-                activity.playerAdapter.setEmptyText("");
+                activity.playerAdapter.showMessage("");
             }
         }
     }

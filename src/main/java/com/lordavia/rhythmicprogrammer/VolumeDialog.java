@@ -192,8 +192,8 @@ public class VolumeDialog extends Dialog {
                         } else
                             beatViews[(192 - 48 * zoomLevel) * i + tmp - 4 * zoomLevel * trackIndex - 12 * i * zoomLevel].setBackgroundResource(R.drawable.drum_bg2);
                         tmp++;
-                        if (j == 15) {
-                            tmp -= 16;
+                        if (j == 15 - zoomLevel * 4) {
+                            tmp += 16 * zoomLevel - 16;
                         }
                     }
                 }
@@ -242,8 +242,9 @@ public class VolumeDialog extends Dialog {
 
                 //下面相当于给beatViews换个背景而已，和setupRowDialog中的一样
                 int tmp;
-                // tmp starts at 16 * trackIndex and counts up by one per column. It drops back by
-                // 16 only when j reaches 15, which happens only with zoomLevel 0.
+                // tmp starts at 16 * trackIndex and counts up by one per column. At the end of
+                // each row it moves by 16 * zoomLevel - 16, so the index below is
+                // (12 * columns) * i + columns * trackIndex + j at every zoom level.
                 tmp = 16 * trackIndex;
 
                 for (int i = 0; i < rowCount; i++) {
@@ -276,8 +277,8 @@ public class VolumeDialog extends Dialog {
                                 beatViews[(192 - 48 * zoomLevel) * i + tmp - 4 * zoomLevel * trackIndex - 12 * i * zoomLevel].setBackgroundResource(R.drawable.drum_bg2);
                         }
                         tmp++;
-                        if (j == 15) {
-                            tmp -= 16;
+                        if (j == 15 - zoomLevel * 4) {
+                            tmp += 16 * zoomLevel - 16;
                         }
                     }
                 }

@@ -89,6 +89,13 @@ public class Audio implements Parcelable {
 	}
 
 	@Deprecated
+	/**
+	 * The file's name as the media store shows it, extension included.
+	 */
+	public String getFileName() {
+		return title;
+	}
+
 	public String getTitle(){
 		return this.title;
 	}

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.common.MyApp;
 import com.lordavia.rhythmicprogrammer.R;
 import com.lordavia.rhythmicprogrammer.net.ApiClient;
@@ -45,6 +46,13 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
     }
 
     protected final LayoutInflater inflater;
+    /**
+     * Ad rows: one every adInterval items, adCount of them so far, shown with the adSetting
+     * strategy.
+     */
+    protected int adInterval;
+    protected int adCount;
+    protected AdStrategy adSetting;
 
     protected static final int TYPE_TIP = 0;
     protected static final int TYPE_CONTENT = 1;
@@ -353,6 +361,13 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
             return 0;
         }
         return this.items.size();
+    }
+
+    /**
+     * The rows as shown, data items and other rows alike.
+     */
+    public List<Object> getData() {
+        return items;
     }
 
     public int indexOfItem(T item) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordavia.common.MyApp;
-import com.lordavia.common.adapter.BaseAdRecyclerAdapter;
 import com.lordavia.rhythmicprogrammer.PlayerListActivity;
 import com.lordavia.rhythmicprogrammer.R;
 
@@ -27,7 +26,7 @@ import java.util.Map;
  * Saved files, with the base class inserting other rows between them. checkedStates is shared with
  * the caller and maps a row position to its checkbox state.
  */
-public class FileListAdapter extends BaseAdRecyclerAdapter<File> {
+public class FileListAdapter extends BaseAdRecyclerViewAdapter2<File> {
     private static final int VIEW_TYPE_FILE = 2;
     String[] menuItems;
     Activity activity;
@@ -78,14 +77,10 @@ public class FileListAdapter extends BaseAdRecyclerAdapter<File> {
             }
         }
 
-        // New keys start at the map's current size. For example, with 3 entries, keys 3 to 12 are
-        // added as checked.
+        // New keys start at the map's current size, one per row not in the map yet.
         int startingIndex = checkedStates.size();
-        for (int index = 0; index < 10; index++) {
-            checkedStates.put(startingIndex + index, true);
-        }
         if (checkedStates.size() <= getItemCount()) {
-            int difference = getItemCount() + adCount - checkedStates.size();
+            int difference = getItemCount() - checkedStates.size();
             for (int index = 0; index < difference; index++) {
                 checkedStates.put(startingIndex + index, true);
             }
@@ -139,11 +134,7 @@ public class FileListAdapter extends BaseAdRecyclerAdapter<File> {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        checkedStates.put(position, true);
-                    } else {
-                        checkedStates.put(position, false);
-                    }
+                    checkedStates.put(fileHolder.getAdapterPosition(), isChecked);
                 }
             });
 
@@ -152,13 +143,7 @@ public class FileListAdapter extends BaseAdRecyclerAdapter<File> {
             } else {
                 fileHolder.deleteCheckBox.setVisibility(View.VISIBLE);
             }
-            if (checkedStates.get(position) != null) {
-                if (checkedStates.get(position)) {
-                    fileHolder.deleteCheckBox.setChecked(true);
-                } else {
-                    fileHolder.deleteCheckBox.setChecked(false);
-                }
-            }
+            fileHolder.deleteCheckBox.setChecked(checkedStates.get(position) != null && checkedStates.get(position));
 
         }
         // The base bind runs for every row type, file rows included.
@@ -176,7 +161,7 @@ public class FileListAdapter extends BaseAdRecyclerAdapter<File> {
     }
 
     @Override
-    protected int getAdLayoutResId() {
+    protected int getAdLayoutId() {
         return R.layout.express_ad_view_item;
     }
 

@@ -97,7 +97,9 @@ public class RandomMusicDialog extends Dialog {
                 ll.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onMusicSelected(music);
+                        if (listener != null) {
+                            listener.onMusicSelected(music);
+                        }
                         RandomMusicDialog.this.dismiss();
                     }
                 });
