@@ -44,6 +44,7 @@ public class Launch {
     public void launch() throws Exception {
         dir.mkdirs();
         TestServer.start();
+        TestMediaStore.install();
         Application app = RuntimeEnvironment.getApplication();
         // The user grants the permissions the screens ask for.
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");

@@ -68,6 +68,14 @@ public class MyApp extends AdBaseApplication {
     }
 
     /**
+     * Whether lists show their ad rows.
+     */
+    public static boolean isShowAd() {
+        AdStrategy strategy = getAdSetting();
+        return strategy != null && strategy.isShow();
+    }
+
+    /**
      * The reward-ad task is offered, not announced as coming.
      */
     public static boolean isComingSoon() {

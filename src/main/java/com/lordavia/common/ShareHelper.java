@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.qq.e.R;
+import com.lordavia.beatlooper.cn.R;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -135,6 +135,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         deleteButton = (Button) findViewById(R.id.ly_btn_yes);
         cancelButton = (Button) findViewById(R.id.ly_btn_no);
         actionButtons = (LinearLayout) findViewById(R.id.btn_ll);
+        emptyContainer = (LinearLayout) findViewById(R.id.audio_container);
         selectionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,8 +190,9 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                                                         int which) {
                                         selectionText.setVisibility(View.VISIBLE);
                                         cancelSelectionText.setVisibility(View.INVISIBLE);
-                                        selectionText.setVisibility(View.VISIBLE);
-                                        cancelSelectionText.setVisibility(View.INVISIBLE);
+                                        deleteButton.setVisibility(View.GONE);
+                                        cancelButton.setVisibility(View.GONE);
+                                        actionButtons.setVisibility(View.GONE);
 
                                         // i walks the original positions (map keys) while arraySum
                                         // tracks the current adapter position. Removing an item
@@ -211,7 +213,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                                                 Audio video = (Audio) adapter
                                                         .getItem(arraySum);
                                                 if (video != null) {
-                                                    MediaFileHelper.deleteAudio(video.getFilePath(), AudioListActivity.this);
+                                                    MediaFileHelper.delete(video.getUri(), AudioListActivity.this);
                                                     selectedItems.remove(i);
                                                     adapter.removeItem(arraySum);
 
@@ -321,8 +323,8 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 permissionDialog = new PermissionTipDialog(this);
-                permissionDialog.setMessage(Html.fromHtml(sb.toString()));
-                permissionDialog.setCallback(new PermissionTipDialog.PermissionCallback() {
+                permissionDialog.setDescription(Html.fromHtml(sb.toString()));
+                permissionDialog.setListener(new PermissionTipDialog.PermissionListener() {
                     @Override
                     public void onConfirm() {
                     }
@@ -446,9 +448,9 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (videoList.size() > 0) {
-                activity.adapter.setData(videoList);
+                activity.adapter.setItems(videoList);
             } else {
-                activity.adapter.setEmptyText("");
+                activity.adapter.showMessage("");
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -13,22 +14,28 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.lordavia.common.MediaFileHelper;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.widget.AdProgressTwoDialog;
 import com.lordavia.common.widget.NewTextFileDialog;
+import com.lordavia.common.widget.RingtonePlayerDialog;
 import com.lordavia.common.widget.SoundSelectDialog;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
 import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
 import com.lordavia.rhythmicprogrammer.dialog.RandomMusicDialog;
 import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.recorder.AudioRecorder;
 import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
 import com.lordavia.rhythmicprogrammer.recorder.PadElement;
 import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
@@ -43,9 +50,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The beat-pad screen: twelve pads, a step sequencer of twelve tracks with a volume per cell, and
@@ -90,7 +100,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     View[] beatIndicators;
 
-    private TextView packNameText, tempoText, repeatButton, playButton;
+    boolean recording;
+
+    private TextView packNameText, tempoText, repeatButton, playButton, recordButton;
     private int currentStep = -1;
     private final Runnable stepRunnable = this::advanceStep;
     private LinearLayout gridLayout;
@@ -133,6 +145,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tempoText = findViewById(R.id.tempo_text);
         repeatButton = findViewById(R.id.repeat);
         playButton = findViewById(R.id.play);
+        recordButton = findViewById(R.id.record);
         gridLayout = findViewById(R.id.grid);
         for (int id : new int[]{R.id.play, R.id.repeat, R.id.record, R.id.save, R.id.zoom, R.id.sound,
                 R.id.example, R.id.patterns, R.id.recordings, R.id.metronome, R.id.pitch, R.id.music,
@@ -419,6 +432,80 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         dialog.show();
     }
 
+    /**
+     * Starts recording what the pads play, or stops it and asks how to save it.
+     */
+    void toggleRecording() {
+        recording = !recording;
+        recordButton.setSelected(recording);
+        if (recording) {
+            PadPlayer.getInstance().startRecording(this::showRecording);
+            return;
+        }
+        PadPlayer.getInstance().stopRecording(new AudioRecorder.RecordStateListener() {
+            @Override
+            public void onFinished() {
+                askRecordingName();
+            }
+
+            @Override
+            public void onError() {
+                ToastUtils.show(MainActivity.this, R.string.save_failed);
+            }
+        });
+    }
+
+    /**
+     * Names the stopped recording and picks its format and fade; cancel drops it.
+     */
+    private void askRecordingName() {
+        final Dialog dialog = new Dialog(this, R.style.default_dialog);
+        dialog.setContentView(R.layout.dialog_save_recording);
+        dialog.setCancelable(false);
+        final EditText nameEdit = dialog.findViewById(R.id.filename);
+        nameEdit.setText(getString(R.string.app_name_common) + "_" + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date()));
+        final CheckBox fade = dialog.findViewById(R.id.fade);
+        final RadioButton wav = dialog.findViewById(R.id.format_wav);
+        dialog.findViewById(R.id.save).setOnClickListener(v -> {
+            String name = nameEdit.getText().toString().trim();
+            if (name.isEmpty()) {
+                ToastUtils.show(this, R.string.file_not_empty);
+                return;
+            }
+            dialog.dismiss();
+            PadPlayer.getInstance().finishRecording(name + (wav.isChecked() ? ".wav" : ".mp3"), fade.isChecked());
+        });
+        dialog.findViewById(R.id.cancel).setOnClickListener(v -> {
+            dialog.dismiss();
+            PadPlayer.getInstance().endRecording();
+        });
+        dialog.show();
+    }
+
+    /**
+     * Plays back a saved recording; a null Uri means the save failed.
+     */
+    private void showRecording(Uri uri, String name) {
+        if (uri == null) {
+            ToastUtils.show(this, R.string.save_failed);
+            return;
+        }
+        new RingtonePlayerDialog(this, RingtonePlayerDialog.MODE_PREVIEW, uri, name, new RingtonePlayerDialog.PlayerListener() {
+            @Override
+            public void onClose() {
+            }
+
+            @Override
+            public void onDelete(Uri uri, String title) {
+                MediaFileHelper.delete(uri, MainActivity.this);
+            }
+
+            @Override
+            public void onRingtoneSet() {
+            }
+        }).show();
+    }
+
     void toggleRepeatMode() {
         repeatMode = !repeatMode;
         repeatButton.setSelected(repeatMode);
@@ -533,6 +620,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         } else if (id == R.id.repeat) {
             toggleRepeatMode();
+        } else if (id == R.id.record) {
+            toggleRecording();
+        } else if (id == R.id.recordings) {
+            startActivity(new Intent(this, AudioListActivity.class));
         } else if (id == R.id.save) {
             savePattern();
         } else if (id == R.id.example) {

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordavia.beatlooper.cn.R;
+import com.lordavia.common.ShareHelper;
 import com.lordavia.common.TimeFormatter;
 import com.lordavia.common.act.BaseActivity;
-import com.lordavia.common.util.AppLinkUtils;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.player.event.ExternalProgressListener;
 import com.lordavia.rhythmicprogrammer.player.impl.DefaultMediaPlayer;
@@ -102,7 +102,7 @@ public class RingtonePlayerDialog extends Dialog implements View.OnClickListener
 			shareIntent.setType("audio/*");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			Resources resources = getContext().getResources();
-			shareIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(com.lordavia.core.R.string.share_content, AppLinkUtils.getAppLink(getContext())));
+			shareIntent.putExtra(Intent.EXTRA_TEXT, resources.getString(com.lordavia.core.R.string.share_content, ShareHelper.getShareUrl()));
 			// NEW_TASK lets startActivity run from the dialog's context, which need not be an
 			// Activity.
 			shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -119,10 +119,10 @@ public class RingtonePlayerDialog extends Dialog implements View.OnClickListener
 
 	@Override
 	public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Request code 30 is always reported as handled. The ringtone is set only when at least
-		// two results exist and the first one is a granted WRITE_SETTINGS.
+		// Request code 30 is always reported as handled. The ringtone is set only when a result
+		// exists and the first one is a granted WRITE_SETTINGS.
 		if (requestCode == 30) {
-			if (permissions.length > 1 && grantResults.length > 1) {
+			if (permissions.length > 0 && grantResults.length > 0) {
 				if (permissions[0].equals(Manifest.permission.WRITE_SETTINGS) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsRingtone(uri);
 					if (listener != null) {
@@ -169,7 +169,7 @@ public class RingtonePlayerDialog extends Dialog implements View.OnClickListener
 
 		initViews();
 
-		if (UserAccount.getInstance().getCurrentUser() != null) {
+		if (UserAccount.getInstance().getUser2() != null) {
 			IntegralUtils.rewardIntegral(1, activity, false, null);
 		}
 	}

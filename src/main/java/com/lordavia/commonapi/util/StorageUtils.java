@@ -596,7 +596,7 @@ public class StorageUtils {
                     do {
                         data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-                        if(!TextUtils.isEmpty(data) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+                        if(TextUtils.isEmpty(data) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                             data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.RELATIVE_PATH));
                         }
 

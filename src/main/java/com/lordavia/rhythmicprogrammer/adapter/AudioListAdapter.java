@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordavia.common.MediaFileHelper;
 import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
-import com.lordavia.common.adapter.AdListAdapter;
 import com.lordavia.common.entry.Audio;
 import com.lordavia.common.widget.ItemOptionsDialog;
 import com.lordavia.common.widget.RenameDialog;
@@ -34,7 +33,7 @@ import java.util.Map;
  * Audio file list with ad rows from the base adapter. Selection state lives in the shared
  * selectionMap, keyed by adapter position.
  */
-public class AudioListAdapter extends AdListAdapter<Audio> {
+public class AudioListAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
     private static final int VIEW_TYPE_AUDIO = 2;
 
     /**
@@ -99,7 +98,7 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
         if (selectionMap.size() <= getItemCount()) {
 
             int size = selectionMap.size();
-            int selectCount = getItemCount() + adCount - selectionMap.size();
+            int selectCount = getItemCount() - selectionMap.size();
             for (int i = 0; i < selectCount; i++) {
                 selectionMap.put(size + i, true);
             }
@@ -137,21 +136,16 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
             // stays with this view.
             audioViewHolder.setIsRecyclable(false);
             Audio audio = getItem(position);
-            audioViewHolder.nameText.setText(audio.getName());
+            audioViewHolder.nameText.setText(audio.getTitle());
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            audioViewHolder.timeText.setText(activity.getResources().getString(R.string.create_time, format.format(new Date(audio.getCreateTime()))));
+            audioViewHolder.timeText.setText(activity.getResources().getString(R.string.create_time, format.format(new Date(audio.getDateAdded()))));
             audioViewHolder.rootView.setOnClickListener(new AudioItemClickListener(this, audioViewHolder));
             // The listener is attached before setChecked below. Restoring the state therefore
             // writes the same value back to the map for this position.
             audioViewHolder.selectBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if (isChecked) {
-                        selectionMap.put(position, true);
-                    } else {
-                        selectionMap.put(position, false);
-                    }
-
+                    selectionMap.put(audioViewHolder.getAdapterPosition(), isChecked);
                 }
             });
             if (editMode == 0) {
@@ -161,11 +155,7 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
             }
             // Positions with no map entry leave the checkbox in whatever state the view already
             // has.
-            if (selectionMap.get(position) != null) {
-                if (selectionMap.get(position)) {
-                    audioViewHolder.selectBox.setChecked(true);
-                } else audioViewHolder.selectBox.setChecked(false);
-            }
+            audioViewHolder.selectBox.setChecked(selectionMap.get(position) != null && selectionMap.get(position));
         }
         // Runs for every view type, including ad rows.
         super.onBindViewHolder(holder, position);
@@ -182,7 +172,7 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
     }
 
     @Override
-    protected int getAdLayoutResId() {
+    protected int getAdLayoutId() {
         return R.layout.express_ad_view_item;
     }
 
@@ -224,7 +214,7 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
                 // The row is removed and the rating prompt shown only when the file delete reports
                 // success. On failure the list is left unchanged.
                 if (MediaFileHelper.delete(item.getUri(), clickListener.adapter.activity)) {
-                    Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getResources().getString(R.string.delete_succeed, item.getName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getResources().getString(R.string.delete_succeed, item.getTitle()), Toast.LENGTH_SHORT).show();
                     clickListener.adapter.removeItem(clickListener.holder.getAdapterPosition());
                     //通知activity，文件已执行删除操作
                     clickListener.adapter.listActivity.showRatingPrompt();
@@ -253,7 +243,7 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
                         // Keeps the old extension: "song.mp3" renamed to "beat" becomes
                         // "beat.mp3". A name with no "." makes substring throw, which ends in the
                         // save-failed toast.
-                        String realName = newName + audioItem.getName().substring(audioItem.getName().lastIndexOf("."));
+                        String realName = newName + audioItem.getTitle().substring(audioItem.getTitle().lastIndexOf("."));
                         ContentValues values = new ContentValues();
                         // Display name and title both get the full name, extension included.
                         values.put("_display_name", realName);
@@ -261,7 +251,7 @@ public class AudioListAdapter extends AdListAdapter<Audio> {
                         MediaFileHelper.update(owner.clickListener.adapter.activity, audioItem.getUri(), values);
                         Toast.makeText(owner.clickListener.adapter.getContext(), R.string.rename_succeed, Toast.LENGTH_SHORT).show();
                         // The in-memory name changes only after update returns without throwing.
-                        audioItem.setName(realName);
+                        audioItem.setTitle(realName);
                         //只改变名字
                         owner.clickListener.adapter.notifyItemChanged(owner.clickListener.holder.getAdapterPosition(), "null");
                     } catch (Exception e) {

@@ -53,6 +53,7 @@ public class BaseAdRecyclerViewAdapter2<T> extends RecyclerView.Adapter {
     protected int adInterval;
     protected int adCount;
     protected AdStrategy adSetting;
+    protected boolean showAd;
 
     protected static final int TYPE_TIP = 0;
     protected static final int TYPE_CONTENT = 1;

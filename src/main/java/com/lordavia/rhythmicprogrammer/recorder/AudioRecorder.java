@@ -386,7 +386,6 @@ public class AudioRecorder {
                 if (facein) {
                     data = applyFade(readLength - data.length, readLength, cursor, currentIndex, fadedCount, data);
                 }
-                swapChannelPairs(data);
                 copyBuffer.clear();
                 copyBuffer.put(data);
                 copyBuffer.flip();
@@ -502,7 +501,7 @@ public class AudioRecorder {
                     if (null != outputPath) {
                         if (recordName.endsWith(".wav")) {
                             copyWav(record, new File(outputPath), isEaseIn);
-                        } else if (recordName.endsWith("")) {
+                        } else if (recordName.endsWith(".mp3")) {
                             encodeToMp3(record, new File(outputPath), isEaseIn);
                         }
 

@@ -66,6 +66,8 @@ public class PadElement {
                 return TYPE_RIDE;
             } else if (name_.equals(TYPE_CRASH.name())) {
                 return TYPE_CRASH;
+            } else if (name_.equals(TYPE_OPENHH.name())) {
+                return TYPE_OPENHH;
             } else if (name_.equals(TYPE_CABASE.name())) {
                 return TYPE_CABASE;
             } else if (name_.equals(TYPE_COWBELL.name())) {

@@ -387,10 +387,10 @@ public class PadPlayer {
         recorder.stop(now, listener);
     }
 
-    public void finishRecording(String fileName, boolean saveToMp3) {
+    public void finishRecording(String fileName, boolean fadeInOut) {
         // Requires a live recorder: stopRecording must have run on an existing recording, with no
-        // endRecording since.
-        recorder.saveRecord(fileName, saveToMp3);
+        // endRecording since. The name's extension (.wav or .mp3) picks the format.
+        recorder.saveRecord(fileName, fadeInOut);
         recorder = null;
     }
 

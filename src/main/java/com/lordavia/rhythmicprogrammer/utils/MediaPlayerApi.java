@@ -2,7 +2,7 @@ package com.lordavia.rhythmicprogrammer.utils;
 
 import android.net.Uri;
 
-import com.lordavia.rhythmicprogrammer.player.listener.ExternalProgressListener;
+import com.lordavia.rhythmicprogrammer.player.event.ExternalProgressListener;
 
 /**
  * 媒体播放控制器
@@ -18,6 +18,13 @@ public interface MediaPlayerApi {
          * @param pos 当前播放到的位置
          */
         void onProgress(int pos);
+    }
+
+    /**
+     * 播放状态回调
+     */
+    interface StateListener {
+        void onStateChanged(ExternalProgressListener event);
     }
 
     /**
@@ -68,7 +75,7 @@ public interface MediaPlayerApi {
     /**
      * 设置播放进度
      */
-    void seekTo(int msec);
+    void seekToPosition(int msec);
 
     /**
      * 设置数据源
@@ -104,4 +111,9 @@ public interface MediaPlayerApi {
      * 自定义函数：设置进度监听
      */
     void setProgressListener(OnProgressListener listener);
+
+    /**
+     * 设置播放状态监听
+     */
+    void setStateListener(StateListener listener);
 }

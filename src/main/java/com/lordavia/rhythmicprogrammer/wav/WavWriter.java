@@ -24,11 +24,11 @@ public class WavWriter{
 
 	private void buildHeader() {
 
-		byte[] header = new byte[46];
+		byte[] header = new byte[44];
 
 		int pos = 0;
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 4);
+		System.arraycopy("RIFF".getBytes(), 0, header, pos, 4);
 		pos += 4;
 		long dataLen = (frameCount * blockAlign) + 36;
 		header[pos++] = (byte) (dataLen & 0xFF);
@@ -36,16 +36,16 @@ public class WavWriter{
 		header[pos++] = (byte) ((dataLen >> 16) & 0xFF);
 		header[pos++] = (byte) ((dataLen >> 24) & 0xFF);
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 4);
+		System.arraycopy("WAVE".getBytes(), 0, header, pos, 4);
 		pos += 4;
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 4);
+		System.arraycopy("fmt ".getBytes(), 0, header, pos, 4);
 		pos += 4;
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 4);
+		System.arraycopy(new byte[] {16, 0, 0, 0}, 0, header, pos, 4);
 		pos += 4;
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 2);
+		System.arraycopy(new byte[] {1, 0}, 0, header, pos, 2);
 		pos += 2;
 
 		header[pos++] = (byte) (channels & 0xFF);
@@ -65,10 +65,10 @@ public class WavWriter{
 		header[pos++] = (byte) (blockAlign & 0xFF);
 		header[pos++] = (byte) ((blockAlign >> 8) & 0xFF);
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 2);
+		System.arraycopy(new byte[] {16, 0}, 0, header, pos, 2);
 		pos += 2;
 
-		System.arraycopy(new byte[] {}, 0, header, pos, 4);
+		System.arraycopy("data".getBytes(), 0, header, pos, 4);
 		pos += 4;
 
 		dataLen = (frameCount * blockAlign);
@@ -102,7 +102,7 @@ public class WavWriter{
 			if(space){
 				ret += " ";
 			}
-			ret += String.format("", header[i]);
+			ret += String.format("%02X", header[i]);
 		}
 		return ret;
 	}
@@ -144,9 +144,6 @@ public class WavWriter{
 			} else {
 				bytes.get(buf);
 			}
-			if (channels == 2) {
-				swapBytePairs(buf);
-			}
 			out.write(buf);
 			remaining -= buf.length;
 		}
@@ -159,9 +156,6 @@ public class WavWriter{
 				bytes.get(buf, 0, bytes.remaining());
 			} else {
 				bytes.get(buf, 0, remaining);
-			}
-			if (channels == 2) {
-				swapBytePairs(buf);
 			}
 			out.write(buf, 0, remaining);
 		}

@@ -71,4 +71,39 @@ public class Audio {
     public void setUri(Uri uri) {
         this.uri = uri;
     }
+    public long getMediaStore_id() {
+        return mediaStore_id;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getAddTime() {
+        return addTime;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public long getOriginalFileSize() {
+        return originalFileSize;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getAlbum() {
+        return album;
+    }
+
+    public Uri getUri() {
+        return uri;
+    }
 }

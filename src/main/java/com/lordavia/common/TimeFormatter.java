@@ -1,0 +1,16 @@
+package com.lordavia.common;
+
+import java.util.Locale;
+
+/**
+ * Times as a player shows them.
+ */
+public class TimeFormatter {
+    /**
+     * "mm:ss", e.g. 65000 ms gives "01:05".
+     */
+    public static String formatClock(int milliseconds) {
+        int seconds = Math.max(0, milliseconds) / 1000;
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+}
