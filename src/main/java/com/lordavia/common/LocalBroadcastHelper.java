@@ -17,6 +17,7 @@ public class LocalBroadcastHelper {
     public static final String SCORE_UPDATE_ACTION = "com.lordavia.action.SCORE_UPDATE";
     public static final String DELETE_VIDEO_ACTION = "com.lordavia.action.DELETE_VIDEO";
     public static final String REMOVE_AD_ACTION = "com.lordavia.action.REMOVE_AD";
+    public static final String ACTIVITY_UI_ACTION = "com.lordavia.action.ACTIVITY_UI";
 
     private static void send(String action) {
         LocalBroadcastManager.getInstance(MyApp.getContext()).sendBroadcast(new Intent(action));
@@ -40,6 +41,17 @@ public class LocalBroadcastHelper {
 
     public static void registerShowUserMusic(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, new IntentFilter(SHOW_USER_MUSIC_ACTION));
+    }
+
+    /**
+     * The metronome's defaults (default_bpm, default_measure) changed.
+     */
+    public static void sendActivityUi() {
+        send(ACTIVITY_UI_ACTION);
+    }
+
+    public static void registerActivityUi(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, new IntentFilter(ACTIVITY_UI_ACTION));
     }
 
     public static void notifyScoreChanged() {

@@ -114,9 +114,9 @@ public class BeatPlayer implements Runnable
         while (running)
         {
             long start = System.currentTimeMillis();
-            // While paused no sound plays but beatCount still advances, so the bar position keeps
-            // moving.
-            if (!paused)
+            // While paused or muted no sound plays but beatCount still advances, so the bar
+            // position keeps moving.
+            if (!paused && !muted)
             {
                 // Beats 0, 4, 8... of a 4-beat bar take the first sound, and a beatsPerBar of 1
                 // makes every beat a first beat. beatCount is never reset, so changing beatsPerBar
@@ -141,7 +141,7 @@ public class BeatPlayer implements Runnable
             {
                 // Sleeping the beat period minus the time spent playing keeps beats at period
                 // intervals: 120 bpm with 3 ms elapsed sleeps 497 ms.
-                Thread.sleep((60000 / bpm) - elapsedMillis);
+                Thread.sleep(Math.max(0, (60000 / bpm) - elapsedMillis));
             } catch (InterruptedException e)
             {
                 //忽略中断

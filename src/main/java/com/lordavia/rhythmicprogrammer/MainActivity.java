@@ -1,6 +1,8 @@
 package com.lordavia.rhythmicprogrammer;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
+import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MediaFileHelper;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.widget.AdProgressTwoDialog;
@@ -54,6 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -101,6 +105,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     View[] beatIndicators;
 
     boolean recording;
+    /**
+     * The rate setting of each track, as the pitch screen edits it.
+     */
+    HashMap<Integer, Integer> seekbarMap = new HashMap<>();
+    private final BroadcastReceiver defaultsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            bpm = preferences.getInt("default_bpm", bpm);
+            updateTitleArea();
+        }
+    };
 
     private TextView packNameText, tempoText, repeatButton, playButton, recordButton;
     private int currentStep = -1;
@@ -158,6 +173,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Arrays.fill(padVolumes, DEFAULT_CELL_VOLUME);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         packageType = preferences.getInt("type", 1);
+        bpm = preferences.getInt("default_bpm", bpm);
+        LocalBroadcastHelper.registerActivityUi(defaultsReceiver);
         setupPads();
         buildGrid();
         updateTitleArea();
@@ -181,6 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(stepRunnable);
+        LocalBroadcastHelper.unregisterReceiver2(defaultsReceiver);
     }
 
     /**
@@ -605,6 +623,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             loadPackage((SoundPackage) data.getSerializableExtra("position"));
         } else if (resultCode == 4 && data != null) {
             loadJsonPlayer(data.getStringExtra("player"));
+        } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
+            seekbarMap = (HashMap<Integer, Integer>) data.getSerializableExtra("seekbarMap");
+            bpm = data.getIntExtra("bpm", bpm);
+            updateTitleArea();
         }
     }
 
@@ -624,6 +646,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             toggleRecording();
         } else if (id == R.id.recordings) {
             startActivity(new Intent(this, AudioListActivity.class));
+        } else if (id == R.id.metronome) {
+            startActivity(new Intent(this, Metronome.class));
+        } else if (id == R.id.pitch) {
+            startActivityForResult(new Intent(this, PitchActivity.class).putExtra("seekbarMap", seekbarMap).putExtra("bpm", bpm), 3);
+        } else if (id == R.id.help) {
+            startActivity(new Intent(this, InstructionActivity.class));
         } else if (id == R.id.save) {
             savePattern();
         } else if (id == R.id.example) {

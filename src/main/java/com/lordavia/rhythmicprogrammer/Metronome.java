@@ -149,7 +149,6 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 		});
 		// Beats per Measure
 		measureGroup = (RadioGroup) findViewById(R.id.bpc);
-		measureGroup.check(R.id.measure4);
 		measureGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -188,6 +187,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 				metronomeEngine.update();
 			}
 		});
+		measureGroup.check(R.id.measure4);
 	}
 
 	/**

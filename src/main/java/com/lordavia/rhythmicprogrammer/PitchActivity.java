@@ -133,7 +133,6 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
         resetButton.setOnClickListener(this);
         //监听bpm拖动改变
         bpmValue.setText(getIntent().getIntExtra("bpm", 100) + "");
-        seekBar.setCurProcess(getIntent().getIntExtra("bpm", 100) - 57);
         seekBar.setOnSeekBarChangeListener(new CircleSeekBar.a_2() {
             @Override
             public void a(CircleSeekBar circleSeekBar, int curValue) {
@@ -143,6 +142,7 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
                 bpm = curValue + 57;
             }
         });
+        seekBar.setCurProcess(getIntent().getIntExtra("bpm", 100) - 57);
 
 
     }

@@ -62,7 +62,7 @@ public class PitchAdapter extends RecyclerView.Adapter<PitchAdapter.PitchViewHol
                 // Progress is turned into a gain factor by range. For example, 100 gives 2f, 40
                 // gives 1.25f and 10 gives 0.5f. The raw progress is always stored in the map
                 // first.
-                if (96 < progress && progress <= 100)
+                if (80 < progress && progress <= 100)
                     PadPlayer.getInstance().setTrackVolume(position, 2f);
                 if (64 < progress && progress <= 80)
                     PadPlayer.getInstance().setTrackVolume(position, 1.75f);
@@ -72,7 +72,7 @@ public class PitchAdapter extends RecyclerView.Adapter<PitchAdapter.PitchViewHol
                     PadPlayer.getInstance().setTrackVolume(position, 1.25f);
                 if (16 < progress && progress <= 32)
                     PadPlayer.getInstance().setTrackVolume(position, 1f);
-                if (0 < progress && progress <= 16)
+                if (0 <= progress && progress <= 16)
                     PadPlayer.getInstance().setTrackVolume(position, .5f);
             }
 
