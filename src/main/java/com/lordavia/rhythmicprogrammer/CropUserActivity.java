@@ -103,7 +103,7 @@ public class CropUserActivity extends BaseActivity implements View.OnClickListen
 		setContentView(R.layout.activity_crop_user);
 		cropView = (CropImageView) findViewById(R.id.preview);
 		cropView.setFixedAspectRatio(true);
-		cropView.a(1, 1);
+		cropView.setAspectRatio(1, 1);
 		findViewById(R.id.buttonNo).setOnClickListener(this);
 		findViewById(R.id.buttonYes).setOnClickListener(this);
 
@@ -119,21 +119,9 @@ public class CropUserActivity extends BaseActivity implements View.OnClickListen
 			if (imageWidth <= 200 || imageHeight <= 200) {
 				ToastUtils.show(this, R.string.no_crop);
 				finish();
+				return;
 			}
-			correctOrientation(url, sourceBitmap);
-			cropView.a(true);
-			cropView.setZoomable(true);
-
-			// Runs on the UI thread 300 ms after this point, after the view has had a chance to
-			// lay out.
-			cropView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					cropView.a(false);
-					cropView.a(200.0F,
-						200.0F);
-				}
-			}, 300);
+			sourceBitmap = correctOrientation(url, sourceBitmap);
 
 			// The view is given the re-encoded, downsampled copy rather than sourceBitmap.
 			cropView.setImageBitmap(downsample(sourceBitmap));
@@ -181,7 +169,7 @@ public class CropUserActivity extends BaseActivity implements View.OnClickListen
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return sourceBitmap;
 	}
 
 	/**

@@ -160,9 +160,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 				if (NetworkUtils.showNoNetworkIfOffline(this))
 					return;
 				String value =String.valueOf(inputEdit.getText());
-				// Only the user name is passed. Email, password and head URL are null and the type
-				// is 0.
-				submitUser(null, value, null, 0, null);
+				// Only the user name is passed, with the user's sex unchanged. Email, password and
+				// head URL are null.
+				submitUser(null, value, null, UserAccount.getInstance().getUser2().getE_sex(), null);
 				break;
 		}
 

@@ -245,7 +245,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                     eyeIcon.setImageResource(R.drawable.icon_eye_yes);
                     // Showing sets only the visible-password variation, while hiding sets the text
                     // class together with the password variation.
-                    passwordInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                 } else {
                     eyeIcon.setImageResource(R.drawable.icon_eye_no);

@@ -56,8 +56,8 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     private CodeCountDownTimer countDownTimer;//重发验证码倒计时
     private int sendCount = 0;//发送次数
     /**
-     * setLoading(true) sets this false and setLoading(false) sets it true. It starts true, and
-     * onBackPressed opens the login screen only while it is true.
+     * setLoading(true) sets this true and setLoading(false) sets it false. It starts true, and
+     * onBackPressed leaves for the login screen only while it is true.
      */
     private boolean isIdle = true;//返回时是否回到登录页
     private boolean passwordVisible = false;//密码可见
@@ -268,12 +268,11 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes this screen. The login screen is started
-        // afterwards only when isIdle is true.
-        super.onBackPressed();
+        // While a request runs the screen stays; otherwise it closes and the login screen opens.
         if (!isIdle) {
             return;
         }
+        super.onBackPressed();
         Intent intent = new Intent(this, EmailLoginActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -332,7 +331,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
             case R.id.eye://隐藏密码按钮
                 if (!passwordVisible) {
                     eyeIcon.setImageResource(R.drawable.icon_eye_yes);
-                    passwordInput.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                 } else {
                     eyeIcon.setImageResource(R.drawable.icon_eye_no);
@@ -425,14 +424,14 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
         // editable while loading.
         if (isIdle) {
             updateRegisterButton();
-            this.isIdle = false;
+            this.isIdle = true;
             registerButton.setText(R.string.register);
             emailInput.setEnabled(true);
             passwordInput.setEnabled(true);
             clearButton.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
         } else {
-            this.isIdle = true;
+            this.isIdle = false;
             registerButton.setBackgroundResource(R.drawable.sign_button);
             registerButton.setClickable(false);
             registerButton.setText(R.string.register_send);

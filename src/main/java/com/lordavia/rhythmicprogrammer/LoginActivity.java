@@ -146,11 +146,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Opens no third-party login screen while a login request is in flight.
+        // Keeps the screen, and opens no third-party login screen, while a login request is in
+        // flight.
         if (!inputEnabled) {
             return;
         }
+        super.onBackPressed();
 
         intent = new Intent(LoginActivity.this, ThirdpartyLoginActivity.class);
         startActivity(intent);
@@ -210,7 +211,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     eyeButton.setImageResource(R.drawable.icon_eye_yes);
                     // Moving the cursor afterwards keeps it at the end of the text once the input
                     // type changes.
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                 } else {
                     eyeButton.setImageResource(R.drawable.icon_eye_no);

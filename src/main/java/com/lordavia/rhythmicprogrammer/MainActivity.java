@@ -665,7 +665,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (id == R.id.points) {
             startActivity(new Intent(this, IntegralActivity.class));
         } else if (id == R.id.user) {
-            UserAccount.getInstance().startLogin(this);
+            if (UserAccount.getInstance().getUser2() != null) {
+                startActivity(new Intent(this, UserActivity.class));
+            } else {
+                UserAccount.getInstance().startLogin(this);
+            }
         } else if (id == R.id.zoom) {
             zoomLevel = (zoomLevel + 1) % 3;
             buildGrid();

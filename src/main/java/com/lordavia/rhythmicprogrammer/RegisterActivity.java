@@ -91,8 +91,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (!idle) return;
+        super.onBackPressed();
         Intent intent = new Intent(this, ThirdpartyLoginActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.eye:
                 if (!passwordVisible){
                     eyeIcon.setImageResource(R.drawable.icon_eye_yes);
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible =true;
                 }else{
                     eyeIcon.setImageResource(R.drawable.icon_eye_no);
@@ -173,8 +173,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onNext(ResponseResult<String> weatherBeanHttpResult) {
                 if (weatherBeanHttpResult.getCode() != 1010){
                     codeSent = true;
-                    if (StringUtils2.isNullOrEmpty(weatherBeanHttpResult.getMsg())){
-                        codeInput.setText(weatherBeanHttpResult.getMsg());
+                    if (weatherBeanHttpResult.getCode() == 0){
+                        codeInput.setText("");
                         verifyToken = weatherBeanHttpResult.getData();
                         countDownTimer.start();
                     }else {
@@ -266,14 +266,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void setLoading(boolean isComplete) {
         if (isComplete) {
             updateRegisterButton();
-            idle = false;
+            idle = true;
             registerButton.setText(R.string.register);
             phoneInput.setEnabled(true);
             passwordInput.setEnabled(true);
             clearPhoneButton.setEnabled(true);
             loadingLayout.setVisibility(View.GONE);
         } else {
-            idle = true;
+            idle = false;
             registerButton.setBackgroundResource(R.drawable.sign_button);
             registerButton.setClickable(false);
             registerButton.setText(R.string.register_send);

@@ -17,12 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 
 import io.reactivex.Observer;
 
-import com.baidubce.util.StringUtils;
-import com.lordavia.common.GenericFileProvider;
 import com.lordavia.common.MediaFiles;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -38,6 +36,7 @@ import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.NetworkUtils;
 import com.lordavia.rhythmicprogrammer.utils.PermissionUtils;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
+import com.lordavia.thirdparty.util.StringUtils2;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -61,7 +60,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private int sex = -1;
 
     /**
-     * Same value as Activity.RESULT_OK; only the crop request checks it.
+     * Same value as Activity.RESULT_OK; the camera and crop requests check it.
      */
     private static final int RESULT_OK_CODE = -1;
     /**
@@ -104,7 +103,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         AnalyticsUtils.onResume(this);
         // Only a non-empty activation value other than "true" asks the server for the email
         // status; an empty value or "true" skips the request.
-        if (mUser != null && !StringUtils.isEmpty(mUser.getActivate()) && !mUser.getActivate().equals("true")) {
+        if (mUser != null && !StringUtils2.isNullOrEmpty(mUser.getActivate()) && !mUser.getActivate().equals("true")) {
             isRatingSuppressed();
         }
     }
@@ -223,7 +222,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // When parsing, SimpleDateFormat ignores the pattern letter count for numbers between
         // separators, so the unpadded form from the picker parses too. On a parse failure the
         // picker keeps today.
-        if (mUser != null && !StringUtils.isEmpty(mUser.getE_birthday())) {
+        if (mUser != null && !StringUtils2.isNullOrEmpty(mUser.getE_birthday())) {
             try {
                 Date time = dateFormat.parse(mUser.getE_birthday());
                 birthday.setTime(time);
@@ -325,10 +324,6 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 打开相机拍照
      */
     private void openCamera() {
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
-        }
-
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
             // Named by the current time in milliseconds so each capture writes a new file in
@@ -338,8 +333,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
 
             if (mFilePath != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    mMediaUri = GenericFileProvider.getUriForFile(mFilePath, "com.lordavia.beatlooper.cn.minions.fileProvider");
-                    GenericFileProvider.setAuthority("com.lordavia.beatlooper.cn.minions.fileProvider");
+                    mMediaUri = FileProvider.getUriForFile(this, "com.lordavia.beatlooper.cn.minions.fileProvider", mFilePath);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mMediaUri);
                 } else {
@@ -386,7 +380,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 获取选择照片的路径
-        if (requestCode == REQUEST_CAMERA && mFilePath != null) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK_CODE && mFilePath != null) {
             startCrop(mMediaUri, REQUEST_CAMERA); // 拍照完毕传递URI
         }
 
@@ -416,11 +410,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         intent.setClass(this, CropUserActivity.class);
         intent.setDataAndType(uri, "image/*");
         // The gallery returns a content URI, so its file path is resolved through MediaFiles; the
-        // path of the camera URI is used as is.
+        // camera wrote to mFilePath.
         if (requestCode == REQUEST_GALLERY) {
             mImagePath = MediaFiles.getPath(this, uri);
         } else {
-            mImagePath = uri.getPath();
+            mImagePath = mFilePath.getPath();
         }
         intent.putExtra("fileurl", mImagePath);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -432,17 +426,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * screen and opens login.
      */
     private void refreshUserInfo() {
-        mUser = UserAccount.getInstance().getCurrentUser();
+        mUser = UserAccount.getInstance().getUser2();
         if (mUser != null) {
             updateSex(mUser.getE_sex());
             nameText.setText(mUser.getE_name());
-            if (!StringUtils.isEmpty(mUser.getEmail())) {
+            if (!StringUtils2.isNullOrEmpty(mUser.getEmail())) {
                 emailText.setText(mUser.getEmail());
                 // Once an email is stored, the text field takes no keyboard input.
                 emailText.setInputType(InputType.TYPE_NULL);
             }
 
-            if (StringUtils.isEmpty(mUser.getActivate())) {
+            if (StringUtils2.isNullOrEmpty(mUser.getActivate())) {
                 updateEmailStatus("");
             } else {
                 if (mUser.getActivate().equals("true")) {
@@ -451,10 +445,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     updateEmailStatus("token");
                 }
             }
-            if (!StringUtils.isEmpty(mUser.getE_birthday())) {
+            if (!StringUtils2.isNullOrEmpty(mUser.getE_birthday())) {
                 birthdayText.setText(mUser.getE_birthday());
             }
-            if (mUser.getHead_portrait() != null && !StringUtils.isEmpty(mUser.getHead_portrait().toString()) && mUser.getHead_portrait().exists()) {
+            if (mUser.getHead_portrait() != null && !StringUtils2.isNullOrEmpty(mUser.getHead_portrait().toString()) && mUser.getHead_portrait().exists()) {
                 userImg.setImageBitmap(BitmapFactory.decodeFile(mUser.getHead_portrait().toString()));
             }
             // Replaces the listener set in initViews. It opens EmailActivity unless the email
@@ -462,7 +456,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils.isEmpty(mUser.getActivate()) || StringUtils.isEmpty(mUser.getEmail()) || !mUser.getActivate().equals("true")) {
+                    if (StringUtils2.isNullOrEmpty(mUser.getActivate()) || StringUtils2.isNullOrEmpty(mUser.getEmail()) || !mUser.getActivate().equals("true")) {
                         Intent intent = new Intent();
                         intent.setClass(UserActivity.this, EmailActivity.class);
                         intent.putExtra("type", TYPE_VALUE);
@@ -504,7 +498,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     case 0:// 成功
                         // With a portrait, success first uploads the cropped image, and the
                         // loading layout stays up until that upload ends.
-                        if (!StringUtils.isEmpty(portrait)) {
+                        if (!StringUtils2.isNullOrEmpty(portrait)) {
                             uploadAvatar();
                         } else {
                             loadingLayout.setVisibility(View.GONE);
@@ -528,7 +522,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 loadingLayout.setVisibility(View.GONE);
                 // With no current user left, the screen closes; otherwise the failure is reported
                 // as a network error.
-                User mUser = UserAccount.getInstance().getCurrentUser();
+                User mUser = UserAccount.getInstance().getUser2();
                 if (mUser == null) {
                     ToastUtils.show(UserActivity.this, R.string.user_error);
                     finish();
@@ -591,7 +585,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 switch (result.getCode()) {
                     case 0:// 成功
                         User user = result.getData();
-                        if (StringUtils.isEmpty(user.getActivate())) {
+                        if (StringUtils2.isNullOrEmpty(user.getActivate())) {
                             updateEmailStatus("");
                         } else {
                             if (user.getActivate().equals("true")) {
@@ -644,7 +638,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 loadingLayout.setVisibility(View.GONE);
-                User mUser = UserAccount.getInstance().getCurrentUser();
+                User mUser = UserAccount.getInstance().getUser2();
                 if (mUser == null) {
                     ToastUtils.show(UserActivity.this, R.string.user_error);
                     finish();

@@ -251,7 +251,7 @@ public class ApiRepository {
 							String e_image = UserAccount.getInstance().getUser2().getE_image();
 							client.putObject("rhythmicprogrammer-app", e_image, file);
 							//保存头像到本地
-							MediaFiles.saveImage(file.getPath(), HeadImageUtils.getLocalImageFile(e_image, MyApp.getContext(), UserAccount.getInstance().getUser2()).toString());
+							MediaFiles.saveImage(file.getPath(), HeadImageUtils.getHeadPortraitFile(MyApp.getContext(), UserAccount.getInstance().getUser2()).toString());
 							//发出修改头像成功的广播
 							LocalBroadcastHelper.sendShowUserImage();
 						} catch (Exception e) {

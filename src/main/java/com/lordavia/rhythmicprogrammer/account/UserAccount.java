@@ -206,9 +206,9 @@ public class UserAccount {
                     @Override
                     public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
                         User user = userResponseResult.getData();
-                        if (user!=null&& user.getActivate().equals("true")){
+                        if (user!=null&& "true".equals(user.getActivate())){
                             user.setActivate("true");
-                            user.setHead_portrait(cachedUser.getHead_portrait());
+                            user.setHead_portrait(getUser2().getHead_portrait());
                             // saveUser recomputes the head portrait file from the user, so the
                             // value set just above does not decide what is stored.
                             saveUser(user,true);
@@ -385,7 +385,7 @@ public class UserAccount {
                         // rather than "true".
                         if (stringResponseResult.getCode() == 0){
 
-                            cachedUser.setEmail(email);
+                            getUser2().setEmail(email);
                             cachedUser.setActivate("token");
                             saveUser(cachedUser,true);
 

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.lordavia.common.MediaFiles;
 import com.lordavia.rhythmicprogrammer.model.User;
 import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
 
@@ -89,7 +88,7 @@ public class HeadImageUtils {
 
             boolean compress;
 
-            if (!MediaFiles.exists("")) {
+            if (!curFileDir.exists()) {
                 File dir = new File(curFileDir.getPath());
                 dir.mkdirs();
             }

@@ -62,6 +62,11 @@ public class AutoComplete extends AppCompatAutoCompleteTextView {
             }
             @Override
             public void afterTextChanged(Editable s) {
+                // A text set while suggestions are off gets none; later typing does.
+                if (!enabled) {
+                    enabled = true;
+                    return;
+                }
                 String contents = s.toString();
                 adapter.suggestions.clear();
                 if (contents.length() > 0 ){
