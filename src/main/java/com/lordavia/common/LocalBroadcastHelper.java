@@ -14,7 +14,10 @@ public class LocalBroadcastHelper {
     public static final String SHOW_USER_IMAGE_ACTION = "com.lordavia.action.SHOW_USER_IMAGE";
     public static final String SHOW_USER_INTEGRAL_ACTION = "com.lordavia.action.SHOW_USER_INTEGRAL";
     public static final String SHOW_USER_MUSIC_ACTION = "com.lordavia.action.SHOW_USER_MUSIC";
-    public static final String SCORE_UPDATE_ACTION = "com.lordavia.action.SCORE_UPDATE";
+    /**
+     * The points changed, told by either points client: the same broadcast as SHOW_USER_INTEGRAL.
+     */
+    public static final String SCORE_UPDATE_ACTION = SHOW_USER_INTEGRAL_ACTION;
     public static final String DELETE_VIDEO_ACTION = "com.lordavia.action.DELETE_VIDEO";
     public static final String REMOVE_AD_ACTION = "com.lordavia.action.REMOVE_AD";
     public static final String ACTIVITY_UI_ACTION = "com.lordavia.action.ACTIVITY_UI";

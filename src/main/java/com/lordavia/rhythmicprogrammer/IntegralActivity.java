@@ -187,6 +187,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
         signInLayout.setOnClickListener(this);
         transcribeLayout.setOnClickListener(this);
+        watchAdLayout.setOnClickListener(this::watchAd);
         // 注册Toolbar事件
         toolbar = (Toolbar) findViewById(R.id.toolbar_more);
         toolbar.setTitle("");
@@ -284,9 +285,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         // The expiry date is shown only when no-ad is active and an expiry string is present.
         // Otherwise the remove-ad tip is shown instead.
         if (scoreAll.getNo_ad() != null && scoreAll.getNo_ad().getNo_ad() && !TextUtils.isEmpty(expiresIn)) {
-            // Keeps the first ten characters, so a non-empty expires_in must be at least ten
-            // characters long.
-            deadline_tv.setText(expiresIn.substring(0, 10));
+            // Keeps the date, the first ten characters.
+            deadline_tv.setText(expiresIn.substring(0, Math.min(10, expiresIn.length())));
             deadline_tv_title.setVisibility(View.VISIBLE);
             deadline_tv.setVisibility(View.VISIBLE);
             remove_ad_tip.setVisibility(View.GONE);
@@ -299,6 +299,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initOptional() {
+        ScoreUtils.getInstance().refreshScoreData();
     }
 
 
@@ -412,11 +413,10 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
                             @Override
                             public void onClosed() {
                                 progressDialog.dismiss();
-                                if(adCancelled) return;
-                                RewardAd rewardAd = (RewardAd) ad;
-                                rewardAd.show(IntegralActivity.this);
                             }
                         });
+                        if(adCancelled) return;
+                        ((RewardAd) ad).show(IntegralActivity.this);
                     }
                 }
 

@@ -38,11 +38,13 @@ import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
 import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
 import com.lordavia.rhythmicprogrammer.dialog.RandomMusicDialog;
 import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.model.User;
 import com.lordavia.rhythmicprogrammer.recorder.AudioRecorder;
 import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
 import com.lordavia.rhythmicprogrammer.recorder.PadElement;
 import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
 import com.lordavia.rhythmicprogrammer.utils.DeviceInfo;
+import com.lordavia.rhythmicprogrammer.utils.IntegralUtils;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
 
@@ -186,6 +188,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         PadPlayer.getInstance().resumeAll();
+        User user = UserAccount.getInstance().getUser2();
+        if (user != null && user.isFirst_login()) {
+            IntegralUtils.showAppIntegral(this);
+        }
     }
 
     @Override

@@ -165,9 +165,9 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
         UserAccount.getInstance().redeemIntegral("tencent").subscribe(new Observer<ResponseResult<ConversionIntegrl>>() {
             @Override
             public void onNext(ResponseResult<ConversionIntegrl> response) {
-                // Compares the cached user's balance, not the response, with the cost. A balance
-                // equal to the cost leaves the button clickable.
-                if (UserAccount.getInstance().getUser2().getE_integral() < soundPackage.getIntegral()) {
+                // Compares the balance in the response with the cost. A balance equal to the cost
+                // leaves the button clickable.
+                if (response.getData().getNum() < soundPackage.getIntegral()) {
                     integralButton.setClickable(false);
                     integralButton.setText(R.string.integral_insufficient);
                     integralButton.setBackgroundResource(R.drawable.ellipse_bead_gray);

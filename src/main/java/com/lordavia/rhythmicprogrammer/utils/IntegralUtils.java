@@ -196,7 +196,7 @@ public class IntegralUtils {
                             break;//签到
                         case 1://录制
                             Analytics.getInstance().onEvent("make_integral","method","录制");
-                            new IntegralChangeDialog(activity, signListener, data.getData().getConversion().getAdvertis_integral(), activity.getString(R.string.transcribe_yse)).show();
+                            new IntegralChangeDialog(activity, signListener, data.getData().getConversion().getTranscribe_integral(), activity.getString(R.string.transcribe_yse)).show();
                             break;//录制
                         case 2://观看广告
                             Analytics.getInstance().onEvent("make_integral","method","观看广告");
