@@ -52,6 +52,7 @@ public class StubServer {
     final Map<String, Long> bosSessions = new HashMap<>();
     final Catalog catalog = new Catalog();
     final ObjectStore store = new ObjectStore();
+    final Music music = new Music();
     int nextAccountId = 1;
     int nextRecordId = 1;
     private HttpServer http;
@@ -137,6 +138,8 @@ public class StubServer {
                 store.handle(this, exchange, path.substring(("/v1/" + BUCKET + "/").length()), body);
             } else if (path.startsWith("/media/")) {
                 store.serve(exchange, path.substring("/media/".length()));
+            } else if (path.startsWith("/music/")) {
+                music.serve(exchange, path.substring("/music/".length()));
             } else {
                 Reply reply;
                 synchronized (this) {
@@ -187,6 +190,14 @@ public class StubServer {
                 return bosToken();
             case "/api/v3/score/rules":
                 return ok(Scores.rules());
+            case "/api/v3/music/styles":
+                return ok(Music.styles());
+            case "/api/v3/music/list":
+                return ok(music.page(url(), form.get("style"), intOf(form.get("page"), 0)));
+            case "/api/v3/music/search":
+                return ok(music.search(url(), form.get("keyword")));
+            case "/api/v3/vip/prices":
+                return ok(Vip.prices());
         }
         Account account = accountOf(userToken);
         if (account == null) {

@@ -38,7 +38,7 @@ import com.lordavia.rhythmicprogrammer.entry.AudioStyle;
 import com.lordavia.rhythmicprogrammer.entry.LibraryMusic;
 import com.lordavia.rhythmicprogrammer.entry.MusicInfo;
 import com.lordavia.rhythmicprogrammer.net.ApiClient;
-import com.lordavia.rhythmicprogrammer.utils.MyLinearLayoutManager;
+import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 import com.lordavia.rhythmicprogrammer.view.SideBar;
 
 import io.reactivex.Observer;
@@ -87,7 +87,7 @@ public class AudioActivity extends BaseActivity {
     private AudioActivity.UiHandler handler;
     private boolean searching = false;
     boolean searchMode = false;
-    private String searchKeyword, currentStyle = "流行";
+    private String searchKeyword, currentStyle;
     /** 搜索 keyword 当前已加载到的页码 */
     private int searchPage = 1;
     /**
@@ -154,8 +154,8 @@ public class AudioActivity extends BaseActivity {
         });
         // Each RecyclerView needs its own LayoutManager, because one instance cannot be attached
         // to two views.
-        MyLinearLayoutManager linearLayoutManager = new MyLinearLayoutManager(this);
-        MyLinearLayoutManager linearLayoutManager2 = new MyLinearLayoutManager(this);
+        WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(this);
+        WrapContentLinearLayoutManager linearLayoutManager2 = new WrapContentLinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         audioListView.setLayoutManager(linearLayoutManager2);
         // Endless paging applies only to the track list, not to the style list.
@@ -184,8 +184,7 @@ public class AudioActivity extends BaseActivity {
         hotAdapter.setOnStyleSelectedListener(new HotAudioListAdapter.OnStyleSelectedListener() {
             @Override
             public void onStyleSelected(int position, String styleName) {
-                // Picking the current style does nothing. This includes the initial default, which
-                // is never loaded by this path.
+                // Picking the current style does nothing.
                 if(Objects.equals(currentStyle, styleName)){
                     LogUtil.log("loadAudio 重复点击");
                     return;
@@ -197,6 +196,7 @@ public class AudioActivity extends BaseActivity {
                 if(musicCache.containsKey(currentStyle)){
                     LogUtil.log("devlog loadAudio 重复加载，使用缓存资源,Tag:" +styleName);
                     List<LibraryMusic>libraryMusic = musicCache.get(currentStyle);
+                    currentTag = styleName;
                     audioList.clear();
                     for (LibraryMusic item:libraryMusic) {
                         Audio audio = libraryMusicToAudio(item);
@@ -282,14 +282,14 @@ public class AudioActivity extends BaseActivity {
                     message.what = 1;
                     message.sendToTarget();
                 }else{
-                    // The first page is cached only when nothing is cached yet for currentTag, so
+                    // The first page is cached only when nothing is cached yet for the style, so
                     // an existing entry is never overwritten. The cached list is the same object
                     // that later pages are appended to.
                     List<LibraryMusic>libraryMusic = result.getData();
                     if(musicCache.size()==0){
                         musicCache.put(style,libraryMusic);
                     } else {
-                        if(!musicCache.containsKey(currentTag)){
+                        if(!musicCache.containsKey(style)){
                             musicCache.put(style,libraryMusic);
                         }
                     }
@@ -335,8 +335,8 @@ public class AudioActivity extends BaseActivity {
      */
     public abstract class EndLessOnScrollListener extends RecyclerView.OnScrollListener {
         private int page = 0;
-        private MyLinearLayoutManager layoutManager;
-        public EndLessOnScrollListener(MyLinearLayoutManager linearLayoutManager) {
+        private WrapContentLinearLayoutManager layoutManager;
+        public EndLessOnScrollListener(WrapContentLinearLayoutManager linearLayoutManager) {
             this.layoutManager = linearLayoutManager;
         }
         @Override
@@ -486,17 +486,16 @@ public class AudioActivity extends BaseActivity {
         audio.setCover(record.getCover().get(record.getCover().size() - 1).getUrl());
         StringBuilder builder = new StringBuilder();
         for (Desc desc : record.getArtist()) {
-            builder.append(desc.getName());
+            builder.append(desc.getName()).append(", ");
         }
         for (Author author : record.getAuthor()) {
-            builder.append(author.getName());
+            builder.append(author.getName()).append(", ");
         }
         for (Composer composer : record.getComposer()) {
-            builder.append(composer.getName());
+            builder.append(composer.getName()).append(", ");
         }
-        // Deletes the character at length-2, so "abcd" becomes "abd". Fewer than two characters
-        // throws StringIndexOutOfBoundsException.
-        builder.replace(builder.length() - 2, builder.length() - 1, "");
+        // Drops the trailing ", ".
+        builder.setLength(Math.max(0, builder.length() - 2));
         audio.setArtist(builder.toString());
         return audio;
     }

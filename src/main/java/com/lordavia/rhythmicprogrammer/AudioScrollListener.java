@@ -1,10 +1,10 @@
 package com.lordavia.rhythmicprogrammer;
 
-import com.lordavia.rhythmicprogrammer.utils.MyLinearLayoutManager;
+import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 
 class AudioScrollListener extends AudioActivity.EndLessOnScrollListener {
     final AudioActivity activity;
-    AudioScrollListener(AudioActivity activity,MyLinearLayoutManager linearLayoutManager) {
+    AudioScrollListener(AudioActivity activity,WrapContentLinearLayoutManager linearLayoutManager) {
         // A qualified super call is needed because EndLessOnScrollListener is an inner class of
         // AudioActivity.
         activity.super(linearLayoutManager);

@@ -629,6 +629,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             loadPackage((SoundPackage) data.getSerializableExtra("position"));
         } else if (resultCode == 4 && data != null) {
             loadJsonPlayer(data.getStringExtra("player"));
+        } else if (requestCode == 6 && resultCode == Activity.RESULT_OK && data != null) {
+            com.lordavia.rhythmicprogrammer.entry.Audio audio = data.getParcelableExtra(AudioActivity.HOT_AUDIO);
+            ToastUtils.showToast(this, getString(R.string.picked_music, audio.getTitle()));
         } else if (requestCode == 3 && resultCode == Activity.RESULT_OK && data != null) {
             seekbarMap = (HashMap<Integer, Integer>) data.getSerializableExtra("seekbarMap");
             bpm = data.getIntExtra("bpm", bpm);
@@ -656,6 +659,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             startActivity(new Intent(this, Metronome.class));
         } else if (id == R.id.pitch) {
             startActivityForResult(new Intent(this, PitchActivity.class).putExtra("seekbarMap", seekbarMap).putExtra("bpm", bpm), 3);
+        } else if (id == R.id.music) {
+            startActivityForResult(new Intent(this, AudioActivity.class), 6);
         } else if (id == R.id.help) {
             startActivity(new Intent(this, InstructionActivity.class));
         } else if (id == R.id.save) {

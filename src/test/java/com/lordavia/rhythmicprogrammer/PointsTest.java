@@ -45,8 +45,11 @@ import java.util.List;
 public class PointsTest {
 
     @Before
-    public void signedOut() {
+    public void signedOutWithFreshScores() throws Exception {
         UserAccount.getInstance().logout();
+        Field instance = com.lordavia.rhythmicprogrammer.utils.ScoreUtils.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void signUp(StubServer server, String phone) throws Exception {

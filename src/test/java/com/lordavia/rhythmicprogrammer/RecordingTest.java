@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.media.SoundPool;
 import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordavia.TestMediaStore;
 import com.lordavia.common.widget.RingtonePlayerDialog;
 import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
+import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -52,8 +56,14 @@ public class RecordingTest {
      * and fade given in the save dialog; returns the bytes the media store holds.
      */
     static byte[] recordKick(MainActivity main, String name, boolean wav, boolean fade) throws Exception {
+        Field field = PadPlayer.class.getDeclaredField("soundPool");
+        field.setAccessible(true);
+        ShadowSoundPool pool = shadowOf((SoundPool) field.get(PadPlayer.getInstance()));
+        String kick = PadPlayer.getInstance().getPad(6).getResPath();
+        int played = pool.wasPathPlayed(kick) ? pool.getPathPlaybacks(kick).size() : 0;
         main.findViewById(R.id.record).performClick();
         main.playPad(6);
+        idleUntil(() -> pool.wasPathPlayed(kick) && pool.getPathPlaybacks(kick).size() > played);
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         main.findViewById(R.id.record).performClick();

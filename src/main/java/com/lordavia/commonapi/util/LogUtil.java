@@ -21,4 +21,16 @@ public class LogUtil {
     public static void exception(String msg, Throwable tr) {
         Logger.error(msg, tr);
     }
+
+    public static void log(String msg) {
+        Logger.debug(msg);
+    }
+
+    public static void debug(String tag, String msg) {
+        Logger.debug(tag + ": " + msg);
+    }
+
+    public static void event(String name, String value) {
+        Logger.debug("event " + name + ": " + value);
+    }
 }

@@ -34,7 +34,7 @@ import com.lordavia.ad.base.RewardAd;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.analyze.Analytics;
 import com.lordavia.common.MyApp;
-import com.lordavia.common.TimeUtils;
+import com.lordavia.common.TimeFormatter;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonapi.util.StorageUtils;
 import com.lordavia.common.widget.AdProgressTwoDialog;
@@ -61,7 +61,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
     public static final int MODE_SEARCH = 0x03;
     private static final int VIEW_TYPE_HOT = 0x02;
 
-    private static final int MODE_BROWSE_ONLY = 0x03;
+    private static final int MODE_BROWSE_ONLY = 0x04;
     public static final int MODE_RECOMMEND = 0x05;
     public static final int MODE_ORDER = 0x06;
     public static final int MODE_VIP_LOCKED = 0x07;     // 会员专享
@@ -94,13 +94,14 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
     AdUnlockStore adUnlockStore;
 
     public AudioAdapter(final AudioActivity context, ViewGroup adContainer, AudioSelectListener listener, int mode, boolean autoPlayNext) {
-        super(context, autoPlayNext);
+        super(context, false);
         this.activity = context;
         this.listener = listener;
         this.mode = mode;
         this.adContainer = adContainer;
         adUnlockStore = new AdUnlockStore();
-        this.autoPlayNext = this.autoPlayNext;
+        this.autoPlayNext = autoPlayNext;
+        prefs = context.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
     }
 
     /**
@@ -169,7 +170,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                 audioViewHolder.moreButton.setVisibility(View.GONE);
                 audioViewHolder.playOrPauseButton.setVisibility(View.VISIBLE);
                 audioViewHolder.fileName.setText(audio.getTitle());
-                audioViewHolder.duration.setText(TimeUtils.formatDuration(audio.getDuration(), getContext().getString(R.string.unit_s)));
+                audioViewHolder.duration.setText(TimeFormatter.formatDuration(audio.getDuration(), getContext().getString(R.string.unit_s)));
                 audioViewHolder.artist.setText(audio.getArtist());
                 if (musicInfo != null) {
                     // BPM is truncated to two decimals. For example, 120.456 becomes 12045, then
@@ -254,7 +255,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                             // Position 1 is always compared with row 0.
                             preAudio = getItem(0);
                         }
-                        if (preAudio != null) {
+                        if (preAudio != null && preAudio.getPinyin() != null) {
                             String preStr = preAudio.getPinyin().charAt(0) + "";
                             if (curStr.toUpperCase().equals(preStr.toUpperCase())) {
                                 audioViewHolder.firstAlphabet.setVisibility(View.GONE);
@@ -391,6 +392,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
         }
         int lastSelectedPosition = selectedPosition;
         selectedPosition = position;
+        selectedPath = audio.getPath();
         // Both old and new rows are rebound to move the highlight. The old position may be
         // NO_POSITION on the first selection.
         notifyItemChanged(lastSelectedPosition);
@@ -494,12 +496,8 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
             activity.getMediaPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    // The position is captured before clearing so that the finished row can still
-                    // be rebound.
-                    final int position = playingPosition;
-                    playingPosition = RecyclerView.NO_POSITION;
-                    isPrepared = false;
-                    notifyItemChanged(position);
+                    // Releases the finished player and rebinds its row.
+                    stopPlaying(playingPosition);
                 }
             });
         } catch (Exception e) {

@@ -82,9 +82,9 @@ public class HotAudioListAdapter extends RecyclerView.Adapter<HotAudioListAdapte
                 holder.selectedMark.setVisibility(View.VISIBLE);
             }
 
-            // Runs only once. selectedPosition is not set here, so a later rebind of row 0 hides
-            // the mark unless that row was clicked.
+            // Runs only once, and row 0 keeps the mark until another row is picked.
             if(holder.getBindingAdapterPosition() == 0 && autoSelectFirst){
+                selectedPosition = 0;
                 holder.selectedMark.setVisibility(View.VISIBLE);
                 if(styleListener != null){
                     styleListener.onStyleSelected(0, styles.get(0).getStyle());

@@ -15,10 +15,10 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lordavia.commonui.EntryManager;
-import com.lordavia.commonui.account.act.LoginActivity;
+import com.lordavia.rhythmicprogrammer.LoginActivity;
 import com.lordavia.commonui.vip.act.BeComeVipActivity;
 import com.lordavia.rhythmicprogrammer.R;
-import com.lordavia.rhythmicprogrammer.net.UserManager;
+import com.lordavia.rhythmicprogrammer.net.ApiClient;
 import com.lordavia.rhythmicprogrammer.utils.DisplayUtils;
 
 /**
@@ -214,7 +214,7 @@ public class VipCommonDialog extends Dialog implements View.OnClickListener {
                 dismiss();
                 // Logged-in users go straight to the VIP screen. Everyone else is sent to login
                 // first.
-                if (UserManager.getInstance().isLoggedIn()) {
+                if (ApiClient.getInstance().isLoggedIn()) {
                     context.startActivity(new Intent(context, BeComeVipActivity.class));
                 } else {
                     context.startActivity(new Intent(context, LoginActivity.class));

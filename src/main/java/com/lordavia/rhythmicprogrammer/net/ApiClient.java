@@ -3,8 +3,12 @@ package com.lordavia.rhythmicprogrammer.net;
 import com.lordavia.commonapi.entiy.ScoreAll;
 import com.lordavia.commonapi.entiy.ScoreRule;
 import com.lordavia.commonapi.entiy.User2;
+import com.lordavia.commonapi.entiy.VipPrice;
 import com.lordavia.rhythmicprogrammer.BuildConfig;
+import com.lordavia.rhythmicprogrammer.account.AppTokenLoader;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
+import com.lordavia.rhythmicprogrammer.entry.AudioStyle;
+import com.lordavia.rhythmicprogrammer.entry.LibraryMusic;
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.rhythmicprogrammer.utils.IntegralUtils;
 
@@ -21,7 +25,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * The newer client of the app's server: scores and the user's VIP state. It uses the old
+ * The newer client of the app's server: scores, the user's VIP state and the online music
+ * library. It uses the old
  * client's connection and tokens, and asks the account stack whether a user is logged in.
  */
 public class ApiClient {
@@ -42,6 +47,20 @@ public class ApiClient {
 
         @POST("/api/v3/user/info")
         Observable<ResponseResult<User2>> getUser();
+
+        @POST("/api/v3/music/styles")
+        Observable<ResponseResult<List<AudioStyle>>> getAudioStyles();
+
+        @FormUrlEncoded
+        @POST("/api/v3/music/list")
+        Observable<ResponseResult<List<LibraryMusic>>> getMusicByStyle(@Field("page") int pageIndex, @Field("style") String style);
+
+        @FormUrlEncoded
+        @POST("/api/v3/music/search")
+        Observable<ResponseResult<List<LibraryMusic>>> searchMusic(@Field("keyword") String keyword);
+
+        @POST("/api/v3/vip/prices")
+        Observable<ResponseResult<List<VipPrice>>> getVipPrices();
     }
 
     public static synchronized ApiClient getInstance() {
@@ -98,5 +117,23 @@ public class ApiClient {
 
     public Observable<ResponseResult<String>> claimScore(String ruleId) {
         return getService().claimScore(ruleId).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<ResponseResult<List<AudioStyle>>> getAudioStyles() {
+        return AppTokenLoader.getInstance().getToken().flatMap(token -> getService().getAudioStyles())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * One page of a style's tracks; pageIndex counts from 0.
+     */
+    public Observable<ResponseResult<List<LibraryMusic>>> getMusicByStyle(int pageIndex, String style) {
+        return AppTokenLoader.getInstance().getToken().flatMap(token -> getService().getMusicByStyle(pageIndex, style))
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<ResponseResult<List<LibraryMusic>>> searchMusic(String keyword) {
+        return AppTokenLoader.getInstance().getToken().flatMap(token -> getService().searchMusic(keyword))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }
