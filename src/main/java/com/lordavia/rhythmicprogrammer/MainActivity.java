@@ -33,6 +33,7 @@ import com.lordavia.common.widget.AdProgressTwoDialog;
 import com.lordavia.common.widget.NewTextFileDialog;
 import com.lordavia.common.widget.RingtonePlayerDialog;
 import com.lordavia.common.widget.SoundSelectDialog;
+import com.lordavia.core.rate.RatePrompt;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.adapter.PadsPageAdapter;
 import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
@@ -192,6 +193,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (user != null && user.isFirst_login()) {
             IntegralUtils.showAppIntegral(this);
         }
+    }
+
+    /**
+     * Back opens the exit sheet, with its rate prompt until the app is rated.
+     */
+    @Override
+    public void onBackPressed() {
+        RatePrompt.showBottomExitDialog(this);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class SkipCounterView extends View implements Runnable {
     private static final long DEFAULT_DURATION = 6 * 1000;
     private Thread thread;
     private long duration = DEFAULT_DURATION;
-    private long remaining = DEFAULT_DURATION;
-    private boolean running = false;
+    private volatile long remaining = DEFAULT_DURATION;
+    private volatile boolean running = false;
     private Paint circlePaint;
     private TextPaint textPaint;
     private Paint arcPaint;
@@ -114,15 +114,14 @@ public class SkipCounterView extends View implements Runnable {
         }
 
         remaining = duration;
+        running = true;
         thread = new Thread(this);
         thread.start();
-
-        running = true;
     }
 
     /**
      * The loop body runs at most once. running is already false here, so onStop always fires when
-     * a listener is set.
+     * a listener is set, and the stopped count does not time out.
      */
     public void stop() {
         running = false;
@@ -246,9 +245,8 @@ public class SkipCounterView extends View implements Runnable {
             // ignore this exception
         }
 
-        // Timeout fires when the loop ended with running still set (the count ran out) or with at
-        // most one tick left.
-        if (timeOutListener != null && (running || remaining <= TICK_MS)) {
+        // Timeout fires only when the count ran out, with running still set.
+        if (timeOutListener != null && running) {
             timeOutListener.onTimeOut();
         }
     }
@@ -270,7 +268,7 @@ public class SkipCounterView extends View implements Runnable {
     }
 
     public boolean isFinished() {
-        return true;
+        return remaining <= 0;
     }
 
     /**

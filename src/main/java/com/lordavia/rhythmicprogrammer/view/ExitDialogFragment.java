@@ -110,7 +110,6 @@ public class ExitDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
         Button sure = view.findViewById(R.id.btn_sure);
         Button cancel = view.findViewById(R.id.btn_cancel);

@@ -123,7 +123,6 @@ public class BottomExitDialogFragment extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.ActionSheetDialogStyle);
         Button btnRate = view.findViewById(R.id.btn_sure);
         Button btnExit = view.findViewById(R.id.btn_cancel);
