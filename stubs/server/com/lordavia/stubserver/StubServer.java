@@ -53,6 +53,8 @@ public class StubServer {
     final Catalog catalog = new Catalog();
     final ObjectStore store = new ObjectStore();
     final Music music = new Music();
+    final Vip vip = new Vip();
+    final Feedback feedback = new Feedback();
     int nextAccountId = 1;
     int nextRecordId = 1;
     private HttpServer http;
@@ -140,6 +142,12 @@ public class StubServer {
                 store.serve(exchange, path.substring("/media/".length()));
             } else if (path.startsWith("/music/")) {
                 music.serve(exchange, path.substring("/music/".length()));
+            } else if (path.equals("/alipay/notify")) {
+                String answer;
+                synchronized (this) {
+                    answer = vip.notifyPaid(parseForm(body));
+                }
+                send(exchange, 200, "text/plain", answer.getBytes(StandardCharsets.UTF_8));
             } else {
                 Reply reply;
                 synchronized (this) {
@@ -198,6 +206,8 @@ public class StubServer {
                 return ok(music.search(url(), form.get("keyword")));
             case "/api/v3/vip/prices":
                 return ok(Vip.prices());
+            case "/api/v3/question/list":
+                return ok(Feedback.questions(intOf(form.get("page"), 0)));
         }
         Account account = accountOf(userToken);
         if (account == null) {
@@ -243,6 +253,16 @@ public class StubServer {
                 return Scores.claim(this, account, form.get("rule_id"));
             case "/api/v3/user/info":
                 return ok(Scores.user2(this, account));
+            case "/api/v3/vip/order":
+                return vip.order(this, account, intOf(form.get("price_id"), 0));
+            case "/api/v3/repair/create":
+                return feedback.create(account, form.get("content"));
+            case "/api/v3/repair/detail":
+                return feedback.detail(account, intOf(form.get("id"), 0));
+            case "/api/v3/repair/add":
+                return feedback.add(account, intOf(form.get("id"), 0), form.get("content"), form.get("images"));
+            case "/api/v3/repair/finish":
+                return feedback.finish(account, intOf(form.get("id"), 0));
         }
         return fail(404, "no such endpoint: " + path);
     }

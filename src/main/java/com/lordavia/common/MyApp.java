@@ -1,5 +1,8 @@
 package com.lordavia.common;
 
+import com.lordavia.opensdk.ali.ALiPayService;
+import com.lordavia.opensdk.core.pay.PayManager;
+import com.lordavia.opensdk.core.pay.PayMode;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
@@ -31,6 +34,7 @@ public class MyApp extends AdBaseApplication {
         instance = this;
         super.onCreate();
         AdsConfigHelper.load(this, this);
+        PayManager.getInstance().withPayMode(new PayMode.PayModeBuilder<ALiPayService>().setPayService(new ALiPayService(this)).build());
     }
 
     public static Context getContext() {

@@ -3,21 +3,30 @@ package com.lordavia.commonapi;
 import android.content.Context;
 
 import com.lordavia.common.MyApp;
+import com.lordavia.commonapi.entiy.QuestionBean;
+import com.lordavia.commonapi.entiy.RepairDetail;
+import com.lordavia.commonapi.entiy.RepairHistoryBean;
+import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.entiy.VipPrice;
 import com.lordavia.rhythmicprogrammer.account.AppTokenLoader;
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.rhythmicprogrammer.net.ApiClient;
 
 import java.util.List;
+import java.util.UUID;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * The new-stack facade of the app's services.
+ * The new-stack facade of the app's services. The user and the VIP state are the account
+ * stack's, through rhythmicprogrammer.net.ApiClient.
  */
 public class ApiManager {
     private static ApiManager instance;
+    private static final RepairService REPAIR_SERVICE = new RepairService();
+    private static final QuestionService QUESTION_SERVICE = new QuestionService();
+    private static final Environment ENVIRONMENT = new Environment();
 
     public static synchronized ApiManager getInstance() {
         if (instance == null) {
@@ -30,11 +39,109 @@ public class ApiManager {
         return MyApp.getContext();
     }
 
+    public boolean isLoggedIn() {
+        return ApiClient.getInstance().isLoggedIn();
+    }
+
+    public boolean isVip() {
+        return ApiClient.getInstance().isVip();
+    }
+
+    public User2 getUser() {
+        return ApiClient.getInstance().getUser();
+    }
+
+    public void setUser(User2 user) {
+        ApiClient.getInstance().setUser(user);
+    }
+
+    /**
+     * The user as the server has it now; getUser keeps the earlier copy until setUser.
+     */
+    public Observable<ResponseResult<User2>> fetchUser() {
+        return ApiClient.getService().getUser().observeOn(AndroidSchedulers.mainThread());
+    }
+
     /**
      * The VIP offers on sale.
      */
     public Observable<ResponseResult<List<VipPrice>>> getVipPrices() {
         return AppTokenLoader.getInstance().getToken().flatMap(token -> ApiClient.getService().getVipPrices())
                 .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * An Alipay order string for the offer, to pay through opensdk.
+     */
+    public Observable<ResponseResult<String>> createVipOrder(int priceId) {
+        return ApiClient.getService().createVipOrder(priceId).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public static RepairService getRepairService() {
+        return REPAIR_SERVICE;
+    }
+
+    public static QuestionService getQuestionService() {
+        return QUESTION_SERVICE;
+    }
+
+    public static Environment getEnvironment() {
+        return ENVIRONMENT;
+    }
+
+    /**
+     * Feedback tickets and their threads.
+     */
+    public static class RepairService {
+        public Observable<ResponseResult<RepairHistoryBean>> createRepair(String content) {
+            return ApiClient.getService().createRepair(content).observeOn(AndroidSchedulers.mainThread());
+        }
+
+        public Observable<ResponseResult<RepairDetail>> getRepairDetail(int id) {
+            return ApiClient.getService().getRepairDetail(id).observeOn(AndroidSchedulers.mainThread());
+        }
+
+        public Observable<ResponseResult<RepairDetail>> addRepairRecord(int id, String content, List<String> images) {
+            return ApiClient.getService().addRepairRecord(id, content, String.join(",", images)).observeOn(AndroidSchedulers.mainThread());
+        }
+
+        public Observable<ResponseResult<String>> finishRepair(int id) {
+            return ApiClient.getService().finishRepair(id).observeOn(AndroidSchedulers.mainThread());
+        }
+
+        /**
+         * A new object-store name for an image of a ticket, keeping its extension.
+         */
+        public String createUploadFileName(String extension) {
+            return UUID.randomUUID() + extension;
+        }
+    }
+
+    public static class QuestionService {
+        public Observable<ResponseResult<List<QuestionBean>>> getQuestions(int page) {
+            return AppTokenLoader.getInstance().getToken().flatMap(token -> ApiClient.getService().getQuestions(page))
+                    .observeOn(AndroidSchedulers.mainThread());
+        }
+    }
+
+    public static class Environment {
+        private final Config config = new Config();
+
+        public Context getContext() {
+            return MyApp.getContext();
+        }
+
+        public Config getConfig() {
+            return config;
+        }
+    }
+
+    public static class Config {
+        /**
+         * Where feedback images go in the object store.
+         */
+        public String getHuaweiFeedbackBaseBosUrl() {
+            return "feedback/";
+        }
     }
 }

@@ -41,6 +41,10 @@ public class MusicPickerTest {
 
     @Before
     public void signedOutWithNothingCached() throws Exception {
+        // Lets replies still on their way to a screen of an earlier test land before the cache is
+        // emptied.
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
         UserAccount.getInstance().logout();
         Field cache = AudioActivity.class.getDeclaredField("musicCache");
         cache.setAccessible(true);

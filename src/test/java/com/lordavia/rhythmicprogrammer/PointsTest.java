@@ -26,6 +26,7 @@ import com.lordavia.rhythmicprogrammer.dialog.RecordTipsDialog;
 import com.lordavia.rhythmicprogrammer.dialog.SampleDialog;
 import com.lordavia.rhythmicprogrammer.dialog.SoundPackageIntegralDialog;
 import com.lordavia.rhythmicprogrammer.utils.IntegralUtils;
+import com.lordavia.rhythmicprogrammer.utils.ScoreUtils;
 import com.lordavia.stubserver.StubServer;
 
 import org.junit.Before;
@@ -47,7 +48,7 @@ public class PointsTest {
     @Before
     public void signedOutWithFreshScores() throws Exception {
         UserAccount.getInstance().logout();
-        Field instance = com.lordavia.rhythmicprogrammer.utils.ScoreUtils.class.getDeclaredField("instance");
+        Field instance = ScoreUtils.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -78,7 +79,7 @@ public class PointsTest {
 
         signUp(server, "13800000031");
         IntegralActivity points = openPoints(main);
-        idleUntil(() -> "0".equals(text(points, R.id.my_integral)));
+        idleUntil(() -> "0".equals(text(points, R.id.my_integral)) && ScoreUtils.getInstance().findRule("RULE_SIGN_IN") != null);
         points.findViewById(R.id.sigin_in).performClick();
         awaitDialog(IntegralChangeDialog.class);
         assertEquals("+10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.integral_num)).getText().toString());
@@ -116,6 +117,7 @@ public class PointsTest {
         MainActivity main = PadsTest.startMain();
         awaitDialog(IntegralChangeDialog.class);
         IntegralActivity points = openPoints(main);
+        idleUntil(() -> ScoreUtils.getInstance().findRule("RULE_SIGN_IN") != null && ScoreUtils.getInstance().getScoreAll() != null);
         points.findViewById(R.id.sigin_in).performClick();
         idleUntil(() -> "110".equals(text(points, R.id.my_integral)));
         IntegralUtils.rewardIntegral(1, main, false, null);
@@ -147,6 +149,7 @@ public class PointsTest {
         MainActivity main = PadsTest.startMain();
         awaitDialog(IntegralChangeDialog.class);
         IntegralActivity points = openPoints(main);
+        idleUntil(() -> ScoreUtils.getInstance().findRule("RULE_SIGN_IN") != null && ScoreUtils.getInstance().getScoreAll() != null);
         points.findViewById(R.id.sigin_in).performClick();
         idleUntil(() -> "110".equals(text(points, R.id.my_integral)));
         return points;

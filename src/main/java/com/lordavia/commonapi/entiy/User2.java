@@ -51,4 +51,16 @@ public class User2 implements Serializable {
     public HashMap<String, Object> getOther_data() {
         return other_data;
     }
+
+    public int getValid_days() {
+        return valid_days;
+    }
+
+    public String getExpired_at() {
+        return expired_at;
+    }
+
+    public int getSubscribe_status() {
+        return subscribe_status;
+    }
 }

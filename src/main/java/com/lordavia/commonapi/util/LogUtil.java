@@ -33,4 +33,8 @@ public class LogUtil {
     public static void event(String name, String value) {
         Logger.debug("event " + name + ": " + value);
     }
+
+    public static void info(String msg) {
+        Logger.debug(msg);
+    }
 }

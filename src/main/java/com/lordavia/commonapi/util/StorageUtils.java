@@ -1497,7 +1497,7 @@ public class StorageUtils {
                     try {
                         downloadUri = ContentUris.withAppendedId(
                                 Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                        returnResult = getDataColumn(context, inputUri, null, null, null);
+                        returnResult = getDataColumn(context, downloadUri, null, null, null);
                     } catch (NumberFormatException e) {
                         LogUtil.exception("getPathFromContentUri error.", e);
                     }
@@ -1510,12 +1510,12 @@ public class StorageUtils {
                             cursor = context.getContentResolver().query(inputUri, null, null, null, null);
                             if (cursor != null && cursor.moveToFirst()) {
                                 int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                                if (index > 0) {
+                                if (index >= 0) {
                                     returnResult = cursor.getString(index);
                                 }
                                 if (TextUtils.isEmpty((String) returnResult)) {
                                     index = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                                    if (index > 0) {
+                                    if (index >= 0) {
                                         // 只取文件名，防止名称中的路径跳出临时目录
                                         String fileName = new File(cursor.getString(index)).getName();
                                         File file = new File(getCacheSubdir("select_path_temp"), fileName);
@@ -1591,8 +1591,7 @@ public class StorageUtils {
                 return "";
             // Throws IllegalArgumentException when the provider has no _data column.
             int index = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(index);
+            return cursor.moveToFirst() ? cursor.getString(index) : "";
         } finally {
             if (cursor != null)
                 cursor.close();

@@ -33,8 +33,8 @@ import com.lordavia.commonui.R;
 import com.lordavia.commonui.feedback.adapter.FeedbackDetailItemAdapter;
 import com.lordavia.commonui.util.DateUtils;
 import com.lordavia.commonui.util.ImagePreviewer;
-import com.lordavia.commonui.util.PermissionUtils;
-import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
+import com.lordavia.rhythmicprogrammer.utils.PermissionUtils;
+import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -245,6 +245,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
 
                     @Override
                     public void onError(Throwable e) {
+                        loadLayout.setVisibility(View.GONE);
                     }
 
                     @Override

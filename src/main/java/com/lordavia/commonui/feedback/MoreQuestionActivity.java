@@ -14,7 +14,7 @@ import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
 import com.lordavia.commonui.feedback.adapter.MoreQuestionsAdapter;
-import com.lordavia.commonui.view.WrapContentLinearLayoutManager;
+import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -86,7 +86,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
 
             @Override
             public void onError(Throwable e) {
-
+                refreshLayout.setRefreshing(false);
             }
 
             @Override

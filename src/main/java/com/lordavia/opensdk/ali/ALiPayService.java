@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.lordavia.opensdk.core.pay.ILordaviaPay;
 import com.lordavia.opensdk.core.pay.PayManager;
-import com.lordavia.opensdk.core.pay.PayService;
+import com.lordavia.opensdk.core.pay.AliPay;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
 
-public class ALiPayService implements PayService {
+public class ALiPayService implements AliPay {
     private static final String LOG_TAG = "ALiPayService";
 
     private Context context;

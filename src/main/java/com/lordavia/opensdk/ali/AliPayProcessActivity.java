@@ -76,7 +76,10 @@ public class AliPayProcessActivity extends BaseProcessActivity {
             resultHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    PayResult payResult = new PayResult(PayResult.Result.SUCCESS, 1000, payInfo);
+                    // Only Alipay's OK counts as paid.
+                    PayResult payResult = resultCode == RESULT_OK
+                            ? new PayResult(PayResult.Result.SUCCESS, 1000, payInfo)
+                            : new PayResult(PayResult.Result.FAILED, 1005, payInfo);
                     payService.deliverResult(payResult);
                     finish();
                 }
@@ -98,6 +101,8 @@ public class AliPayProcessActivity extends BaseProcessActivity {
             payInfo = getIntent().getStringExtra(EXTRA_SIGN_INFO);
             if (null != payInfo) {
                 launchAlipayScheme();
+            } else {
+                finish();
             }
         }
     }

@@ -1,5 +1,8 @@
 package com.lordavia.rhythmicprogrammer.net;
 
+import com.lordavia.commonapi.entiy.QuestionBean;
+import com.lordavia.commonapi.entiy.RepairDetail;
+import com.lordavia.commonapi.entiy.RepairHistoryBean;
 import com.lordavia.commonapi.entiy.ScoreAll;
 import com.lordavia.commonapi.entiy.ScoreRule;
 import com.lordavia.commonapi.entiy.User2;
@@ -61,6 +64,30 @@ public class ApiClient {
 
         @POST("/api/v3/vip/prices")
         Observable<ResponseResult<List<VipPrice>>> getVipPrices();
+
+        @FormUrlEncoded
+        @POST("/api/v3/vip/order")
+        Observable<ResponseResult<String>> createVipOrder(@Field("price_id") int priceId);
+
+        @FormUrlEncoded
+        @POST("/api/v3/repair/create")
+        Observable<ResponseResult<RepairHistoryBean>> createRepair(@Field("content") String content);
+
+        @FormUrlEncoded
+        @POST("/api/v3/repair/detail")
+        Observable<ResponseResult<RepairDetail>> getRepairDetail(@Field("id") int id);
+
+        @FormUrlEncoded
+        @POST("/api/v3/repair/add")
+        Observable<ResponseResult<RepairDetail>> addRepairRecord(@Field("id") int id, @Field("content") String content, @Field("images") String images);
+
+        @FormUrlEncoded
+        @POST("/api/v3/repair/finish")
+        Observable<ResponseResult<String>> finishRepair(@Field("id") int id);
+
+        @FormUrlEncoded
+        @POST("/api/v3/question/list")
+        Observable<ResponseResult<List<QuestionBean>>> getQuestions(@Field("page") int page);
     }
 
     public static synchronized ApiClient getInstance() {
@@ -97,6 +124,10 @@ public class ApiClient {
         }
         return user != null ? user : new User2(UserAccount.getInstance().getUser2(),
                 IntegralUtils.getVipStatus() == IntegralUtils.VipStatus.VIP_VALID);
+    }
+
+    public void setUser(User2 user) {
+        this.user = user;
     }
 
     public boolean isVip() {

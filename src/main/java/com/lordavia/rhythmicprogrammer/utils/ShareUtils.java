@@ -11,7 +11,8 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lordavia.common.GenericFileProvider;
+import androidx.core.content.FileProvider;
+import com.lordavia.common.MyApp;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.R;
 
@@ -311,7 +312,7 @@ public class ShareUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // ProviderName must match the authority the provider is declared with, or
                     // getUriForFile cannot map the file.
-                    shareUri = GenericFileProvider.getUriForFile(new File(filePath),ProviderName);
+                    shareUri = FileProvider.getUriForFile(MyApp.getContext(), ProviderName, new File(filePath));
                 }else{
                     shareUri = Uri.fromFile(new File(filePath));
                 }
@@ -351,7 +352,6 @@ public class ShareUtils {
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
         if (shareUri != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-               GenericFileProvider.setAuthority(ProviderName);
                // Without this grant the receiving app cannot open the content Uri.
                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
@@ -359,8 +359,6 @@ public class ShareUtils {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
             }
         }
-        // Lets the intent be started from a non-Activity context as well.
-        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return shareIntent;
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.lordavia.opensdk.core.pay.dto.PayInfo;
 import com.lordavia.opensdk.core.pay.dto.PayResult;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 
@@ -35,12 +35,12 @@ public interface ILordaviaPay {
      */
     ILordaviaPay withPayMode(PayMode payMode);
 
-    void payWithInfo(PayMode.Mode mode, PayInfo payInfo, PayCallbacks.PayCallback callback);
+    void payWithInfo(PayMode.Mode mode, PayInfo payInfo, PayManager.PayCallback callback);
 
     /**
      * 补发之前的订单，即重新向服务进行验证
      */
-    void retryPay(PayMode.Mode mode, PayInfo payInfo, PayCallbacks.PayCallback callback);
+    void retryPay(PayMode.Mode mode, PayInfo payInfo, PayManager.PayCallback callback);
 
     /**
      * 清除指定支付方式的支付状态
@@ -64,12 +64,12 @@ public interface ILordaviaPay {
         /**
          * 通过该接口查询orderId对应的订单信息
          */
-        z_2<PayInfo> queryPayInfo(String orderId, int orderEnv, OperationType operation);
+        Observable<PayInfo> queryPayInfo(String orderId, int orderEnv, OperationType operation);
 
         /**
          * 通过该接口修复已存在在服务端的订单，即补单
          */
-        z_2<PayResult> fixOrder(String orderId, int orderEnv, PayResult result, OperationType operation);
+        Observable<PayResult> fixOrder(String orderId, int orderEnv, PayResult result, OperationType operation);
 
     }
 
@@ -83,7 +83,7 @@ public interface ILordaviaPay {
 
     void handleActivityResult(Intent intent);
 
-    void requestSubscription(Activity activity, PayCallbacks.PayCallback payCallback, String productId, String offerId, OperationType operationType);
+    void requestSubscription(Activity activity, PayManager.PayCallback payCallback, String productId, String offerId, OperationType operationType);
 
     boolean isOperationSupported(OperationType type);
 
@@ -96,5 +96,5 @@ public interface ILordaviaPay {
 
     void restorePurchases(Activity activity, boolean forceRefresh, HuaweiPay.RestoreCallback callback);
 
-    void purchaseProduct(Activity activity, boolean developerChallengeFlag, PayCallbacks.PayCallback callback);
+    void purchaseProduct(Activity activity, boolean developerChallengeFlag, PayManager.PayCallback callback);
 }

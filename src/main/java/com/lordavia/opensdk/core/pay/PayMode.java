@@ -74,7 +74,7 @@ public class PayMode {
     }
 
     public Boolean isSupported(ILordaviaPay.OperationType type) {
-        return payService.checkSupported(type);
+        return payService.checkSupport(type);
     }
 
     /**

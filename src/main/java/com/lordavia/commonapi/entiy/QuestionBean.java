@@ -1,0 +1,17 @@
+package com.lordavia.commonapi.entiy;
+
+/**
+ * A frequently asked question and its answer.
+ */
+public class QuestionBean {
+    private String question;
+    private String answer;
+
+    public String getQuestion() {
+        return question;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+}

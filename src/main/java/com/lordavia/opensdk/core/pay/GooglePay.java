@@ -1,0 +1,7 @@
+package com.lordavia.opensdk.core.pay;
+
+/**
+ * The kind of payment service PayMode files under its own mode.
+ */
+public interface GooglePay extends PayService {
+}
