@@ -4,6 +4,7 @@ import com.lordavia.rhythmicprogrammer.utils.PreferenceHelper;
 import com.lordavia.stubserver.StubServer;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +72,7 @@ public final class TestServer {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.met()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);

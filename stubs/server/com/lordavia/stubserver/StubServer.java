@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 /**
  * STAND-IN for the app's server (BuildConfig.SERVER_URL), which cannot be had here. It runs on
@@ -120,6 +121,7 @@ public class StubServer {
     public synchronized StubServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         return this;
     }

@@ -1,5 +1,6 @@
 package com.lordavia.commonapi;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.lordavia.common.MyApp;
@@ -8,7 +9,11 @@ import com.lordavia.commonapi.entiy.RepairDetail;
 import com.lordavia.commonapi.entiy.RepairHistoryBean;
 import com.lordavia.commonapi.entiy.User2;
 import com.lordavia.commonapi.entiy.VipPrice;
+import com.lordavia.commonapi.entiy.LoginingInfo;
+import com.lordavia.rhythmicprogrammer.account.ApiRepository;
 import com.lordavia.rhythmicprogrammer.account.AppTokenLoader;
+import com.lordavia.rhythmicprogrammer.account.UserAccount;
+import com.lordavia.rhythmicprogrammer.model.UserAndVipTime;
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
 import com.lordavia.rhythmicprogrammer.net.ApiClient;
 
@@ -53,6 +58,46 @@ public class ApiManager {
 
     public void setUser(User2 user) {
         ApiClient.getInstance().setUser(user);
+    }
+
+    public void saveUser(User2 user) {
+        setUser(user);
+    }
+
+    /**
+     * Updates the profile through the account stack; the reply carries the user as this stack
+     * sees it.
+     */
+    public Observable<ResponseResult<User2>> updateUser(String token, Object unused, String name, String icon, int sex, String email) {
+        return UserAccount.getInstance().login(icon, name, email, sex, null).map(result -> {
+            ResponseResult<User2> reply = new ResponseResult<>(result.getCode());
+            if (result.getData() != null) {
+                reply.setData(new User2(result.getData(), isVip()));
+            }
+            return reply;
+        });
+    }
+
+    public Observable<ResponseResult<String>> sendBindEmail(String email) {
+        return UserAccount.getInstance().bindEmail(email, com.lordavia.rhythmicprogrammer.utils.DeviceInfo.getLanguage());
+    }
+
+    /**
+     * Fetches the user again and keeps it.
+     */
+    public void refreshUser() {
+        fetchUser().subscribe(result -> {
+            if (result.getCode() == 0) {
+                setUser(result.getData());
+            }
+        }, error -> com.lordavia.commonapi.util.LogUtil.error("refreshUser error.", error));
+    }
+
+    /**
+     * Signs in with an e-mail and password through the account stack, which keeps the user.
+     */
+    public Observable<ResponseResult<UserAndVipTime>> login(Activity activity, LoginingInfo info) {
+        return ApiRepository.getInstance().login(info.getAccount(), info.getPassword());
     }
 
     /**

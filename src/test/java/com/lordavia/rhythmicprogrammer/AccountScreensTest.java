@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.InputType;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.lordavia.TestServer;
+import com.lordavia.opensdk.ali.AliOpenSdkProcessActivity;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.model.User;
 import com.lordavia.stubserver.StubServer;
@@ -144,6 +147,24 @@ public class AccountScreensTest {
         toast(R.string.no_wechat);
         chooser.findViewById(R.id.alipay).performClick();
         toast(R.string.no_zfb);
+    }
+
+    @Test
+    public void alipaySignInRunsThroughOpensdkAndEndsWithoutAnAccountOnTheStandIn() throws Exception {
+        TestServer.start();
+        ResolveInfo alipayApp = new ResolveInfo();
+        alipayApp.activityInfo = new ActivityInfo();
+        alipayApp.activityInfo.packageName = "com.eg.android.AlipayGphone";
+        alipayApp.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipayApp);
+        ThirdpartyLoginActivity chooser = Robolectric.buildActivity(ThirdpartyLoginActivity.class).setup().get();
+        chooser.findViewById(R.id.alipay).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AliOpenSdkProcessActivity.class.getName(), started.getComponent().getClassName());
+        AliOpenSdkProcessActivity process = Robolectric.buildActivity(AliOpenSdkProcessActivity.class, started).setup().get();
+        assertTrue(process.isFinishing());
+        assertNull(UserAccount.getInstance().getUser2());
     }
 
     @Test

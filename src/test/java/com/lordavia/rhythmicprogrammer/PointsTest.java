@@ -79,7 +79,8 @@ public class PointsTest {
 
         signUp(server, "13800000031");
         IntegralActivity points = openPoints(main);
-        idleUntil(() -> "0".equals(text(points, R.id.my_integral)) && ScoreUtils.getInstance().findRule("RULE_SIGN_IN") != null);
+        idleUntil(() -> "0".equals(text(points, R.id.my_integral)) && ScoreUtils.getInstance().findRule("RULE_SIGN_IN") != null
+                && ScoreUtils.getInstance().getScoreAll() != null);
         points.findViewById(R.id.sigin_in).performClick();
         awaitDialog(IntegralChangeDialog.class);
         assertEquals("+10", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.integral_num)).getText().toString());

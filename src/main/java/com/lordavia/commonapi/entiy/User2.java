@@ -63,4 +63,8 @@ public class User2 implements Serializable {
     public int getSubscribe_status() {
         return subscribe_status;
     }
+
+    public void setE_name(String e_name) {
+        this.e_name = e_name;
+    }
 }

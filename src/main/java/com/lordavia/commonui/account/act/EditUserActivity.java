@@ -49,13 +49,14 @@ public class EditUserActivity extends CommonBaseActivity implements View.OnClick
     private void initData() {
         Intent intent = getIntent();
         intent.getIntExtra("type", -1);
-        originalValue = intent.getStringExtra("value");
+        originalValue = intent.getStringExtra("value") == null ? "" : intent.getStringExtra("value");
         if (!TextUtils.isEmpty(originalValue)) {
             nameInput.setText(originalValue);
             nameInput.setSelection(originalValue.length());
         }
-        // Shows the current length over a fixed 25. For example, a prefilled "Tom" shows "3/25".
-        counterText.setText(String.valueOf(nameInput.getText()).length() + "/" + 25);
+        // Shows the current length over the limit of 128. For example, a prefilled "Tom" shows
+        // "3/128".
+        counterText.setText(String.valueOf(nameInput.getText()).length() + "/" + 128);
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -65,7 +66,7 @@ public class EditUserActivity extends CommonBaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
-                counterText.setText(String.valueOf(nameInput.getText()).length() + "/" + 25);
+                counterText.setText(String.valueOf(nameInput.getText()).length() + "/" + 128);
                 // Runs on every edit, so the OK and clear buttons follow the text as it changes.
                 updateButtonState();
             }

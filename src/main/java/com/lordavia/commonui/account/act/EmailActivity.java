@@ -22,7 +22,7 @@ import com.lordavia.commonapi.ApiManager;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
-import com.lordavia.commonui.view.AutoComplete;
+import com.lordavia.rhythmicprogrammer.view.AutoComplete;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -57,7 +57,7 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(email)) {
             // dropDownEnabled is a static field on AutoComplete, not a per-view setting. It is set
             // before the prefilled text goes in.
-            AutoComplete.dropDownEnabled = false;
+            AutoComplete.enabled = false;
             emailInput.setText(email);
         }
         // Puts the cursor at the end. With no email passed in, this is position 0.

@@ -19,12 +19,14 @@ import android.widget.Toast;
 
 import com.lordavia.commonapi.entiy.LoginingInfo;
 import com.lordavia.rhythmicprogrammer.model.http.ResponseResult;
-import com.lordavia.commonapi.entiy.UserAndVipTime;
+import com.lordavia.rhythmicprogrammer.model.UserAndVipTime;
 import com.lordavia.commonapi.ApiManager;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonui.CommonBaseActivity;
 import com.lordavia.commonui.R;
-import com.lordavia.commonui.view.AutoComplete;
+import com.lordavia.rhythmicprogrammer.EmailRegisterActivity;
+import com.lordavia.rhythmicprogrammer.ForgetActivity;
+import com.lordavia.rhythmicprogrammer.view.AutoComplete;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -249,7 +251,7 @@ public class EmailLoginActivity extends CommonBaseActivity implements View.OnCli
                     finish();
                     break;
                 case REQUEST_FORGET:
-                    String email = data.getStringExtra("email");
+                    String email = data == null ? null : data.getStringExtra("email");
                     if (!TextUtils.isEmpty(email)) {
                         // An empty returned email leaves the field as it was. Setting the text
                         // runs the watcher, which updates the clear and login buttons.

@@ -46,6 +46,8 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             holder.itemView.setSelected(false);
         }
         holder.timeTv.setText(item.getName());
+        // Recycled rows drop the strike-through of their earlier price.
+        holder.originPriceTv.setPaintFlags(holder.originPriceTv.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         // A server-supplied display price is shown as given. Otherwise the price is in cents: 1990
         // shows "19.9", and an original of 2990 shows "29.90".
         if (!TextUtils.isEmpty(item.getShowPrice())) {
@@ -54,7 +56,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             holder.originPriceTv.setText(context.getString(R.string.price_org, item.getShowOriginalPrice()));
             // The original price is struck through only when it differs from the actual price.
             if (item.getOriginal_price() != item.getPrice()) {
-                holder.originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originPriceTv.setPaintFlags(holder.originPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         } else {
             holder.unitTv.setText(context.getString(R.string.currency_unit));
@@ -62,7 +64,7 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
             holder.originPriceTv.setText(context.getString(R.string.price_org, String.format("%.2f", item
                     .getOriginal_price() / 100.0f)));
             if (item.getOriginal_price() != item.getPrice()) {
-                holder.originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.originPriceTv.setPaintFlags(holder.originPriceTv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
         }
         if (!item.isIs_promotion()) {
@@ -134,8 +136,9 @@ public class VipPriceAdapter extends RecyclerView.Adapter<VipPriceAdapter.ViewHo
         // not affect it.
         priceList.clear();
         priceList.addAll(newPrices);
-        // The first promotional item becomes selected. If there is none and nothing is selected
-        // yet, the first item is used, which requires a non-empty list.
+        selectedPrice = null;
+        // The first promotional item becomes selected. If there is none, the first item is used,
+        // which requires a non-empty list.
         for (VipPrice p : priceList) {
             if (p.isIs_promotion()) {
                 selectedPrice = p;

@@ -2,10 +2,11 @@ package com.lordavia.opensdk.core.login.entiy;
 
 import androidx.annotation.NonNull;
 
+import com.lordavia.opensdk.ali.AliLoginService;
+
 import d2.HuaweiLogin;
 import d2.LoginService;
 import d2.QqLogin;
-import d2.StoragePaths;
 import d2.WechatLogin;
 
 /**
@@ -48,13 +49,13 @@ public class LoginMode {
         private LoginMode loginMode;
         private Builder(@NonNull T loginService){
             // The first matching type wins. The service must be a QqLogin, WechatLogin,
-            // StoragePaths or HuaweiLogin; any other type leaves loginMode null and the assignment
+            // AliLoginService or HuaweiLogin; any other type leaves loginMode null and the assignment
             // below throws NullPointerException.
             if (loginService instanceof QqLogin){
                 loginMode = new LoginMode(Mode.QQ);
             }else if (loginService instanceof WechatLogin){
                 loginMode = new LoginMode(Mode.WECHAT);
-            }else if (loginService instanceof StoragePaths) {
+            }else if (loginService instanceof AliLoginService) {
                 loginMode = new LoginMode(Mode.ZHIFUBAO);
             }else if(loginService instanceof HuaweiLogin){
                 loginMode = new LoginMode(Mode.HUAWEI);

@@ -1,7 +1,7 @@
 package com.lordavia.thirdparty.alipay;
 
 /**
- * STAND-IN (see AlipayLogin): the Alipay sign-in result.
+ * The Alipay sign-in's result: the auth code, or why there is none.
  */
 public interface AlipayLoginCallback {
     void onSuccess(String authCode);

@@ -1,0 +1,7 @@
+package d2;
+
+/**
+ * The kind of LoginService that LoginMode files under its own mode.
+ */
+public interface HuaweiLogin extends LoginService {
+}
