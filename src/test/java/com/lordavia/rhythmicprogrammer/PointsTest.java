@@ -113,15 +113,8 @@ public class PointsTest {
 
     @Test
     public void historyPagesAndRefreshStartsAgainFromTheFirstPage() throws Exception {
-        StubServer server = TestServer.start();
-        signUp(server, "13800000033");
-        MainActivity main = PadsTest.startMain();
-        awaitDialog(IntegralChangeDialog.class);
-        IntegralActivity points = openPoints(main);
-        idleUntil(() -> ScoreUtils.getInstance().findRule("RULE_SIGN_IN") != null && ScoreUtils.getInstance().getScoreAll() != null);
-        points.findViewById(R.id.sigin_in).performClick();
-        idleUntil(() -> "110".equals(text(points, R.id.my_integral)));
-        IntegralUtils.rewardIntegral(1, main, false, null);
+        IntegralActivity points = pointsWith110("13800000033");
+        IntegralUtils.rewardIntegral(1, points, false, null);
         idleUntil(() -> "+20".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.integral_num)).getText()));
 
         points.findViewById(R.id.integral_list).performClick();

@@ -1,11 +1,7 @@
 package com.lordavia.rhythmicprogrammer.dialog;
 
 import android.app.Activity;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lordavia.rhythmicprogrammer.R;
@@ -14,7 +10,7 @@ import com.lordavia.rhythmicprogrammer.R;
  * Asks where a new avatar comes from, the camera or the gallery, from the bottom of the screen,
  * dimming the screen behind.
  */
-public class PhotoPopup extends PopupWindow {
+public class PhotoPopup extends OptionsPopup {
 
     public interface OnPhotoSelectedListener {
         void onCameraSelected();
@@ -22,12 +18,8 @@ public class PhotoPopup extends PopupWindow {
         void onAlbumSelected();
     }
 
-    private final Activity activity;
-
     public PhotoPopup(Activity activity, final OnPhotoSelectedListener listener) {
-        super(activity.getLayoutInflater().inflate(R.layout.popup_options, null),
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        this.activity = activity;
+        super(activity);
         TextView camera = getContentView().findViewById(R.id.option1);
         camera.setText(R.string.take_photo);
         camera.setOnClickListener(v -> {
@@ -41,18 +33,5 @@ public class PhotoPopup extends PopupWindow {
             listener.onAlbumSelected();
         });
         getContentView().findViewById(R.id.option3).setVisibility(View.GONE);
-        getContentView().findViewById(R.id.option_cancel).setOnClickListener(v -> dismiss());
-    }
-
-    public void showWithDim() {
-        setDim(0.5f);
-        setOnDismissListener(() -> setDim(1f));
-        showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-    }
-
-    private void setDim(float alpha) {
-        WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-        params.alpha = alpha;
-        activity.getWindow().setAttributes(params);
     }
 }

@@ -134,14 +134,6 @@ public class ApiClient {
         return getUser() != null && getUser().isVip();
     }
 
-    public Observable<ResponseResult<User2>> fetchUser() {
-        return getService().getUser().doOnNext(result -> {
-            if (result.getCode() == 0) {
-                user = result.getData();
-            }
-        }).observeOn(AndroidSchedulers.mainThread());
-    }
-
     public Observable<ResponseResult<ScoreAll>> getScoreAll() {
         return getService().getScoreAll().observeOn(AndroidSchedulers.mainThread());
     }
