@@ -126,6 +126,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 					tempo = 500;
 				}
 				bpmText.setText(Integer.toString(tempo));
+				applyToEngine();
 				metronomeEngine.update();
 			}
 		});
@@ -144,6 +145,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 					tempo = 500;
 				}
 				bpmText.setText(Integer.toString(tempo));
+				applyToEngine();
 				metronomeEngine.update();
 			}
 		});

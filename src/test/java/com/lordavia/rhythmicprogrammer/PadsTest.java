@@ -3,13 +3,16 @@ package com.lordavia.rhythmicprogrammer;
 import static com.lordavia.TestServer.await;
 import static com.lordavia.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,8 +22,10 @@ import com.lordavia.TestServer;
 import com.lordavia.rhythmicprogrammer.account.UserAccount;
 import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
 import com.lordavia.rhythmicprogrammer.model.SoundPackage;
+import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
 import com.lordavia.rhythmicprogrammer.recorder.PadElement;
 import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
+import com.lordavia.rhythmicprogrammer.recorder.StreamRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,8 +85,14 @@ public class PadsTest {
         MainActivity main = startMain();
         main.findViewById(R.id.sound).performClick();
         GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.xmly_gridview);
-        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
-        grid.getAdapter().getView(7, null, grid).findViewById(R.id.rl).performClick();
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8 && grid.getChildCount() == 8);
+        // The fourth column, with the More tile, is whole once the grid is scrolled to its end.
+        ((View) grid.getParent().getParent()).scrollTo(grid.getWidth(), 0);
+        View moreTile = grid.getChildAt(7);
+        Rect shown = new Rect();
+        assertTrue(moreTile.getGlobalVisibleRect(shown));
+        assertEquals(moreTile.getWidth(), shown.width());
+        moreTile.findViewById(R.id.rl).performClick();
         Intent more = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MusicPackageActivity.class.getName(), more.getComponent().getClassName());
 
@@ -131,12 +142,21 @@ public class PadsTest {
         assertEquals("no packs", ((TextView) tip.itemView.findViewById(R.id.tvTip)).getText().toString());
     }
 
+    /**
+     * The file the recorder decodes the current pack's kick into.
+     */
+    private static String decodedKick(MainActivity main) {
+        return CacheDirs.decodedAudioPath(new StreamRecord(PadPlayer.getInstance().getPad(6).getResPath(), 0, 0, false, 100), main);
+    }
+
     @Test
     public void serverPackDownloadsThroughBosAndAFailedPackKeepsTheCurrentOne() throws Exception {
         MainActivity main = startMain();
+        String knightKick = decodedKick(main);
         await(UserAccount.getInstance().loadSoundPackages(1, 100, false));
         main.loadPackage(SoundPackageDao.getInstance().findSoundPackageById(9));
         finishLoading("trap");
+        assertNotEquals(knightKick, decodedKick(main));
         idleUntil(() -> "Trap".contentEquals(((TextView) main.findViewById(R.id.pack_name)).getText()));
 
         main.loadPackage(new SoundPackage(99, "", "Gone", "Gone", "Gone", 1, "packs/missing.zip"));

@@ -93,7 +93,7 @@ public class RecordingTest {
     @Test
     public void recordedPadIsSavedAsWavPublishedAndPlayedBack() throws Exception {
         MainActivity main = PadsTest.startMain();
-        byte[] wav = recordKick(main, "beat", true, false);
+        byte[] wav = recordKick(main, "beat", true, true);
 
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
@@ -105,8 +105,9 @@ public class RecordingTest {
         assertEquals("data", new String(wav, 36, 4, "US-ASCII"));
         assertEquals(wav.length - 44, header.getInt(40));
         assertTrue(wav.length - 44 >= 44100 * 4);
+        // The kick opens the recording; the fade lowers the first quarter but keeps it.
         int peak = 0;
-        for (int i = 44; i < wav.length; i += 2) {
+        for (int i = 44; i < 44 + (wav.length - 44) / 4; i += 2) {
             peak = Math.max(peak, Math.abs(header.getShort(i)));
         }
         assertTrue(peak > 1000);

@@ -55,11 +55,14 @@ public class ToolsTest {
         assertEquals("120", bpm.getText().toString());
         assertEquals(R.id.measure4, ((RadioGroup) metronome.findViewById(R.id.bpc)).getCheckedRadioButtonId());
 
-        metronome.findViewById(R.id.add).performClick();
-        metronome.findViewById(R.id.add).performClick();
         ((RadioGroup) metronome.findViewById(R.id.bpc)).check(R.id.measure3);
         metronome.findViewById(R.id.btnPlayStop).performClick();
         assertTrue(MetronomeEngine.getInstance().isRunning());
+        metronome.findViewById(R.id.add).performClick();
+        metronome.findViewById(R.id.add).performClick();
+        Field player = MetronomeEngine.class.getDeclaredField("player");
+        player.setAccessible(true);
+        assertEquals(122, ((BeatPlayer) player.get(MetronomeEngine.getInstance())).getBpm());
         Field field = MetronomeEngine.class.getDeclaredField("soundPool");
         field.setAccessible(true);
         ShadowSoundPool pool = shadowOf((SoundPool) field.get(MetronomeEngine.getInstance()));

@@ -109,7 +109,7 @@ public class AudioRecorder {
     }
 
     private void wakeWriter() {
-        if (!writing.get()) {
+        if (writing.compareAndSet(false, true)) {
             MyApp.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -223,7 +223,7 @@ public class AudioRecorder {
                     }
                     synchronized (writeLock) {
                         try {
-                            writeLock.wait();
+                            if (endTime == 0) writeLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -795,7 +795,7 @@ public class AudioRecorder {
         if (currentStart < fadedCount) {
             if (data.length > fadedCount) {
                 fadeIn = new byte[fadedCount];
-                System.arraycopy(data, data.length - fadedCount, fadeIn, 0, fadedCount);
+                System.arraycopy(data, 0, fadeIn, 0, fadedCount);
             } else fadeIn = data;
             Short[] shorts = SampleCodec.toShorts(fadeIn, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
             short[] fades = new short[shorts.length];
