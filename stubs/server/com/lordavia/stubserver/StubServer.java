@@ -69,7 +69,7 @@ public class StubServer {
         String name;
         int sex;
         String birthday;
-        String activate = "false";
+        String activate = "";
         int loginWay;
         String otherAccount;
         Date created = new Date();

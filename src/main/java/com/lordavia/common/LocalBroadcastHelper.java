@@ -34,6 +34,10 @@ public class LocalBroadcastHelper {
         send(SHOW_USER_IMAGE_ACTION);
     }
 
+    public static void registerShowUserImage(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, new IntentFilter(SHOW_USER_IMAGE_ACTION));
+    }
+
     public static void sendShowUserIntegral() {
         send(SHOW_USER_INTEGRAL_ACTION);
     }

@@ -14,10 +14,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -187,12 +189,13 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void profileEditsSexBirthdayNameAndAvatarThenLogsOut() throws Exception {
+    public void profileEditsSexBirthdayNameAndAvatarThenLogsOutAndSignsInAgainToTheStoredAvatar() throws Exception {
         StubServer server = TestServer.start();
         MainActivity main = PadsTest.startMain();
         User user = registerFromUserEntry(main, server, "13800000023");
         main.findViewById(R.id.user).performClick();
         UserActivity profile = next(main, UserActivity.class);
+        assertEquals(profile.getString(R.string.no_email), ((TextView) profile.findViewById(R.id.is_email)).getText().toString());
 
         profile.findViewById(R.id.ll_sex).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.option2).performClick();
@@ -231,6 +234,16 @@ public class AccountScreensTest {
         profile.findViewById(R.id.out_tv).performClick();
         assertNull(UserAccount.getInstance().getUser2());
         assertTrue(profile.isFinishing());
+        assertFalse(portrait.exists());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_input, "13800000023");
+        type(login, R.id.password_input, "secret1");
+        login.findViewById(R.id.login_tv).performClick();
+        Uri saved = Uri.fromFile(portrait);
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> saved.equals(i.getData())));
+        UserActivity again = Robolectric.buildActivity(UserActivity.class).setup().get();
+        assertTrue(((ImageView) again.findViewById(R.id.user_img)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lordavia.rhythmicprogrammer.account;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -53,7 +54,29 @@ public class UserAccount {
     private static User cachedUser;
     io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
+    /**
+     * On the show-user-image broadcast, a user's e_image with no local copy (after a login) is
+     * fetched from the image host and kept as the head portrait the profile shows; an upload has
+     * kept its copy already.
+     */
     private UserAccount() {
+        LocalBroadcastHelper.registerShowUserImage(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                final User user = getUser2();
+                if (user == null || TextUtils.isEmpty(user.getE_image())
+                        || HeadImageUtils.getHeadPortraitFile(context, user).exists()) {
+                    return;
+                }
+                MyApp.getExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        HeadImageUtils.saveHeadPortrait(HeadImageUtils.downloadBitmap(ApiClient.setting("IMAGE_HOST", "http://media.example")
+                                + File.separator + user.getE_image()), MyApp.getContext(), user);
+                    }
+                });
+            }
+        });
     }
 
     /**
