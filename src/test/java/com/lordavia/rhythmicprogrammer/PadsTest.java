@@ -81,6 +81,26 @@ public class PadsTest {
     }
 
     @Test
+    public void aPackLoadedOnTheLivePoolCountsItsOwnSamples() throws Exception {
+        startMain();
+        SoundPackage again = SoundPackageDao.getInstance().findSoundPackageById(1);
+        again.loadPacketInfo();
+        final int[] progress = {0, 0};
+        PadPlayer.getInstance().init3(again, new PadPlayer.PadPlayerListener() {
+            public void onProgress(int percent) {
+                progress[0] = Math.max(progress[0], percent);
+            }
+
+            public void onComplete() {
+                progress[1]++;
+            }
+        });
+        finishLoading("knight");
+        assertEquals(100, progress[0]);
+        assertEquals(1, progress[1]);
+    }
+
+    @Test
     public void morePacksTileOpensThePackListWhosePickLoadsThePack() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.sound).performClick();

@@ -2,6 +2,7 @@ package com.lordavia.rhythmicprogrammer;
 
 import static com.lordavia.TestServer.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.lordavia.TestMediaStore;
 import com.lordavia.common.widget.RingtonePlayerDialog;
 import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
 import com.lordavia.rhythmicprogrammer.recorder.PadPlayer;
+import com.lordavia.rhythmicprogrammer.recorder.StreamRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +69,14 @@ public class RecordingTest {
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         main.findViewById(R.id.record).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.fade) != null);
+        return save(main, name, wav, fade);
+    }
+
+    /**
+     * Fills in the save dialog of the stopped recording; returns the bytes the media store holds.
+     */
+    static byte[] save(MainActivity main, String name, boolean wav, boolean fade) throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fade) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.filename)).setText(name);
         dialog.findViewById(wav ? R.id.format_wav : R.id.format_mp3).performClick();
@@ -84,6 +93,38 @@ public class RecordingTest {
             assertTrue(c.moveToFirst());
             return Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-store/" + c.getLong(0)).toPath());
         }
+    }
+
+    @Test
+    public void pausesAreLeftOutAndAStopWhilePausedStillSaves() throws Exception {
+        MainActivity main = PadsTest.startMain();
+        long start = System.currentTimeMillis();
+        main.findViewById(R.id.record).performClick();
+        main.playPad(6);
+        Thread.sleep(500);
+        PadPlayer.getInstance().pauseAll();
+        long played = System.currentTimeMillis() - start;
+        Thread.sleep(1000);
+        long resumed = System.currentTimeMillis();
+        PadPlayer.getInstance().resumeAll();
+        PadPlayer.getInstance().pauseAll();
+        played += System.currentTimeMillis() - resumed;
+        Thread.sleep(1000);
+        main.findViewById(R.id.record).performClick();
+        byte[] wav = save(main, "paused", true, false);
+        // Both pauses are left out: what is written spans only the time the pads were live.
+        long writtenMs = (wav.length - 44) * 1000L / (44100 * 4);
+        assertTrue(writtenMs + " ms written, " + played + " ms played", writtenMs >= 400 && writtenMs <= played + 100);
+    }
+
+    @Test
+    public void volumeSegmentsAndDecodedCacheFiles() {
+        StreamRecord record = new StreamRecord("/packs/a/kick.wav", 1, 0, false, 80);
+        record.switchSegment(30);
+        assertEquals(30, record.getVolumeAt(System.currentTimeMillis() + 1000));
+        // The same sample name in two packs decodes into two cache files.
+        assertNotEquals(CacheDirs.decodedAudioPath(record, RuntimeEnvironment.getApplication()),
+                CacheDirs.decodedAudioPath(new StreamRecord("/packs/b/kick.wav", 1, 0, false, 80), RuntimeEnvironment.getApplication()));
     }
 
     private static String text(Dialog dialog, int id) {

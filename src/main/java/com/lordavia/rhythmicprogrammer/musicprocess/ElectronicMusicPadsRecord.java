@@ -5,6 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,7 +53,7 @@ public class ElectronicMusicPadsRecord {
 
     private long startOffsetMs = 0;//开始时长
     private final List<MusicPad> pads;
-    private long seekPositionMs = 0;//进度条所在位置
+    private volatile long seekPositionMs = 0;//进度条所在位置
     private String tempFilePath;//临时文件位置
     private RecordHandler handler;
     private StateListener stateListener;
@@ -60,9 +61,9 @@ public class ElectronicMusicPadsRecord {
     private AtomicInteger tickCount = new AtomicInteger();
     private List<PadTrack> tracks = new ArrayList<>();
     private final Object trackLock = new Object();
-    private long pausedTotalMs = 0;//最近一次暂停的时长
+    private long pausedTotalMs = 0;//暂停的总时长
     private long pauseStartMs = 0;//最后一次暂停开始的时间点
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private final Object pauseLock = new Object();
 
     private final static int CHANNELS = 2;
@@ -242,6 +243,7 @@ public class ElectronicMusicPadsRecord {
                 // Copies until a full block is taken. A non-loop pad stops at the end of the data
                 // and leaves the rest of dst as zeros, which is silence. A loop pad rewinds and
                 // reads again from the start of the file.
+                int bytesToRead = 0;
                 while (true) {
                     if (!buffer.hasRemaining()) {
                         //非循环则退出
@@ -250,16 +252,17 @@ public class ElectronicMusicPadsRecord {
                         }
                         buffer.rewind();
                     }
-                    int bytesToRead = 0;
 
-                    // This test is strictly greater, so when exactly 1024 bytes remain the else
-                    // branch takes them and they still count as a full block.
-                    if (buffer.remaining() > FRAME_LENGTH) {
-                        buffer.get(dst);
+                    // This test is strictly greater, so when exactly the missing bytes remain the
+                    // else branch takes them and they still complete the block. After a rewind the
+                    // copy goes on behind the bytes already taken.
+                    if (buffer.remaining() > FRAME_LENGTH - bytesToRead) {
+                        buffer.get(dst, bytesToRead, FRAME_LENGTH - bytesToRead);
                         bytesToRead = FRAME_LENGTH;
                     } else {
-                        bytesToRead = buffer.remaining();
-                        buffer.get(dst, 0, bytesToRead);
+                        int n = buffer.remaining();
+                        buffer.get(dst, bytesToRead, n);
+                        bytesToRead += n;
                     }
 
                     if (bytesToRead == FRAME_LENGTH) {
@@ -367,11 +370,11 @@ public class ElectronicMusicPadsRecord {
 
     /**
      * Starts mixLoop on the worker thread if it is not running yet, otherwise wakes it from its
-     * wait on waitLock. encoding is set true inside mixLoop and is never reset in this class, so
-     * after the first start every later call only notifies.
+     * wait on waitLock. encoding is set true by the first call and is never reset in this class,
+     * so only one mixLoop is queued and every later call only notifies.
      */
     private void wakeWriter() {
-        if (!encoding.get()) {
+        if (encoding.compareAndSet(false, true)) {
             EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -398,10 +401,10 @@ public class ElectronicMusicPadsRecord {
         float vol1;
         byte[] realbuffer = null;
         if (readlen < fadelen) {
-            //取末尾fadelen长度的数据
+            //取开头fadelen长度的数据
             if (currentbuffer.length > fadelen) {
                 realbuffer = new byte[fadelen];
-                System.arraycopy(currentbuffer, currentbuffer.length - fadelen, realbuffer, 0, fadelen);
+                System.arraycopy(currentbuffer, 0, realbuffer, 0, fadelen);
 
             } else {
                 realbuffer = currentbuffer;
@@ -690,7 +693,7 @@ public class ElectronicMusicPadsRecord {
                         //等待定时器唤醒
                         synchronized (waitLock) {
                             try {
-                                waitLock.wait();
+                                if (seekPositionMs == 0) waitLock.wait();
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
@@ -702,7 +705,7 @@ public class ElectronicMusicPadsRecord {
                 if (paused) {
                     synchronized (pauseLock) {
                         try {
-                            pauseLock.wait();
+                            if (paused && seekPositionMs == 0) pauseLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -756,18 +759,17 @@ public class ElectronicMusicPadsRecord {
     }
 
     /**
-     * Encodes the PCM file to AAC with MediaCodec into a temp file in the record directory, after
-     * a WAV header built from the PCM size, then copies that file to desFile.
+     * Encodes the PCM file to AAC with MediaCodec into an m4a temp file in the record directory,
+     * then copies that file to desFile.
      */
     public void writeM4aFile(File desFile, File pcmFile, boolean isFade) throws IOException {
         FileChannel readerwavChannel = null;
-        FileChannel writerpcmChannel = null;
         FileChannel reader = null;
         FileChannel writer = null;
         FileOutputStream wfos = null;
         FileInputStream fis = null;
         FileInputStream pcmIs = null;
-        FileOutputStream wavOs = null;
+        MediaMuxer muxer = null;
         ByteBuffer byteBuffer = null;
 
         MediaCodec mediaCodec = MediaCodec.createEncoderByType("audio/mp4a-latm");
@@ -787,19 +789,14 @@ public class ElectronicMusicPadsRecord {
             // 44100 * 2 * 2 = 176400 bytes, one second of stereo 16-bit PCM per read.
             int size3 = SAMPLE_RATE * 2 * 2;
 
-            wavOs = new FileOutputStream(dstPath);
+            //编码结果写入m4a容器
+            muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             pcmIs = new FileInputStream(pcmFile);
             readerwavChannel = pcmIs.getChannel();
-            writerpcmChannel = wavOs.getChannel();
 
             final long waveLength = readerwavChannel.size();     //pcm stream filesize
-            long numTotalBytes4AudioData = waveLength / 4;
             byteBuffer = ByteBuffer.allocate(size3);
             byte[] realbuffer = new byte[size3];
-            byte[] audioWavHeadByte = WavHeaderWriter.buildHeader(SAMPLE_RATE, CHANNELS, (int) numTotalBytes4AudioData);
-            byteBuffer.put(audioWavHeadByte);
-            byteBuffer.flip();
-            writerpcmChannel.write(byteBuffer);
             int fadelen;
             long currlen = 0;
             int fadecount[] = new int[]{0, 0};
@@ -814,76 +811,77 @@ public class ElectronicMusicPadsRecord {
                 fadelen = SAMPLE_RATE * CHANNELS * 2 * 2;
             }
             long zeroPosition = waveLength - fadelen;
-            int inputFrameCount = 0;
+            // Bytes of realbuffer already queued; a chunk larger than an input buffer is queued in
+            // parts, each waiting for a free input buffer.
+            int queued = realbuffer.length;
+            boolean inputEnded = false;
+            int track = -1;
             int read;
             while (true) {
-                byteBuffer.clear();
-                read = readerwavChannel.read(byteBuffer);
-                if (read == -1) {
-                    // End of stream is signalled with an empty input buffer flagged END_OF_STREAM.
-                    int inputBufferIndex = mediaCodec.dequeueInputBuffer(100);
-                    if (inputBufferIndex >= 0) {
-                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, -1, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                    }
-                    break;//结束循环
-                } else {
-                    byteBuffer.flip();
-                    if (byteBuffer.remaining() < realbuffer.length) {
-                        realbuffer = new byte[byteBuffer.remaining()];
-                        byteBuffer.get(realbuffer);
-                    } else {
-                        byteBuffer.get(realbuffer);
-                    }
-                    long readlen = currlen + realbuffer.length;
-
+                if (queued == realbuffer.length && !inputEnded) {
                     byteBuffer.clear();
-                    if (isFade) {
-                        realbuffer = applyFade(currlen, readlen, zeroPosition, fadecount, fadelen, realbuffer);
+                    read = readerwavChannel.read(byteBuffer);
+                    if (read == -1) {
+                        // End of stream is signalled with an empty input buffer flagged
+                        // END_OF_STREAM; the output is then drained until the encoder ends it.
+                        int inputBufferIndex = mediaCodec.dequeueInputBuffer(100);
+                        if (inputBufferIndex >= 0) {
+                            mediaCodec.queueInputBuffer(inputBufferIndex, 0, 0, currlen / 4 * 1000000 / SAMPLE_RATE, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            inputEnded = true;
+                        }
+                    } else {
+                        byteBuffer.flip();
+                        if (byteBuffer.remaining() < realbuffer.length) {
+                            realbuffer = new byte[byteBuffer.remaining()];
+                            byteBuffer.get(realbuffer);
+                        } else {
+                            byteBuffer.get(realbuffer);
+                        }
+                        long readlen = currlen + realbuffer.length;
+                        if (isFade) {
+                            realbuffer = applyFade(currlen, readlen, zeroPosition, fadecount, fadelen, realbuffer);
+                        }
+                        currlen = readlen;
+                        queued = 0;
                     }
-                    currlen = readlen;
+                }
 
-                    //原始buffer变成可见buffer
-                    byteBuffer.put(realbuffer);
-                    byteBuffer.flip();
-
+                if (queued < realbuffer.length) {
                     int inputBufferIndex = mediaCodec.dequeueInputBuffer(100);
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                         inputBuffer.clear();//清除原有的数据，装入新的数据
-                        if (realbuffer.length > inputBuffer.remaining()) {
-                            continue;
-                        }
-                        inputBuffer.put(realbuffer);
-                        // The presentation time grows by 1024 * 1000000 / 44100, about 23220 µs,
-                        // per queued input.
-                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, realbuffer.length, (long) (inputFrameCount * FRAME_LENGTH * 1000000.0 / SAMPLE_RATE), 0);
-                        inputFrameCount++;
+                        int n = Math.min(realbuffer.length - queued, inputBuffer.remaining());
+                        inputBuffer.put(realbuffer, queued, n);
+                        // The presentation time is the position of these bytes in the stream.
+                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, n, (currlen - realbuffer.length + queued) / 4 * 1000000 / SAMPLE_RATE, 0);
+                        queued += n;
                     }
+                }
 
-                    int outputBufferIndex = mediaCodec.dequeueOutputBuffer(aabufferInfo, 100);
-                    // One output buffer is dequeued per input. Output with size 0 or a negative
-                    // timestamp is not written.
-                    if (outputBufferIndex >= 0 && aabufferInfo.size > 0 && aabufferInfo.presentationTimeUs >= 0) {
-                        byte[] aacBytesChunk = new byte[aabufferInfo.size];
-                        outputBuffers[outputBufferIndex].get(aacBytesChunk, 0, aabufferInfo.size);
-                        outputBuffers[outputBufferIndex].clear();
-                        mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
-                        ByteBuffer buffer = ByteBuffer.allocate(aabufferInfo.size);
-                        buffer.put(aacBytesChunk);
-                        buffer.flip();
-                        writerpcmChannel.write(buffer);
-                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                        outputBuffers = mediaCodec.getOutputBuffers();
+                int outputBufferIndex = mediaCodec.dequeueOutputBuffer(aabufferInfo, 100);
+                // Every dequeued output buffer is released; codec config data goes to the
+                // container through the output format, not as a sample.
+                if (outputBufferIndex >= 0) {
+                    if (aabufferInfo.size > 0 && (aabufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                        outputBuffers[outputBufferIndex].position(aabufferInfo.offset);
+                        outputBuffers[outputBufferIndex].limit(aabufferInfo.offset + aabufferInfo.size);
+                        muxer.writeSampleData(track, outputBuffers[outputBufferIndex], aabufferInfo);
                     }
+                    mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    track = muxer.addTrack(mediaCodec.getOutputFormat());
+                    muxer.start();
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = mediaCodec.getOutputBuffers();
+                }
 
-                    if ((aabufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        break;
-                    }
-
-
+                if ((aabufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
                 }
             }
 
+            muxer.stop();
             mediaCodec.stop();
             mediaCodec.release();
             //新建文件
@@ -907,17 +905,8 @@ public class ElectronicMusicPadsRecord {
             }
         } finally {
             IOException closeError = null;
-            if (wavOs != null) {
-                try {
-                    wavOs.flush();
-                } catch (IOException error) {
-                    closeError = error;
-                }
-                try {
-                    wavOs.close();
-                } catch (IOException error) {
-                    closeError = error;
-                }
+            if (muxer != null) {
+                muxer.release();
             }
             if (pcmIs != null) {
                 try {
@@ -929,13 +918,6 @@ public class ElectronicMusicPadsRecord {
             if (readerwavChannel != null) {
                 try {
                     readerwavChannel.close();
-                } catch (IOException error) {
-                    closeError = error;
-                }
-            }
-            if (writerpcmChannel != null) {
-                try {
-                    writerpcmChannel.close();
                 } catch (IOException error) {
                     closeError = error;
                 }
@@ -1013,9 +995,9 @@ public class ElectronicMusicPadsRecord {
         stateListener = cb;
 
         // Example with offsetMs 5000, startOffsetMs 0 and no pause: 5 s * 44100 = 220500 frames, *
-        // 4 = 882000 bytes, / 1024 = 861 (861.3 truncated), plus one gives 862 blocks. Only the
-        // latest pause length is subtracted, because resumeRecording assigns pausedTotalMs rather
-        // than adding to it.
+        // 4 = 882000 bytes, / 1024 = 861 (861.3 truncated), plus one gives 862 blocks. The length
+        // of every pause is subtracted; a recording still paused is resumed first.
+        if (paused) resumeRecording();
         tickCount.set((int) ((double) (offsetMs - pausedTotalMs - startOffsetMs) / 1000 * SAMPLE_RATE)
                 * CHANNELS * 2 / FRAME_LENGTH + 1);
         seekPositionMs = offsetMs;
@@ -1043,7 +1025,7 @@ public class ElectronicMusicPadsRecord {
     void resumeRecording() {
         long resumeTs = System.currentTimeMillis();
 
-        pausedTotalMs = System.currentTimeMillis() - pauseStartMs;
+        pausedTotalMs += System.currentTimeMillis() - pauseStartMs;
         paused = false;
 
         synchronized (trackLock) {
@@ -1114,7 +1096,7 @@ public class ElectronicMusicPadsRecord {
                     msg.obj = null;
                     LogUtils.error("saveRecord error.", e);
                 } finally {
-                    if (result != null) {
+                    if (result != null && msg.obj == null) {
                         FileUtils.delete(result);
                     }
                     FileUtils.delete(tempFilePath);

@@ -5,6 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class AudioRecorder {
     //录制的开始时间
     private long startTime = 0;
     //录制的结束时间。
-    private long endTime = 0;
+    private volatile long endTime = 0;
     //应写入的总帧数，计时器每秒增加。
     private AtomicInteger totalFrames = new AtomicInteger();
     //写线程是否已启动。
@@ -86,12 +87,12 @@ public class AudioRecorder {
     private final Object elementsLock = new Object();
     //初始的音轨元素，开始录制时加入。
     private final List<StreamRecord> sourceItems;
-    //暂停的时长，恢复时计算。
+    //暂停的总时长，每次恢复时累加。
     private long pausedTotal = 0;
 
     private long pauseStart = 0;
     //录制是否是暂停状态。暂停状态下写线程切换为等待状态，不写数据，时钟停在暂停的时刻。
-    private boolean paused = false;
+    private volatile boolean paused = false;
     private final Object pauseLock = new Object();
 
     //pcm16bit编码的增益值，因为合成音频时，有上限值不能超过，这里统一降低音量，然后慢慢增加。
@@ -232,7 +233,7 @@ public class AudioRecorder {
                 if (paused) {
                     synchronized (pauseLock) {
                         try {
-                            pauseLock.wait();
+                            if (paused && endTime == 0) pauseLock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -265,7 +266,7 @@ public class AudioRecorder {
 
     void resume() {
         long now = System.currentTimeMillis();
-        pausedTotal = (System.currentTimeMillis() - pauseStart);
+        pausedTotal += (System.currentTimeMillis() - pauseStart);
         paused = false;
         synchronized (elementsLock) {
             for (TrackElement e : elements) {
@@ -466,6 +467,7 @@ public class AudioRecorder {
 
     void stop(long endTime, RecordStateListener rsl) {
         this.listener = rsl;
+        if (paused) resume();
         totalFrames.set((int) ((endTime - pausedTotal - startTime) / 1000.0 * 44100) * 2 * 2 / FRAME_SIZE + 1);
         this.endTime = endTime;
         wakeWriter();
@@ -716,12 +718,13 @@ public class AudioRecorder {
                             buffer.rewind();
                         } else break;
                     }
-                    if (buffer.remaining() > FRAME_SIZE) {
-                        buffer.get(b);
+                    if (buffer.remaining() > FRAME_SIZE - pos) {
+                        buffer.get(b, pos, FRAME_SIZE - pos);
                         pos = FRAME_SIZE;
                     } else {
-                        pos = buffer.remaining();
-                        buffer.get(b, 0, pos);
+                        int n = buffer.remaining();
+                        buffer.get(b, pos, n);
+                        pos += n;
                     }
                 } while (pos < FRAME_SIZE);
                 currentFrame++;
@@ -871,25 +874,20 @@ public class AudioRecorder {
         FileOutputStream aacOut = null;
         FileChannel wavInChannel = null;
         FileChannel aacOutChannel = null;
-        FileOutputStream aacTemp = null;
-        FileChannel tempChannel = null;
+        MediaMuxer muxer = null;
         FileInputStream aacIn = null;
         FileChannel aacInChannel = null;
         ByteBuffer buff = null;
         try {
             String tempName = targetFile.getName() + ".temp";
             encodedTempFile = CacheDirs.recordTempDir(MyApp.getAppContext()) + File.separator + tempName;
-            aacTemp = new FileOutputStream(encodedTempFile);
+            //编码结果写入m4a容器
+            muxer = new MediaMuxer(encodedTempFile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             wavIn = new FileInputStream(src);
             wavInChannel = wavIn.getChannel();
-            tempChannel = aacTemp.getChannel();
             long length = wavInChannel.size();
-            int sampleCount = (int) (length / 4);
             buff = ByteBuffer.allocate(44100 * 2 * 2);
             byte[] lengthInData = new byte[44100 * 2 * 2];
-            buff.put(WavWriter.createHeader(44100, 2, sampleCount));
-            buff.flip();
-            tempChannel.write(buff);
 
 
             int eased = length < (44100 * 4) * 2 * 2 ? ((int) length / 4) : (44100 * 4) * 2;
@@ -897,55 +895,58 @@ public class AudioRecorder {
             //[0]为淡入进度，[1]为淡出进度
             int[] foundChannel = new int[2];
             long readLength = 0;
-            int timeFrame = 0;
+            //lengthInData中已送入编码器的字节数
+            int fed = lengthInData.length;
+            boolean inputEnded = false;
+            int track = -1;
             for (; ; ) {
-                buff.clear();
-                if (wavInChannel.read(buff) == -1) {
-                    //数据读完，通知编码器输入结束
-                    int index = codec.dequeueInputBuffer(100);
-                    if (index >= 0) {
-                        codec.queueInputBuffer(index, 0, 0, -1, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                if (fed == lengthInData.length && !inputEnded) {
+                    buff.clear();
+                    if (wavInChannel.read(buff) == -1) {
+                        //数据读完，通知编码器输入结束
+                        int index = codec.dequeueInputBuffer(100);
+                        if (index >= 0) {
+                            codec.queueInputBuffer(index, 0, 0, readLength / 4 * 1000000 / SAMPLE_RATE, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            inputEnded = true;
+                        }
+                    } else {
+                        buff.flip();
+                        if (buff.remaining() < lengthInData.length) {
+                            lengthInData = new byte[buff.remaining()];
+                            buff.get(lengthInData);
+                        } else buff.get(lengthInData);
+                        readLength += lengthInData.length;
+                        if (isEaseIn) {
+                            lengthInData = applyFade(readLength - lengthInData.length, readLength, cursor, foundChannel, eased, lengthInData);
+                        }
+                        fed = 0;
                     }
-                    break;
-                } else{
-                    buff.flip();
-                }
-                if (buff.remaining() < lengthInData.length) {
-                    lengthInData = new byte[buff.remaining()];
-                    buff.get(lengthInData);
-                } else buff.get(lengthInData);
-                readLength += lengthInData.length;
-                if (isEaseIn) {
-                    lengthInData = applyFade(readLength - lengthInData.length, readLength, cursor, foundChannel, eased, lengthInData);
                 }
 
-                buff.clear();
-                buff.put(lengthInData);
-                buff.flip();
-
-                int inputBufferIndex = codec.dequeueInputBuffer(100);
-                if (inputBufferIndex >= 0) {
-
-                    inputBuffers[inputBufferIndex].clear();
-                    if (lengthInData.length > inputBuffers[inputBufferIndex].remaining()) {
-                        continue;
+                //一秒的数据可能大于编码器的输入缓冲区，分多次送入
+                if (fed < lengthInData.length) {
+                    int inputBufferIndex = codec.dequeueInputBuffer(100);
+                    if (inputBufferIndex >= 0) {
+                        inputBuffers[inputBufferIndex].clear();
+                        int n = Math.min(lengthInData.length - fed, inputBuffers[inputBufferIndex].remaining());
+                        inputBuffers[inputBufferIndex].put(lengthInData, fed, n);
+                        long presentationTimeUs = (readLength - lengthInData.length + fed) / 4 * 1000000 / SAMPLE_RATE;
+                        codec.queueInputBuffer(inputBufferIndex, 0, n, presentationTimeUs, 0);
+                        fed += n;
                     }
-                    inputBuffers[inputBufferIndex].put(lengthInData);
-                    long presentationTimeUs = (long) (((double) (timeFrame * FRAME_SIZE) * 1000000 / SAMPLE_RATE));
-                    codec.queueInputBuffer(inputBufferIndex, 0, lengthInData.length, presentationTimeUs, 0);
-                    timeFrame++;
                 }
 
                 int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 100);
-                if (outputBufferIndex >= 0 && bufferInfo.size > 0 && bufferInfo.presentationTimeUs >= 0) {
-                    byte[] aacData = new byte[bufferInfo.size];
-                    outputBuffers[outputBufferIndex].get(aacData, 0, bufferInfo.size);
-                    outputBuffers[outputBufferIndex].clear();
+                if (outputBufferIndex >= 0) {
+                    if (bufferInfo.size > 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                        outputBuffers[outputBufferIndex].position(bufferInfo.offset);
+                        outputBuffers[outputBufferIndex].limit(bufferInfo.offset + bufferInfo.size);
+                        muxer.writeSampleData(track, outputBuffers[outputBufferIndex], bufferInfo);
+                    }
                     codec.releaseOutputBuffer(outputBufferIndex, false);
-                    ByteBuffer aacBuff = ByteBuffer.allocate(bufferInfo.size);
-                    aacBuff.put(aacData);
-                    aacBuff.flip();
-                    tempChannel.write(aacBuff);
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    track = muxer.addTrack(codec.getOutputFormat());
+                    muxer.start();
                 } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     outputBuffers = codec.getOutputBuffers();
                 }
@@ -954,6 +955,7 @@ public class AudioRecorder {
                 }
             }
 
+            muxer.stop();
             codec.stop();
             codec.release();
             aacOut = new FileOutputStream(targetFile);
@@ -970,18 +972,7 @@ public class AudioRecorder {
             }
         } finally {
             IOException ioExceptionToThrow = null;
-            if (aacTemp != null) {
-                try {
-                    aacTemp.flush();
-                } catch (IOException e) {
-                    ioExceptionToThrow = e;
-                }
-                try {
-                    aacTemp.close();
-                } catch (IOException e) {
-                    ioExceptionToThrow = e;
-                }
-            }
+            if (muxer != null) muxer.release();
             if (wavIn != null)
                 try {
                     wavIn.close();
@@ -991,13 +982,6 @@ public class AudioRecorder {
             if (wavInChannel != null) {
                 try {
                     wavInChannel.close();
-                } catch (IOException e) {
-                    ioExceptionToThrow = e;
-                }
-            }
-            if (tempChannel != null) {
-                try {
-                    tempChannel.close();
                 } catch (IOException e) {
                     ioExceptionToThrow = e;
                 }

@@ -173,16 +173,17 @@ public class CacheDirs {
     }
 
     /**
-     * 返回MediaFileHelper.getDir()目录下的"AudioDecodedCache/音频的name+.pcm"
+     * 返回MediaFileHelper.getDir()目录下的"AudioDecodedCache/音频的name+_路径哈希+.pcm"
      *
      * @param streamRecord
      * @param context
      * @return
      */
     public static String decodedAudioPath(StreamRecord streamRecord, Context context) {
-        // A null or empty resPath gives null. Otherwise the cache name is the source file name
-        // plus ".pcm", e.g. ".../kick.wav" becomes "AudioDecodedCache/kick.wav.pcm". Sources with
-        // the same file name in different folders share one cache file.
+        // A null or empty resPath gives null. Otherwise the cache name is the source file name, a
+        // hash of its full path and ".pcm", e.g. ".../kick.wav" becomes
+        // "AudioDecodedCache/kick.wav_1a2b3c4d.pcm", so sources with the same file name in
+        // different folders keep their own cache files.
         if (!TextUtils.isEmpty(streamRecord.getResPath())) {
             File recorderDir = MediaFileHelper.getDir(context, RECORDER_DIR_KEY);
             File audioDecodedCacheDir = new File(recorderDir, "AudioDecodedCache");
@@ -190,7 +191,8 @@ public class CacheDirs {
                 audioDecodedCacheDir.mkdir();
             }
             File file = new File(streamRecord.getResPath());
-            return audioDecodedCacheDir + File.separator + file.getName() + ".pcm";
+            return audioDecodedCacheDir + File.separator + file.getName() + "_"
+                    + Integer.toHexString(file.getAbsolutePath().hashCode()) + ".pcm";
         }
         return null;
     }

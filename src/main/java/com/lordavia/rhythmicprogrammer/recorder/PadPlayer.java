@@ -165,10 +165,13 @@ public class PadPlayer {
         if (soundPool != null) {
             soundPool.release();
         }
-        // pads, ready and loaded are left as they are. The kept sample ids refer to the released
-        // pool until init3 reloads, which it does because isInitialized is now false.
+        // pads are left as they are. The kept sample ids refer to the released pool until init3
+        // reloads, which it does because isInitialized is now false; until then taps are dropped.
         soundPool = null;
         loadedPaths.clear();
+        sampleIdToPath.clear();
+        ready = false;
+        loaded = false;
     }
 
     public int getPadVolume(int instrumentNumber) {
@@ -242,6 +245,8 @@ public class PadPlayer {
             return;
         }
         this.soundPackage = soundPackage;
+        // A fresh pool numbers the new package's samples from 1, as the progress count expects.
+        releaseSoundPool();
         getSoundPool();
         loadPads();
         Logger.debug("ElectronicMusicPads:init() end");
@@ -308,12 +313,15 @@ public class PadPlayer {
     }
 
     private void addPlayRecord(StreamRecord streamRecord) {
+        // Read once under the lock: endRecording may clear the field meanwhile on the main thread.
+        AudioRecorder recorder;
         synchronized (recordLock) {
+            recorder = this.recorder;
             // Without a recorder this keeps a rolling window. Records are in start order, so
             // pruning drops those older than 2000 ms from the head and stops at the first recent
             // one. E.g. at now, records started 3000, 2500 and 1000 ms ago leave only the last. A
             // looping new record skips pruning.
-            if (null == this.recorder) {
+            if (null == recorder) {
                 List<StreamRecord> removeList = new ArrayList<>();
                 int count = playRecords.size();
                 StreamRecord temp;

@@ -123,7 +123,7 @@ public class StreamRecord {
         }
         PlaySegment currentSegment = segments.get(0);
         synchronized (segmentLock) {
-            while (currentSegment != null && currentSegment.getEndTime() > 0 && currentSegment.getEndTime() >= now) {
+            while (currentSegment != null && currentSegment.getEndTime() > 0 && currentSegment.getEndTime() <= now) {
                 segments.remove(0);
                 currentSegment = segments.get(0);
             }
