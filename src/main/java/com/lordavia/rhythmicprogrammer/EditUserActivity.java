@@ -210,7 +210,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onNext(ResponseResult<User> userResponseResult) {
-				// Code 0 is success and closes the screen. 1010 and 1111 keep the screen open with
+				// Code 0 is success and closes the screen. Any other code keeps the screen open with
 				// the loading view hidden.
 				switch (userResponseResult.getCode()) {
 					case 0: {
@@ -221,7 +221,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 						loadingView.setVisibility(View.GONE);
 						ToastUtils.show(EditUserActivity.this, R.string.email_registered);
 					}break;
-					case 1111: {
+					case 1111:
+					default: {
 						loadingView.setVisibility(View.GONE);
 						ToastUtils.show(EditUserActivity.this, R.string.user_no);
 					}break;

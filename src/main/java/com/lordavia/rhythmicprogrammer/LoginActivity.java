@@ -263,10 +263,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onNext(ResponseResult<UserAndVipTime> result) {
-                // 1111 unlocks the inputs with a failure toast, and 0 hands the user to
-                // UserAccount. Any other code leaves the inputs locked and the loading view shown.
+                // 0 hands the user to UserAccount; 1111 and any other code unlock the inputs with
+                // a failure toast.
                 switch (result.getCode()){
                     case 1111:
+                    default:
                         setInputEnabled(true);
                         ToastUtils.showToast(LoginActivity.this, R.string.login_no);
                         break;

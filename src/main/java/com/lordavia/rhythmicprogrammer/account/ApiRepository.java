@@ -256,6 +256,7 @@ public class ApiRepository {
 							LocalBroadcastHelper.sendShowUserImage();
 						} catch (Exception e) {
 							Logger.error("Error Message: " + e.getMessage());
+							throw e;
 						}
 						return baiduToken;
 					}

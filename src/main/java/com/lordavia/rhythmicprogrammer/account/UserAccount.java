@@ -260,7 +260,8 @@ public class UserAccount {
 
         prefs.edit().putLong("VIP_OPEN_TIME", -1L).apply();
         prefs.edit().putInt("VIP_OPEN_DAYS", -1).apply();
-        //删除用户头像
+        //删除用户头像，缓存为空时先从文件读入用户
+        getUser2();
         if (cachedUser!=null && cachedUser.getHead_portrait()!=null && cachedUser.getHead_portrait().exists())
             cachedUser.getHead_portrait().delete();
 
@@ -377,11 +378,11 @@ public class UserAccount {
                 .map(new Function<ResponseResult<ConversionIntegrl>, ResponseResult<ConversionIntegrl>>() {
                     @Override
                     public ResponseResult<ConversionIntegrl> apply(ResponseResult<ConversionIntegrl> conversionIntegrlResponseResult) throws Exception {
-                        // Only a successful redeem changes the cached points. The record is saved
+                        // Only a successful redeem changes the stored points. The record is saved
                         // without the show-user broadcast, and nothing happens if no user is
-                        // cached.
+                        // signed in.
                         if (conversionIntegrlResponseResult.getCode() == 0){
-                            if (cachedUser!=null) {
+                            if (getUser2()!=null) {
                                 cachedUser.setE_integral(conversionIntegrlResponseResult.getData().getNum());
                                 saveUser(cachedUser, false);
                             }

@@ -58,10 +58,11 @@ public class UserTokenLoader {
 
     /**
      * Only the caller that flips loading from false to true starts a request. Every other caller
-     * gets the object of the request already running. A refresh call that arrives during a
-     * getToken request joins it and skips the refresh thread switch.
+     * gets the object of the request already running; the lock makes it wait until that object is
+     * assigned. A refresh call that arrives during a getToken request joins it and skips the
+     * refresh thread switch.
      */
-    private Observable<String> requestToken(boolean refresh) {
+    private synchronized Observable<String> requestToken(boolean refresh) {
         if (loading.compareAndSet(false, true)) {
             Logger.debug("UserTokenLoader 没有请求，发起一次新的Token请求");
             fetchTokenFromServer(Boolean.valueOf(refresh));

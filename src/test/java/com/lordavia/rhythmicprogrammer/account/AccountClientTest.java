@@ -40,6 +40,14 @@ public class AccountClientTest {
         assertEquals("Beat Maker", updated.getE_name());
         assertEquals("Beat Maker", UserAccount.getInstance().getUser2().getE_name());
 
+        Throwable uploadError = null;
+        try {
+            await(ApiRepository.getInstance().uploadImageToBos("/no/such/avatar.jpeg"));
+        } catch (AssertionError e) {
+            uploadError = e.getCause();
+        }
+        assertNotNull(uploadError);
+
         ResponseResult<UserAndVipTime> refused = await(ApiRepository.getInstance().loginQuick(phone, "wrong-password"));
         assertEquals(1111, refused.getCode());
         assertEquals("wrong account or password", refused.getMsg());

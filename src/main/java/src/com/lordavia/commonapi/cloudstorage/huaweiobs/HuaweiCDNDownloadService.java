@@ -115,6 +115,8 @@ public class HuaweiCDNDownloadService extends CloudStorage {
 				out.flush();
 				tmpFile.renameTo(toFile);
 				notifySuccess(resourcePath);
+			} else {
+				notifyError(resourcePath);
 			}
 		} catch (final IOException ioe) {
 			LogUtil.logError("Error in downloadBitmap - " + ioe);
