@@ -255,20 +255,28 @@ public class AudioActivity extends BaseActivity {
             @Override
             public void onNext(ResponseResult<List<LibraryMusic>> result) {
                 if(pageIndex!=0){
-                    // For later pages the style must already be in musicCache. The new items are
-                    // appended to that cached list, so audioList is rebuilt from all pages loaded
-                    // so far.
+                    // For later pages the style is normally in musicCache already. The new items
+                    // are appended to that cached list, so audioList is rebuilt from all pages
+                    // loaded so far.
                     List<LibraryMusic>libraryMusic = musicCache.get(style);
+                    if (libraryMusic == null) {
+                        libraryMusic = new ArrayList<>();
+                    }
                     for(int i=0;i<result.getData().size();i++){
                         libraryMusic.add(result.getData().get(i));
                     }
-                    currentTag = style;
                     musicCache.remove(style);
                     musicCache.put(style,libraryMusic);
                     pageByTag.remove(style);
                     // Records the index just loaded. AudioScrollListener adds 2 to it to get the
                     // next one-based page.
                     pageByTag.put(style,pageIndex);
+                    // A page of a style left since the request is only cached; the list shows
+                    // the style picked now.
+                    if (!Objects.equals(style, currentStyle)) {
+                        return;
+                    }
+                    currentTag = style;
                     audioList.clear();
                     if (libraryMusic != null) {
                         for (LibraryMusic item:libraryMusic) {
@@ -292,6 +300,9 @@ public class AudioActivity extends BaseActivity {
                         if(!musicCache.containsKey(style)){
                             musicCache.put(style,libraryMusic);
                         }
+                    }
+                    if (!Objects.equals(style, currentStyle)) {
+                        return;
                     }
                     audioList.clear();
                     if (result.getData() != null) {

@@ -435,6 +435,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             allFiles.addAll(files);
 
             PlayerListActivity activity = activityRef.get();
+            activity.selectedMap.clear();
             for (int i = 0; i < allFiles.size(); i++) {
                 // Marks every scanned position unselected. Keys run from 0 to size-1 in the same
                 // order as the adapter rows.

@@ -106,6 +106,15 @@ public class MusicPickerTest {
         scrollToEnd(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 22);
         assertEquals("晚风 Song", title(tracks(picker), 21));
+
+        // A page of the style left comes in late: it is cached, and the list keeps the style shown.
+        Field cache = AudioActivity.class.getDeclaredField("musicCache");
+        cache.setAccessible(true);
+        List<?> rock = (List<?>) ((java.util.Map<?, ?>) cache.get(null)).get("摇滚");
+        picker.loadMusicPage(2, "摇滚");
+        idleUntil(() -> rock.size() == 20);
+        assertEquals(22, list.getAdapter().getItemCount());
+        assertEquals("Amber Song", title(tracks(picker), 0));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lordavia.common.LocalBroadcastHelper;
+import com.lordavia.rhythmicprogrammer.adapter.FileListAdapter;
 import com.lordavia.rhythmicprogrammer.db.SoundPackageDao;
 import com.lordavia.rhythmicprogrammer.model.MusicExample;
 import com.lordavia.rhythmicprogrammer.recorder.CacheDirs;
@@ -140,6 +142,13 @@ public class SequencerTest {
         ((EditText) rename.findViewById(R.id.filename)).setText("third");
         rename.findViewById(R.id.save).performClick();
         assertTrue(new File(CacheDirs.playerDir(main), "third.txt").exists());
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        chooseFromMenu(1);
+        rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.filename)).setText("no/such");
+        rename.findViewById(R.id.save).performClick();
+        assertEquals(main.getString(R.string.rename_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(((File) ((FileListAdapter) rows.getAdapter()).getItem(0)).exists());
 
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         chooseFromMenu(2);
@@ -151,6 +160,17 @@ public class SequencerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, rows.getAdapter().getItemCount());
+        list.findViewById(R.id.selection).performClick();
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.select_view).getVisibility());
+
+        // A rescan after a file went away outside the list leaves nothing to select.
+        File extra = new File(CacheDirs.playerDir(main), "extra.txt");
+        java.nio.file.Files.write(extra.toPath(), "{}".getBytes("UTF-8"));
+        LocalBroadcastHelper.notifyVipChanged();
+        idleUntil(() -> rows.getAdapter().getItemCount() > 0 && ((FileListAdapter) rows.getAdapter()).getItem(0) instanceof File);
+        assertTrue(extra.delete());
+        LocalBroadcastHelper.notifyVipChanged();
+        idleUntil(() -> rows.getAdapter().getItemCount() > 0 && !(((FileListAdapter) rows.getAdapter()).getItem(0) instanceof File));
         list.findViewById(R.id.selection).performClick();
         assertEquals(android.view.View.GONE, list.findViewById(R.id.select_view).getVisibility());
 

@@ -113,7 +113,7 @@ public class Video implements Parcelable {
 
 	/**
 	 * Reads in the order writeToParcel writes: height, frame rate, aspect ratio, size, duration,
-	 * uri, date added. Change both methods together, or later values land in the wrong fields.
+	 * uri, date added, path, title, album. Change both methods together, or later values land in the wrong fields.
 	 */
 	private Video(Parcel in) {
 		height = in.readInt();
@@ -123,6 +123,9 @@ public class Video implements Parcelable {
 		duration= in.readLong();
 		uri=Uri.parse(in.readString());
 		dateAdded=in.readLong();
+		path = in.readString();
+		title = in.readString();
+		album = in.readString();
 	}
 
 	@Override
@@ -140,6 +143,9 @@ public class Video implements Parcelable {
 		// uri must be set before parceling, because its string form is written here.
 		dest.writeString(uri.toString());
 		dest.writeLong(dateAdded);
+		dest.writeString(path);
+		dest.writeString(title);
+		dest.writeString(album);
 	}
 
 	/**

@@ -34,8 +34,8 @@ class AudioItemOptionsCallback implements AudioOptionsDialog.OnOptionClickListen
     public void onDelete(Audio data) {
         // The listener is registered before deleteAudio, so the result is routed to a callback
         // that holds this item.
-        clickListener.adapter.audioListActivity.setOnDeleteListener(new DeleteCallback(this, data));
-        clickListener.adapter.audioListActivity.deleteAudio(data.getUri());
+        clickListener.adapter.listActivity.setOnDeleteListener(new DeleteCallback(this, data));
+        clickListener.adapter.listActivity.deleteAudio(data.getUri());
 
     }
 

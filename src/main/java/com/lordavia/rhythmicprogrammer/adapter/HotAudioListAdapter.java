@@ -105,7 +105,7 @@ public class HotAudioListAdapter extends RecyclerView.Adapter<HotAudioListAdapte
         selectedPosition = pos;
         notifyDataSetChanged();
         if(styleListener != null){
-            styleListener.onStyleSelected(holder.getBindingAdapterPosition(),styles.get(position).getStyle());
+            styleListener.onStyleSelected(pos,styles.get(position).getStyle());
         }
     }
 

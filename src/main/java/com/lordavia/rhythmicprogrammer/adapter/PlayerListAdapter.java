@@ -138,6 +138,8 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
                 } else {
                     playerHolder.checkBox.setChecked(false);
                 }
+            } else {
+                playerHolder.checkBox.setChecked(false);
             }
 
         }
@@ -182,6 +184,7 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
         // 当目前数据项数量小于真实数据量
         if (checkedStates.size() <= this.getItemCount()) {
             int add = (this.getItemCount() + getAdCount()) - checkedStates.size();
+            offset_position = checkedStates.size();
             for (int i = 0; i < add; i++) {
                 checkedStates.put(offset_position + i, true);
             }
@@ -354,14 +357,13 @@ public class PlayerListAdapter extends BaseAdRecyclerViewAdapter<File> {
                         File newNameFile;
                         try {
                             newNameFile = new File(newFilePath);
-                            // An existing file with the target name is never overwritten. The
-                            // rename_failed toast is shown instead.
-                            if (!newNameFile.exists()) {
-                                newPlayerFile = new File(fileActionListener.itemClickListener.adapter
-                                        .getItem(
-                                                fileActionListener.itemClickListener.holder.getAdapterPosition()).getPath());
-
-                                newPlayerFile.renameTo(newNameFile);
+                            // An existing file with the target name is never overwritten, and a
+                            // failed rename changes nothing. The rename_failed toast is shown
+                            // instead.
+                            newPlayerFile = new File(fileActionListener.itemClickListener.adapter
+                                    .getItem(
+                                            fileActionListener.itemClickListener.holder.getAdapterPosition()).getPath());
+                            if (!newNameFile.exists() && newPlayerFile.renameTo(newNameFile)) {
                                 // The list entry is replaced with the new File so the row shows
                                 // the new name without a reload.
                                 fileActionListener.itemClickListener.adapter.getItems()

@@ -23,10 +23,9 @@ class RenameCallback implements RenameDialog.RenameListener {
             source = source.substring(0, source.lastIndexOf("/") + 1) + newName + ".txt";
             try {
                 File target = new File(source);
-                // An existing file is never overwritten. In that case the failure toast is shown
-                // instead.
-                if (!target.exists()) {
-                    optionListener.listener.adapter.getItem(optionListener.listener.holder.getAdapterPosition()).renameTo(target);
+                // An existing file is never overwritten. In that case, or when the rename fails,
+                // the failure toast is shown instead.
+                if (!target.exists() && optionListener.listener.adapter.getItem(optionListener.listener.holder.getAdapterPosition()).renameTo(target)) {
                     // The list entry is replaced with the new File so later menu actions use the
                     // new path.
                     optionListener.listener.adapter.getData().set(optionListener.listener.holder.getAdapterPosition(), target);

@@ -51,7 +51,7 @@ public class SelectVoiceAdapter extends RecyclerView.Adapter<SelectVoiceAdapter.
         // The icon is resolved at runtime from its drawable name, so each entry in imageNames must
         // match a drawable resource name in this package.
         holder.iconView.setImageResource(context.getResources().getIdentifier(imageName, "drawable", context.getPackageName()));
-
+        holder.frame.setOnClickListener(new ItemClickListener(position, voiceName));
     }
 
 

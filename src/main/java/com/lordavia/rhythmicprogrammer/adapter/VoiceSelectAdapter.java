@@ -55,7 +55,7 @@ public class VoiceSelectAdapter extends RecyclerView.Adapter<VoiceSelectAdapter.
         // the row without an image.
         int resId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
         holder.voiceImage.setImageResource(resId);
-
+        holder.selectFrame.setOnClickListener(new ItemClickListener(position, imgName));
     }
 
     /**
@@ -87,7 +87,7 @@ public class VoiceSelectAdapter extends RecyclerView.Adapter<VoiceSelectAdapter.
 
         VoiceViewHolder(View itemView) {
             super(itemView);
-            // selectFrame is looked up but not used by the bind shown here.
+            // selectFrame, the whole row, takes the click.
             selectFrame = (LinearLayout) itemView.findViewById(R.id.selectFrame);
             labelText = (TextView) itemView.findViewById(R.id.voiceText1);
             voiceImage = (ImageView) itemView.findViewById(R.id.voiceImage1);
