@@ -373,6 +373,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 		super.onDestroy();
 		// Cancels a pending reset so its timer thread does not outlive the screen.
 		cancelResetTimer();
+		metronomeEngine.removeListener(this);
 	}
 
 

@@ -29,6 +29,7 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
     private List<SoundPackage> soundPackages;
     private SoundPackageAdapter adapter;
     private boolean integralOnly;
+    private BroadcastReceiver musicReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
         // right away.
         isAppInBackground();
         showRatingPrompt();
-        LocalBroadcastHelper.registerShowUserMusic(new BroadcastReceiver() {
+        LocalBroadcastHelper.registerShowUserMusic(musicReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The list is reloaded on this broadcast and again on every onResume.
@@ -49,6 +50,12 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastHelper.unregisterReceiver2(musicReceiver);
     }
 
     @Override

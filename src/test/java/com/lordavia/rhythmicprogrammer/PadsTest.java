@@ -152,6 +152,16 @@ public class PadsTest {
                 });
         assertEquals(100, last[0]);
 
+        // An archive may list files in folders without entries for the folders themselves.
+        java.io.File local = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "rhythmucprogrammermusic/nested.zip");
+        local.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(local))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("kit/kick.wav"));
+            zip.write(new byte[]{1, 2, 3});
+        }
+        com.lordavia.rhythmicprogrammer.utils.ZipUtils.unzipFromSource("locality:///nested.zip", dir.getPath() + "/nested", null);
+        assertEquals(3, new java.io.File(dir, "nested/kit/kick.wav").length());
+
         com.lordavia.rhythmicprogrammer.adapter.SoundPackageAdapter adapter =
                 new com.lordavia.rhythmicprogrammer.adapter.SoundPackageAdapter(Robolectric.buildActivity(MusicPackageActivity.class).get(), false);
         adapter.showMessage("no packs");
@@ -160,6 +170,25 @@ public class PadsTest {
         RecyclerView.ViewHolder tip = adapter.createViewHolder(parent, adapter.getItemViewType(0));
         adapter.bindViewHolder(tip, 0);
         assertEquals("no packs", ((TextView) tip.itemView.findViewById(R.id.tvTip)).getText().toString());
+    }
+
+    @Test
+    public void aDatabaseThatHasTheExampleTableIsUpgradedToThePackFiles() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.deleteDatabase("packet.db");
+        android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("packet.db"), null);
+        old.execSQL("CREATE TABLE sound_package(id INTEGER PRIMARY KEY, user_id INTEGER, sound_package_name TEXT, sound_package_name_cn TEXT,"
+                + " sound_package_name_tw TEXT, sound_package_image TEXT, sound_package_music_file TEXT, integral INTEGER)");
+        old.execSQL("INSERT INTO sound_package(id, sound_package_name) VALUES (1, 'Jazz')");
+        old.execSQL("CREATE TABLE music_example(id INTEGER PRIMARY KEY, example_name TEXT, example_name_cn TEXT, example_name_tw TEXT, example_file TEXT)");
+        old.execSQL("INSERT INTO music_example(id, example_name) VALUES (1, 'Machine Core')");
+        old.setVersion(3);
+        old.close();
+        try (android.database.Cursor c = new com.lordavia.rhythmicprogrammer.db.PacketDB(app).getReadableDatabase()
+                .rawQuery("SELECT sound_package_music_file FROM sound_package WHERE id = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("file:///android_asset/knight.zip", c.getString(0));
+        }
     }
 
     /**

@@ -44,6 +44,10 @@ public class MetronomeEngine {
         }
     }
 
+    public void removeListener(MetronomeListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setBpm(int bpm) {
         this.bpm = bpm;
     }

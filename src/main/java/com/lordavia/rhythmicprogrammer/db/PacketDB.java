@@ -1,6 +1,7 @@
 package com.lordavia.rhythmicprogrammer.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -182,9 +183,13 @@ public class PacketDB extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         ArrayList<String> sqlList = new ArrayList<>();
         // Upgrades re-run only the music example script, whatever oldVersion is. This assumes
-        // sound_package already exists with ids 1 to 8 and music_example does not exist yet, or
-        // the CREATE TABLE throws.
+        // sound_package already exists with ids 1 to 8. A database that has music_example keeps
+        // the table and its first example, so only the pack files are set again.
         addMusicExampleSql(sqlList);
+        if (DatabaseUtils.queryNumEntries(sqLiteDatabase, "sqlite_master", "type = ? AND name = ?", new String[]{"table", musicExampleTable}) > 0) {
+            sqlList.remove(musicExampleTableSql);
+            sqlList.remove(sqlList.size() - 1);
+        }
         executeStatements(sqLiteDatabase,sqlList);
     }
     /**
@@ -203,11 +208,13 @@ public class PacketDB extends SQLiteOpenHelper {
             // This is reached only if every statement ran. Any exception from execSQL skips it and
             // goes to the catch.
             sqLiteDatabase.setTransactionSuccessful();
-            sqLiteDatabase.endTransaction();
         }catch (Exception e){
-            // The exception is logged and not rethrown, so onCreate and onUpgrade still return
-            // normally to SQLiteOpenHelper.
+            // The exception is logged and rethrown, so SQLiteOpenHelper rolls back, does not
+            // stamp the new version, and the next open tries again.
             Logger.error("PackeDB initData eroor.",e);
+            throw e;
+        } finally {
+            sqLiteDatabase.endTransaction();
         }
     }
 

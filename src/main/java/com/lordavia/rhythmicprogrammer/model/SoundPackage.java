@@ -185,6 +185,7 @@ public class SoundPackage implements Serializable {
 
     public SoundPackage(int id, int user_id, String img, String name, String name_cn, String name_tw, int integral, int isUnlock, String music_url) {
         this.id = id;
+        this.user_id = user_id;
         this.img = img;
         this.name = name;
         this.name_cn = name_cn;

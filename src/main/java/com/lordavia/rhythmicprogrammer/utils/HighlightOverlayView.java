@@ -259,7 +259,7 @@ class HighlightOverlayView extends FrameLayout {
 
             params = applyMargins(child, mHighlight);
             if (params == null)
-                continue;
+                params = (FrameLayout.LayoutParams) child.getLayoutParams();
             //设置高亮区域布局面板的位置
             params.leftMargin = (int) mHighlight.margins.left;
             params.topMargin = (int) mHighlight.margins.top;

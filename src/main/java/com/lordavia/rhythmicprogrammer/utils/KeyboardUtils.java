@@ -91,8 +91,8 @@ public class KeyboardUtils {
     }
 
     public static void disableSoftInput(EditText editText , final Activity activity) {
-        // On API 10 and below, TYPE_NULL alone stops the keyboard; above that only the window's
-        // soft input mode is set here.
+        // On API 10 and below, TYPE_NULL alone stops the keyboard; above that the window's soft
+        // input mode is set and the field no longer shows the keyboard when focused.
         if (Build.VERSION.SDK_INT <= 10) {
             editText.setInputType(InputType.TYPE_NULL);
         } else {
@@ -102,6 +102,7 @@ public class KeyboardUtils {
                 Method setSoftInputShownOnFocus;
                 setSoftInputShownOnFocus = cls.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setSoftInputShownOnFocus.setAccessible(true);
+                setSoftInputShownOnFocus.invoke(editText, false);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -85,8 +85,8 @@ public class ZipUtils {
                     //开始写文件
                     FileOutputStream out = null;
                     try {
-                        // The parent folder must already exist; folders are only created from
-                        // directory entries.
+                        // Archives need not list a file's folders as entries of their own.
+                        file1.getParentFile().mkdirs();
                         out = new FileOutputStream(file1);
                         byte[] buffer = new byte[1024];
                         int length = 0;
@@ -195,7 +195,7 @@ public class ZipUtils {
                 File file = new File(destDir + File.separator + entryName);
                 if (!file.exists()) {
                     Log.d(TAG, "Create the file:" + destDir + File.separator + entryName);
-                    // Parent folders are created here, unlike unzipFromSource.
+                    // Parent folders are created here, as in unzipFromSource.
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
