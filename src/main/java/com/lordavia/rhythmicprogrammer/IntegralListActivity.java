@@ -85,8 +85,10 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                 if (!recyclerView.canScrollVertically(1)) {//下滑到底部时
                     // pageSize is unboxed here. initExtareView sets it before the listeners are
                     // attached. With pageSize 50, a last page of 50 requests page+1, while 12
-                    // stops paging.
+                    // stops paging. loadedCount is cleared until that page arrives, so further
+                    // stops at the bottom ask for nothing meanwhile.
                     if(loadedCount >= pageSize) {
+                        loadedCount = 0;
                         page++;
                         loadData(false);
                     } else {

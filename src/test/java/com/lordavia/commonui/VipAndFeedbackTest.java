@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alipay.sdk.app.PayTask;
 import com.lordavia.TestMediaStore;
@@ -58,6 +59,22 @@ public class VipAndFeedbackTest {
     @After
     public void unpaid() {
         PayTask.setPaidForTests(false);
+    }
+
+    /**
+     * Stops the server stand-in; closing the result starts it again on the same port.
+     */
+    private static AutoCloseable serverDown() throws Exception {
+        StubServer server = TestServer.start();
+        int port = new URL(server.url()).getPort();
+        server.stop();
+        return () -> server.start(port);
+    }
+
+    private static void pullToRefresh(Activity screen) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefresh))).onRefresh();
     }
 
     private <T extends Activity> T next(Class<T> screen) throws Exception {
@@ -130,6 +147,17 @@ public class VipAndFeedbackTest {
         records.getAdapter().bindViewHolder(last, 2);
         assertEquals(1, ((android.view.ViewGroup) last.itemView.findViewById(R.id.images)).getChildCount());
 
+        // Without the server, a message and a pull to refresh end with a notice and no spinner.
+        try (AutoCloseable down = serverDown()) {
+            input.setText("Anyone there?");
+            thread.findViewById(R.id.send).performClick();
+            idleUntil(() -> thread.findViewById(R.id.load).getVisibility() == android.view.View.GONE);
+            assertEquals(thread.getString(R.string.request_network_error), ShadowToast.getTextOfLatestToast());
+            pullToRefresh(thread);
+            SwipeRefreshLayout refresh = thread.findViewById(R.id.swipeRefresh);
+            idleUntil(() -> !refresh.isRefreshing());
+        }
+
         thread.findViewById(R.id.end_feedback).performClick();
         idleUntil(thread::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(thread).getResultCode());
@@ -140,5 +168,11 @@ public class VipAndFeedbackTest {
         MoreQuestionActivity faq = Robolectric.buildActivity(MoreQuestionActivity.class).setup().get();
         RecyclerView questions = faq.findViewById(R.id.more_questions_rv);
         idleUntil(() -> questions.getAdapter().getItemCount() == 3);
+        try (AutoCloseable down = serverDown()) {
+            pullToRefresh(faq);
+            SwipeRefreshLayout refresh = faq.findViewById(R.id.swipeRefresh);
+            idleUntil(() -> !refresh.isRefreshing());
+            assertEquals(faq.getString(R.string.request_network_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -128,7 +128,12 @@ public class PointsTest {
 
         Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
         listeners.setAccessible(true);
+        // A second stop at the bottom while the page is on its way asks for nothing more.
         ((List<RecyclerView.OnScrollListener>) listeners.get(list)).get(0).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        ((List<RecyclerView.OnScrollListener>) listeners.get(list)).get(0).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+        Field page = IntegralListActivity.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertEquals(2, page.get(history));
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
 
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -201,7 +201,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
             @Override
             public void onRefresh() {
                 loadRepairDetail();
-                // The indicator is cleared in loadRepairDetail's onComplete.
+                // The indicator is cleared in loadRepairDetail's onComplete or onError.
                 refreshLayout.setRefreshing(true);
             }
         });
@@ -223,7 +223,8 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
 
     /**
      * Sends text and already-uploaded remote names to the server. On code 0 it clears the input
-     * and redraws from the returned detail. onComplete hides the loading overlay.
+     * and redraws from the returned detail. onComplete or onError hides the loading overlay;
+     * an error is also told with a toast.
      */
     private void submitFeedback(SubmitBean bean) {
         showLoading(getString(R.string.submit_ing));
@@ -246,6 +247,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     @Override
                     public void onError(Throwable e) {
                         loadLayout.setVisibility(View.GONE);
+                        Toast.makeText(FeedbackDetailActivity.this, R.string.request_network_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -346,6 +348,7 @@ public class FeedbackDetailActivity extends CommonBaseActivity implements View.O
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.error("FeedbackDetailActivity getRepairDetail onError.", e);
+                        refreshLayout.setRefreshing(false);
                     }
 
                     @Override

@@ -2,6 +2,7 @@ package com.lordavia.commonui.feedback;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +46,7 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
         findViewById(R.id.back).setOnClickListener(this);
         setTitleText(R.string.frequently_asked_questions);
         refreshLayout = findViewById(R.id.swipeRefresh);
-        // The indicator is cleared in loadQuestions' onComplete.
+        // The indicator is cleared in loadQuestions' onComplete or onError.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -87,12 +88,13 @@ public class MoreQuestionActivity extends CommonBaseActivity implements View.OnC
             @Override
             public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
+                Toast.makeText(MoreQuestionActivity.this, R.string.request_network_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onComplete() {
                 LogUtil.info("RegisterActivity onSubscribe.");
-                // Only onComplete stops the indicator.
+                // onError stops the indicator too.
                 refreshLayout.setRefreshing(false);
             }
         });

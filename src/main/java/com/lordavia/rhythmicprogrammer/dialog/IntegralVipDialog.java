@@ -260,10 +260,11 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Enables the exchange button only when the balance covers the selected cost. A balance of 80
-     * against a cost of 100 gives the disabled state, while 100 against 100 is enough.
+     * against a cost of 100 gives the disabled state, while 100 against 100 is enough. With no
+     * option selected, such as a list whose first entry is empty, it stays disabled.
      */
     public void a(){
-        if (integral<selectedVip.getIntegral()) {
+        if (selectedVip == null || integral<selectedVip.getIntegral()) {
             integralButton.setEnabled(false);
             integralButton.setText(R.string.int_no);
             integralButton.setBackgroundResource(R.drawable.not_enough);

@@ -49,8 +49,8 @@ public class VipCommonDialog extends Dialog implements View.OnClickListener {
     private Dialog parentDialog;
 
     /**
-     * Only these two constructors store context. setMusicInfo and the become_vip and close
-     * branches read it, so with the themeResId constructor alone it is null there.
+     * Every constructor stores context, which setMusicInfo and the become_vip and close branches
+     * read.
      */
     public VipCommonDialog(@NonNull Context context) {
         this(context, R.style.Sign_In_dialog);
@@ -65,6 +65,7 @@ public class VipCommonDialog extends Dialog implements View.OnClickListener {
 
     public VipCommonDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
+        this.context = context;
         setContentView(R.layout.dialog_vip_common);
         initViews();
         // The dialog cannot be closed with back or an outside touch. It closes only through the
