@@ -40,13 +40,17 @@ public class ShortPlayActivity extends AppCompatActivity {
 
 
     /**
-     * The fragment is created once and only shown on later calls. If the manager returns null, a
-     * toast appears and the transaction is left uncommitted. commitAllowingStateLoss avoids an
-     * exception when state has already been saved.
+     * The fragment is created once and only shown on later calls; one restored with the activity's
+     * saved state is taken up again. If the manager returns null, a toast appears and the
+     * transaction is left uncommitted. commitAllowingStateLoss avoids an exception when state has
+     * already been saved.
      */
     private void showFragment() {
         //开启fragment事务
         transaction = getSupportFragmentManager().beginTransaction();
+        if (shortPlayFragment == null) {
+            shortPlayFragment = getSupportFragmentManager().findFragmentByTag("fragment_short_play");
+        }
 
         if (shortPlayFragment == null) {
             shortPlayFragment = ShortPlayManager.getInstance().createFragment();

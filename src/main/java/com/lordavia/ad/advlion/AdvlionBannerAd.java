@@ -89,6 +89,7 @@ public class AdvlionBannerAd extends BannerAd implements BannerViewListener {
     @Override
     public void onRequestFailed(String s, int i, String s1) {
         Log.e(TAG, "advlion banner onRequestFailed s:" + s + ",i:" + i + ",s1:" + s1);
+        onFailed(s1);
     }
 
     @Override
@@ -99,8 +100,7 @@ public class AdvlionBannerAd extends BannerAd implements BannerViewListener {
     @Override
     public void onShowFailed(String s, int i, String s1) {
         Log.e(TAG, "advlion banner onShowFailed s:" + s + ",i:" + i + ",s1:" + s1);
-        // A show failure is reported to the base with the message. Request failures are only
-        // logged.
+        // A show failure is reported to the base with the message, as a request failure is.
         onFailed(s1);
     }
 

@@ -51,8 +51,12 @@ public class AdvlionNativeAdapter extends TypedNativeAd implements NativeListene
             return;
         }
         View view = feedsData.getNativeView();
-        // The container is cleared first so that only one ad view is ever inside it.
+        // The container is cleared first so that only one ad view is ever inside it, and the view
+        // leaves a container it was shown in before.
         container.removeAllViews();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
         container.addView(view);
     }
 

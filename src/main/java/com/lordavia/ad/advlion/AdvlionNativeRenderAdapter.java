@@ -43,6 +43,10 @@ private NativeFeedsData feedsData;
         }
         // layoutType 1 picks the large or group layout, and any other value picks the small one.
         View view = adRender.createAdView(feedsData, layoutType);
+        // Feed data without images renders no view; the container keeps what it shows.
+        if (view == null) {
+            return;
+        }
         container.removeAllViews();
         container.addView(view);
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import cn.vlion.ad.moudle.video.VideoManager;
 
+import com.lordavia.ad.core.AdEventListener;
 import com.lordavia.ad.core.AdRequest;
 import com.lordavia.ad.core.RewardAd;
 
@@ -115,6 +116,11 @@ public class VlionRewardAd extends RewardAd {
             @Override
             public void onVideoClosed(String unitId) {
                 Log.d(LOG_TAG, "vlion onVideoClosed");
+                if (listeners != null) {
+                    for (AdEventListener item : listeners) {
+                        item.onAdClosed();
+                    }
+                }
             }
 
 

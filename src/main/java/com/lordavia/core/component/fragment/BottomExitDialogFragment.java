@@ -101,7 +101,7 @@ public class BottomExitDialogFragment extends DialogFragment {
         Button btnSure = view.findViewById(R.id.btn_sure);
         Button btnCancel = view.findViewById(R.id.btn_cancel);
         adContainer = view.findViewById(R.id.ad_container);
-        if (!StoragePaths.isAdFree(getActivity())) {
+        if (StoragePaths.isAdFree(getActivity())) {
             btnSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

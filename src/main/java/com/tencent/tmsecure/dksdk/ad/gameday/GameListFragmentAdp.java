@@ -29,7 +29,7 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
     private String unit;
 
     public GameListFragmentAdp(Context context, int layout, ArrayList<StyleAdEntityList> data, String mCoinNum, String mCoinName, int mTime, String unit) {
-        super(context, mTime, layout);
+        super(context, layout, data);
         this.layout = layout;
         this.mTime = mTime;
         this.mCoinNum = mCoinNum;
@@ -41,8 +41,8 @@ public class GameListFragmentAdp extends ArrayAdapter<StyleAdEntityList> {
 
     @Override
     public int getCount() {
-        // The row count comes from the list passed in, not from the ArrayAdapter's own storage, so
-        // changes must be made to that list.
+        // The row count comes from the list passed in, which is also the ArrayAdapter's own
+        // storage, so getItem reads the same rows.
         return data.size();
     }
 
