@@ -272,8 +272,9 @@ public class AudioActivity extends BaseActivity {
                     // next one-based page.
                     pageByTag.put(style,pageIndex);
                     // A page of a style left since the request is only cached; the list shows
-                    // the style picked now.
+                    // the style picked now, and the page's loading bar goes.
                     if (!Objects.equals(style, currentStyle)) {
+                        loadingBar.setVisibility(View.GONE);
                         return;
                     }
                     currentTag = style;

@@ -107,12 +107,16 @@ public class MusicPickerTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 22);
         assertEquals("晚风 Song", title(tracks(picker), 21));
 
-        // A page of the style left comes in late: it is cached, and the list keeps the style shown.
+        // Pages of the style left come in late: they are cached, and the list keeps the style
+        // shown. The list of the second style had asked for its second page itself.
         Field cache = AudioActivity.class.getDeclaredField("musicCache");
         cache.setAccessible(true);
         List<?> rock = (List<?>) ((java.util.Map<?, ?>) cache.get(null)).get("摇滚");
-        picker.loadMusicPage(2, "摇滚");
-        idleUntil(() -> rock.size() == 20);
+        View loading = picker.findViewById(R.id.loading_process_dialog_progressBar);
+        idleUntil(() -> rock.size() == 20 && loading.getVisibility() == View.GONE);
+        picker.loadMusicPage(3, "摇滚");
+        idleUntil(() -> rock.size() == 22);
+        assertEquals(View.GONE, loading.getVisibility());
         assertEquals(22, list.getAdapter().getItemCount());
         assertEquals("Amber Song", title(tracks(picker), 0));
     }
