@@ -3,6 +3,8 @@ package com.lordavia;
 import com.lordavia.rhythmicprogrammer.utils.PreferenceHelper;
 import com.lordavia.stubserver.StubServer;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +61,15 @@ public final class TestServer {
             throw new AssertionError(error[0]);
         }
         return values.isEmpty() ? null : values.get(values.size() - 1);
+    }
+
+    /**
+     * Pulls the screen's swipeRefresh layout down as a user does: its refresh listener runs.
+     */
+    public static void pullToRefresh(android.app.Activity screen) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(com.lordavia.rhythmicprogrammer.R.id.swipeRefresh))).onRefresh();
     }
 
     public interface Condition {

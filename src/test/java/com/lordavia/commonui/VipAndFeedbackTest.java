@@ -2,6 +2,7 @@ package com.lordavia.commonui;
 
 import static com.lordavia.TestServer.await;
 import static com.lordavia.TestServer.idleUntil;
+import static com.lordavia.TestServer.pullToRefresh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,12 +70,6 @@ public class VipAndFeedbackTest {
         int port = new URL(server.url()).getPort();
         server.stop();
         return () -> server.start(port);
-    }
-
-    private static void pullToRefresh(Activity screen) throws Exception {
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(R.id.swipeRefresh))).onRefresh();
     }
 
     private <T extends Activity> T next(Class<T> screen) throws Exception {

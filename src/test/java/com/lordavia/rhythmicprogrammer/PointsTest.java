@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.lordavia.TestServer;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -136,9 +135,7 @@ public class PointsTest {
         assertEquals(2, page.get(history));
         idleUntil(() -> list.getAdapter().getItemCount() == 3);
 
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(history.findViewById(R.id.swipeRefresh))).onRefresh();
+        TestServer.pullToRefresh(history);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
     }
 
