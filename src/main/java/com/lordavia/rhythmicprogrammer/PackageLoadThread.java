@@ -57,9 +57,9 @@ class PackageLoadThread extends Thread {
 			activity.handler.sendMessage(obtain);
 			progressBar.setProgress(0);
 			soundPackage.loadPacketInfo();
-			// The previous package's sounds are released before init3 loads the new one.
+			// The previous package's sounds are released before init loads the new one.
 			PadPlayer.getInstance().releaseAll();
-			PadPlayer.getInstance().init3(soundPackage, new PackageLoadListener(PackageLoadThread.this));
+			PadPlayer.getInstance().init(soundPackage, new PackageLoadListener(PackageLoadThread.this));
 		} catch (Exception e) {
 			// destDir stays null if the path lookup itself failed, and then there is nothing to
 			// clean up.

@@ -86,7 +86,7 @@ public class PadsTest {
         SoundPackage again = SoundPackageDao.getInstance().findSoundPackageById(1);
         again.loadPacketInfo();
         final int[] progress = {0, 0};
-        PadPlayer.getInstance().init3(again, new PadPlayer.PadPlayerListener() {
+        PadPlayer.getInstance().init(again, new PadPlayer.PadPlayerListener() {
             public void onProgress(int percent) {
                 progress[0] = Math.max(progress[0], percent);
             }

@@ -63,17 +63,17 @@ public class PitchAdapter extends RecyclerView.Adapter<PitchAdapter.PitchViewHol
                 // gives 1.25f and 10 gives 0.5f. The raw progress is always stored in the map
                 // first.
                 if (80 < progress && progress <= 100)
-                    PadPlayer.getInstance().setTrackVolume(position, 2f);
+                    PadPlayer.getInstance().setTrackRate(position, 2f);
                 if (64 < progress && progress <= 80)
-                    PadPlayer.getInstance().setTrackVolume(position, 1.75f);
+                    PadPlayer.getInstance().setTrackRate(position, 1.75f);
                 if (48 < progress && progress <= 64)
-                    PadPlayer.getInstance().setTrackVolume(position, 1.5f);
+                    PadPlayer.getInstance().setTrackRate(position, 1.5f);
                 if (32 < progress && progress <= 48)
-                    PadPlayer.getInstance().setTrackVolume(position, 1.25f);
+                    PadPlayer.getInstance().setTrackRate(position, 1.25f);
                 if (16 < progress && progress <= 32)
-                    PadPlayer.getInstance().setTrackVolume(position, 1f);
+                    PadPlayer.getInstance().setTrackRate(position, 1f);
                 if (0 <= progress && progress <= 16)
-                    PadPlayer.getInstance().setTrackVolume(position, .5f);
+                    PadPlayer.getInstance().setTrackRate(position, .5f);
             }
 
             @Override

@@ -24,19 +24,19 @@ public class ElectronicMusicElement {
          */
         public  static ElectronicMusicElement.Type toType(String s){//例如 TYPE_TOM2
             if(TextUtils.isEmpty(s)) return TYPE_TOM3;
-            String s2= s.toUpperCase();
+            String upperName = s.toUpperCase();
             // Order among these checks does not matter, because each compares the whole string.
-            if (s2.equals("TYPE_TOM2")) return TYPE_TOM2;
-            if (s2.equals("TYPE_TOM3")) return TYPE_TOM3;
-            if (s2.equals("TYPE_TOM1")) return TYPE_TOM1;
-            if (s2.equals("TYPE_HIPHOP_CLOSEHH")) return TYPE_HIPHOP_CLOSEHH;
-            if (s2.equals("TYPE_SNARE")) return TYPE_SNARE;
-            if (s2.equals("TYPE_KICK")) return TYPE_KICK;
-            if (s2.equals("TYPE_RIDE")) return TYPE_RIDE;
-            if (s2.equals("TYPE_CRASH")) return TYPE_CRASH;
-            if (s2.equals("TYPE_OPENHH")) return TYPE_OPENHH;
-            if (s2.equals("TYPE_CABASE")) return TYPE_CABASE;
-            if (s2.equals("TYPE_COWBELL")) return TYPE_COWBELL;
+            if (upperName.equals("TYPE_TOM2")) return TYPE_TOM2;
+            if (upperName.equals("TYPE_TOM3")) return TYPE_TOM3;
+            if (upperName.equals("TYPE_TOM1")) return TYPE_TOM1;
+            if (upperName.equals("TYPE_HIPHOP_CLOSEHH")) return TYPE_HIPHOP_CLOSEHH;
+            if (upperName.equals("TYPE_SNARE")) return TYPE_SNARE;
+            if (upperName.equals("TYPE_KICK")) return TYPE_KICK;
+            if (upperName.equals("TYPE_RIDE")) return TYPE_RIDE;
+            if (upperName.equals("TYPE_CRASH")) return TYPE_CRASH;
+            if (upperName.equals("TYPE_OPENHH")) return TYPE_OPENHH;
+            if (upperName.equals("TYPE_CABASE")) return TYPE_CABASE;
+            if (upperName.equals("TYPE_COWBELL")) return TYPE_COWBELL;
             return TYPE_CLAP;
 
         }

@@ -332,8 +332,8 @@ public class ElectronicMusicPadsRecord {
      * @param pcmData 字节数组
      */
     private void swapBytePairs(byte[] pcmData) {
-        byte[] shortByte1 = new byte[2];
-        byte[] shortByte2 = new byte[2];
+        byte[] left = new byte[2];
+        byte[] right = new byte[2];
         // Lengths that are not a multiple of 4 are left unchanged. The temp file is written in
         // 1024-byte blocks, so chunks read from it pass this check.
         if (pcmData.length % 4 != 0) {
@@ -341,15 +341,15 @@ public class ElectronicMusicPadsRecord {
         }
 
         for (int i = 0; i < pcmData.length; i = i + 4) {
-            shortByte1[0] = pcmData[i];
-            shortByte1[1] = pcmData[i + 1];
-            shortByte2[0] = pcmData[i + 2];
-            shortByte2[1] = pcmData[i + 3];
+            left[0] = pcmData[i];
+            left[1] = pcmData[i + 1];
+            right[0] = pcmData[i + 2];
+            right[1] = pcmData[i + 3];
 
-            pcmData[i] = shortByte2[0];
-            pcmData[i + 1] = shortByte2[1];
-            pcmData[i + 2] = shortByte1[0];
-            pcmData[i + 3] = shortByte1[1];
+            pcmData[i] = right[0];
+            pcmData[i + 1] = right[1];
+            pcmData[i + 2] = left[0];
+            pcmData[i + 3] = left[1];
         }
     }
 
@@ -397,34 +397,34 @@ public class ElectronicMusicPadsRecord {
     private byte[] applyFade(long readlen, long currlen, long fadeOutStartPosition,
                              int[] fadecount, int fadelen, byte[] currentbuffer) {
 
-        float vol0;
-        float vol1;
-        byte[] realbuffer = null;
+        float scaled;
+        float gain;
+        byte[] faded = null;
         if (readlen < fadelen) {
             //取开头fadelen长度的数据
             if (currentbuffer.length > fadelen) {
-                realbuffer = new byte[fadelen];
-                System.arraycopy(currentbuffer, 0, realbuffer, 0, fadelen);
+                faded = new byte[fadelen];
+                System.arraycopy(currentbuffer, 0, faded, 0, fadelen);
 
             } else {
-                realbuffer = currentbuffer;
+                faded = currentbuffer;
             }
-            Short[] objfadebuffer = SampleCodec.toShortArray(realbuffer, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
-            short[] Shortfadedata = new short[objfadebuffer.length];
+            Short[] samples = SampleCodec.toShortArray(faded, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            short[] fadedSamples = new short[samples.length];
             //音量从0.1逐渐升到1
-            for (int i = 0; i < objfadebuffer.length; i++) {
+            for (int i = 0; i < samples.length; i++) {
                 // Gain rises linearly from 0.1 to 1.0 over fadelen / 2 samples (fadelen bytes) and
                 // continues across chunks through fadecount[0].
-                vol1 = (fadecount[0] * 0.9f / (fadelen / 2) + 0.1f);
-                vol0 = (float) (objfadebuffer[i] * vol1);
-                Shortfadedata[i] = (short) vol0;
+                gain = (fadecount[0] * 0.9f / (fadelen / 2) + 0.1f);
+                scaled = (float) (samples[i] * gain);
+                fadedSamples[i] = (short) scaled;
                 ++fadecount[0];
             }
-            realbuffer = SampleCodec.toByteArray(Shortfadedata, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            faded = SampleCodec.toByteArray(fadedSamples, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
 
-            if (realbuffer.length != currentbuffer.length) {
-                System.arraycopy(realbuffer, 0, currentbuffer, 0, realbuffer.length);
-                realbuffer = currentbuffer;
+            if (faded.length != currentbuffer.length) {
+                System.arraycopy(faded, 0, currentbuffer, 0, faded.length);
+                faded = currentbuffer;
             }
 
         } else {
@@ -435,53 +435,53 @@ public class ElectronicMusicPadsRecord {
                 //现在是开始衰减
 
                 if (currentbuffer.length > fadelen) {
-                    realbuffer = new byte[fadelen];
-                    System.arraycopy(currentbuffer, currentbuffer.length - fadelen, realbuffer, 0, fadelen);
+                    faded = new byte[fadelen];
+                    System.arraycopy(currentbuffer, currentbuffer.length - fadelen, faded, 0, fadelen);
                 } else {
-                    realbuffer = currentbuffer;
+                    faded = currentbuffer;
                 }
             } else if (readlen < fadeOutStartPosition && currlen > fadeOutStartPosition) {
                 //将开始
                 int length = (int) (currlen - fadeOutStartPosition);
                 if (currentbuffer.length > length) {
-                    realbuffer = new byte[length];
-                    System.arraycopy(currentbuffer, currentbuffer.length - length, realbuffer, 0, length);
+                    faded = new byte[length];
+                    System.arraycopy(currentbuffer, currentbuffer.length - length, faded, 0, length);
                 } else {
-                    realbuffer = currentbuffer;
+                    faded = currentbuffer;
                 }
             }
 
             //还没到淡出位置
-            if (realbuffer == null) {
+            if (faded == null) {
                 // Chunks ending before the fade-out start pass through unchanged.
                 return currentbuffer;
             }
 
-            Short[] objbuffer = SampleCodec.toShortArray(realbuffer, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
-            short[] Shortdata = new short[objbuffer.length];
-            for (int i = 0; i < objbuffer.length; i++) {
+            Short[] tailSamples = SampleCodec.toShortArray(faded, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            short[] fadedTail = new short[tailSamples.length];
+            for (int i = 0; i < tailSamples.length; i++) {
                 // Gain falls linearly from 1.0 by 1 / (fadelen / 2) per sample and is held at 0.1,
                 // so the stream never fades to full silence.
-                vol1 = (1 - fadecount[1] / (float) (fadelen / 2));
-                if (vol1 < 0.1) {
-                    vol1 = 0.1f;
+                gain = (1 - fadecount[1] / (float) (fadelen / 2));
+                if (gain < 0.1) {
+                    gain = 0.1f;
                 }
-                vol0 = (float) (objbuffer[i] * vol1);
-                Shortdata[i] = (short) vol0;
+                scaled = (float) (tailSamples[i] * gain);
+                fadedTail[i] = (short) scaled;
                 ++fadecount[1];
             }
-            realbuffer = SampleCodec.toByteArray(Shortdata, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
+            faded = SampleCodec.toByteArray(fadedTail, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN);
 
-            if (realbuffer.length != currentbuffer.length) {
+            if (faded.length != currentbuffer.length) {
                 // The faded part is written back over the end of the chunk, where it was taken
                 // from.
-                System.arraycopy(realbuffer, 0, currentbuffer, (currentbuffer.length - realbuffer.length), realbuffer.length);
-                realbuffer = currentbuffer;
+                System.arraycopy(faded, 0, currentbuffer, (currentbuffer.length - faded.length), faded.length);
+                faded = currentbuffer;
             }
 
         }
 
-        return realbuffer;
+        return faded;
     }
 
 
@@ -521,18 +521,18 @@ public class ElectronicMusicPadsRecord {
     /**
      * 把PCM字节转换为按pad音量缩放后的采样
      */
-    private static Short[] toScaledShorts(byte[] object, boolean isBigEndian, float padVolume) {
-        if (object == null) {
+    private static Short[] toScaledShorts(byte[] bytes, boolean isBigEndian, float padVolume) {
+        if (bytes == null) {
             return null;
         }
 
         // Two bytes per sample; an odd trailing byte is dropped.
-        final Short short8[] = new Short[object.length / 2];
-        for (int i = 0; i < short8.length; i++) {
+        final Short samples[] = new Short[bytes.length / 2];
+        for (int i = 0; i < samples.length; i++) {
             // The gain is applied before the cast to short; at 1.0 the sample is unchanged.
-            short8[i] = (short) (SampleCodec.toShort(object[i * 2], object[i * 2 + 1], isBigEndian) * padVolume);
+            samples[i] = (short) (SampleCodec.toShort(bytes[i * 2], bytes[i * 2 + 1], isBigEndian) * padVolume);
         }
-        return short8;
+        return samples;
     }
 
     /**
@@ -787,7 +787,7 @@ public class ElectronicMusicPadsRecord {
             String dstPath = MusicFileResolver.getRecordDir(MyApp.getContext()) + File.separator + pcmPath;
 
             // 44100 * 2 * 2 = 176400 bytes, one second of stereo 16-bit PCM per read.
-            int size3 = SAMPLE_RATE * 2 * 2;
+            int secondBytes = SAMPLE_RATE * 2 * 2;
 
             //编码结果写入m4a容器
             muxer = new MediaMuxer(dstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
@@ -795,8 +795,8 @@ public class ElectronicMusicPadsRecord {
             readerwavChannel = pcmIs.getChannel();
 
             final long waveLength = readerwavChannel.size();     //pcm stream filesize
-            byteBuffer = ByteBuffer.allocate(size3);
-            byte[] realbuffer = new byte[size3];
+            byteBuffer = ByteBuffer.allocate(secondBytes);
+            byte[] chunk = new byte[secondBytes];
             int fadelen;
             long currlen = 0;
             int fadecount[] = new int[]{0, 0};
@@ -811,14 +811,14 @@ public class ElectronicMusicPadsRecord {
                 fadelen = SAMPLE_RATE * CHANNELS * 2 * 2;
             }
             long zeroPosition = waveLength - fadelen;
-            // Bytes of realbuffer already queued; a chunk larger than an input buffer is queued in
+            // Bytes of chunk already queued; a chunk larger than an input buffer is queued in
             // parts, each waiting for a free input buffer.
-            int queued = realbuffer.length;
+            int queued = chunk.length;
             boolean inputEnded = false;
             int track = -1;
             int read;
             while (true) {
-                if (queued == realbuffer.length && !inputEnded) {
+                if (queued == chunk.length && !inputEnded) {
                     byteBuffer.clear();
                     read = readerwavChannel.read(byteBuffer);
                     if (read == -1) {
@@ -831,30 +831,30 @@ public class ElectronicMusicPadsRecord {
                         }
                     } else {
                         byteBuffer.flip();
-                        if (byteBuffer.remaining() < realbuffer.length) {
-                            realbuffer = new byte[byteBuffer.remaining()];
-                            byteBuffer.get(realbuffer);
+                        if (byteBuffer.remaining() < chunk.length) {
+                            chunk = new byte[byteBuffer.remaining()];
+                            byteBuffer.get(chunk);
                         } else {
-                            byteBuffer.get(realbuffer);
+                            byteBuffer.get(chunk);
                         }
-                        long readlen = currlen + realbuffer.length;
+                        long readlen = currlen + chunk.length;
                         if (isFade) {
-                            realbuffer = applyFade(currlen, readlen, zeroPosition, fadecount, fadelen, realbuffer);
+                            chunk = applyFade(currlen, readlen, zeroPosition, fadecount, fadelen, chunk);
                         }
                         currlen = readlen;
                         queued = 0;
                     }
                 }
 
-                if (queued < realbuffer.length) {
+                if (queued < chunk.length) {
                     int inputBufferIndex = mediaCodec.dequeueInputBuffer(100);
                     if (inputBufferIndex >= 0) {
                         ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                         inputBuffer.clear();//清除原有的数据，装入新的数据
-                        int n = Math.min(realbuffer.length - queued, inputBuffer.remaining());
-                        inputBuffer.put(realbuffer, queued, n);
+                        int n = Math.min(chunk.length - queued, inputBuffer.remaining());
+                        inputBuffer.put(chunk, queued, n);
                         // The presentation time is the position of these bytes in the stream.
-                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, n, (currlen - realbuffer.length + queued) / 4 * 1000000 / SAMPLE_RATE, 0);
+                        mediaCodec.queueInputBuffer(inputBufferIndex, 0, n, (currlen - chunk.length + queued) / 4 * 1000000 / SAMPLE_RATE, 0);
                         queued += n;
                     }
                 }
@@ -991,8 +991,8 @@ public class ElectronicMusicPadsRecord {
      * stops at that target, and MSG_TICK stops rescheduling. An offsetMs of 0 leaves
      * seekPositionMs at 0, so the writer keeps waiting for ticks instead of stopping.
      */
-    void startRecording(long offsetMs, StateListener cb) {
-        stateListener = cb;
+    void startRecording(long offsetMs, StateListener listener) {
+        stateListener = listener;
 
         // Example with offsetMs 5000, startOffsetMs 0 and no pause: 5 s * 44100 = 220500 frames, *
         // 4 = 882000 bytes, / 1024 = 861 (861.3 truncated), plus one gives 862 blocks. The length
@@ -1140,7 +1140,7 @@ public class ElectronicMusicPadsRecord {
      * applied.
      */
     private void writeMp3File(File desFile, File wavFile, boolean isFade) throws IOException {
-        boolean isBigEnding = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
+        boolean isBigEndian = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
         FileOutputStream outputStream = null;
         FileInputStream fis = null;
         FileChannel mp3Channel = null;
@@ -1156,7 +1156,7 @@ public class ElectronicMusicPadsRecord {
 
             final long waveLength = mp3Channel.size();     //pcm stream filesize
             LameUtil.init(SAMPLE_RATE, CHANNELS, SAMPLE_RATE, MP3_BITRATE, LAME_QUALITY);
-            byte[] mp3buffer = new byte[8480];
+            byte[] mp3Buffer = new byte[8480];
             int bufferSize = computeBufferSize();
             buffer = ByteBuffer.allocate(bufferSize);
             byte[] pcmBuffer = new byte[bufferSize];
@@ -1194,40 +1194,40 @@ public class ElectronicMusicPadsRecord {
                 currlen = readlen;
 
                 // 把 buffer 拆分为左右声道的 short 数组
-                final short[] buff = new short[pcmBuffer.length / 2];
-                final short[] be = new short[pcmBuffer.length / 2 / CHANNELS];
-                final short[] bc = new short[pcmBuffer.length / 2 / CHANNELS];
+                final short[] samples = new short[pcmBuffer.length / 2];
+                final short[] left = new short[pcmBuffer.length / 2 / CHANNELS];
+                final short[] right = new short[pcmBuffer.length / 2 / CHANNELS];
 
-                for (int i1 = 0; i1 < buff.length; i1++) {
-                    buff[i1] = SampleCodec.toShort(pcmBuffer[2 * i1], pcmBuffer[2 * i1 + 1], isBigEnding);
-                    // Even-index samples go to be and odd-index ones to bc, and buff.length / 2 is
+                for (int i = 0; i < samples.length; i++) {
+                    samples[i] = SampleCodec.toShort(pcmBuffer[2 * i], pcmBuffer[2 * i + 1], isBigEndian);
+                    // Even-index samples go to left and odd-index ones to right, and samples.length / 2 is
                     // the sample count per channel. Example: 8960 bytes give 4480 samples, 2240
                     // per channel.
-                    if (i1 % 2 == 0) {
-                        be[i1 / 2] = buff[i1];
+                    if (i % 2 == 0) {
+                        left[i / 2] = samples[i];
                     } else {
-                        bc[(i1 - 1) / 2] = buff[i1];
+                        right[(i - 1) / 2] = samples[i];
                     }
                 }
 
                 //pcm to mp3
-                int byteEncoded = LameUtil.encode(be, bc, buff.length / 2, mp3buffer);
+                int byteEncoded = LameUtil.encode(left, right, samples.length / 2, mp3Buffer);
 
 
                 if (byteEncoded > 0) {
                     ByteBuffer byteBuffer = ByteBuffer.allocate(byteEncoded);
-                    byteBuffer.put(mp3buffer, 0, byteEncoded);
+                    byteBuffer.put(mp3Buffer, 0, byteEncoded);
                     byteBuffer.flip();
                     channel.write(byteBuffer);
                 }
             }
 
             // After the last chunk, flush writes out whatever LAME still holds.
-            int byteEncoded = LameUtil.flush(mp3buffer);
+            int byteEncoded = LameUtil.flush(mp3Buffer);
 
             if (byteEncoded > 0) {
                 ByteBuffer byteBuffer = ByteBuffer.allocate(byteEncoded);
-                byteBuffer.put(mp3buffer, 0, byteEncoded);
+                byteBuffer.put(mp3Buffer, 0, byteEncoded);
                 byteBuffer.flip();
                 channel.write(byteBuffer);
             }

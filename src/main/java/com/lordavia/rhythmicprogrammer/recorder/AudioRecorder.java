@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 所以一共需要维护两个时钟：一个是handler发送的时钟，一个是totalFrames控制的写入时钟。
  */
 public class AudioRecorder {
-    private static final String TAG = "ElectronicMusicPadsRecord";
+    private static final String TAG = "AudioRecorder";
 
     //采样率。
     private static final int SAMPLE_RATE = 44100;
@@ -126,19 +126,19 @@ public class AudioRecorder {
      * 计算缓冲区大小：取最小录音缓冲区和0.1秒数据中较大者，并按BLOCK_ALIGN个采样对齐。
      */
     private int computeBufferSize() {
-        int r = AudioRecord.getMinBufferSize(SAMPLE_RATE
+        int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE
                 , AudioFormat.CHANNEL_IN_MONO, PcmFormat.PCM_16BIT.getEncoding());
-        int a = PcmFormat.PCM_16BIT.getBytesPerSample() * SAMPLE_RATE / 10;
-        if (r > a) {
-            a = r;
+        int size = PcmFormat.PCM_16BIT.getBytesPerSample() * SAMPLE_RATE / 10;
+        if (minSize > size) {
+            size = minSize;
         }
-        r = a / PcmFormat.PCM_16BIT.getBytesPerSample();
-        int m = r % BLOCK_ALIGN;
-        if (m != 0) {
-            a = (r + BLOCK_ALIGN - m) * PcmFormat.PCM_16BIT.bytesPerSample;
+        int samples = size / PcmFormat.PCM_16BIT.getBytesPerSample();
+        int rest = samples % BLOCK_ALIGN;
+        if (rest != 0) {
+            size = (samples + BLOCK_ALIGN - rest) * PcmFormat.PCM_16BIT.bytesPerSample;
         }
 
-        return a;
+        return size;
     }
 
     /**
@@ -147,7 +147,7 @@ public class AudioRecorder {
     private void recordLoop() {
         writing.set(true);
         //可缓存10秒的数据
-        ByteBuffer b = ByteBuffer.allocate(TICK_FRAMES * FRAME_SIZE * 10);
+        ByteBuffer buffer = ByteBuffer.allocate(TICK_FRAMES * FRAME_SIZE * 10);
         FileChannel outChannel = null;
         FileOutputStream out = null;
         try {
@@ -164,7 +164,7 @@ public class AudioRecorder {
             int frame = 0;
 
             for (; ; ) {
-                short[] data = new short[FRAME_SIZE / 2];
+                short[] silence = new short[FRAME_SIZE / 2];
                 List<TrackElement> toBeCopied = new ArrayList<>();
                 synchronized (elementsLock) {
                     toBeCopied.addAll(elements);
@@ -181,8 +181,8 @@ public class AudioRecorder {
                         removes.add(e);
                         continue;
                     }
-                    boolean isBigEnding = ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN);
-                    Short[] result = bytesToShorts(bytes, isBigEnding, e.getVolume());
+                    boolean isBigEndian = ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN);
+                    Short[] result = bytesToShorts(bytes, isBigEndian, e.getVolume());
                     results.add(result);
                 }
                 //取完之后清除所有越界的元素
@@ -190,33 +190,33 @@ public class AudioRecorder {
                     synchronized (elementsLock) {
                         elements.removeAll(removes);
                     }
-                short[] mixedData = results.size() > 0 ? mixSamples(results) : data;//没有可用的音轨数据时取静默数据。
+                short[] mixedData = results.size() > 0 ? mixSamples(results) : silence;//没有可用的音轨数据时取静默数据。
                 byte[] writeData = SampleCodec.toBytes(mixedData, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
                 //缓冲区剩余未使用空间够用则先放到缓冲区里
-                if (b.remaining() >= writeData.length) {
-                    b.put(writeData);
+                if (buffer.remaining() >= writeData.length) {
+                    buffer.put(writeData);
                     writeData = null;
                 }
                 //byteBuffer空间用完了，写文件
-                if (!b.hasRemaining()) {
-                    b.rewind();
-                    outChannel.write(b);
+                if (!buffer.hasRemaining()) {
+                    buffer.rewind();
+                    outChannel.write(buffer);
                     out.flush();
-                    b.rewind();
+                    buffer.rewind();
                 }
                 //未放入的数据加入到缓冲区
                 if (null != writeData) {
-                    b.put(writeData);
+                    buffer.put(writeData);
                 }
 
                 if (++frame >= totalFrames.get()) {
                     if (endTime != 0) {
                         //刷出ByteBuffer残留的，然后关闭文件
-                        if (b.position() > 0) {
-                            b.flip();
-                            outChannel.write(b);
+                        if (buffer.position() > 0) {
+                            buffer.flip();
+                            outChannel.write(buffer);
                             out.flush();
-                            b.rewind();
+                            buffer.rewind();
                             outChannel.close();
                             outChannel = null;
                         }
@@ -245,7 +245,7 @@ public class AudioRecorder {
             outputPath = null;
             e.printStackTrace();
         } finally {
-            b.clear();
+            buffer.clear();
             try {
                 if (out != null) out.close();
                 if (outChannel != null) outChannel.close();
@@ -313,32 +313,32 @@ public class AudioRecorder {
 
     }
 
-    private short[] mixSamples(List<Short[]> bytes) {
-        short[] b = new short[FRAME_SIZE / 2];
-        for (int j = 0; j < b.length; j++) {
-            if (bytes.size() == 1) {
-                b[j] = bytes.get(0)[j];
+    private short[] mixSamples(List<Short[]> tracks) {
+        short[] mixed = new short[FRAME_SIZE / 2];
+        for (int j = 0; j < mixed.length; j++) {
+            if (tracks.size() == 1) {
+                mixed[j] = tracks.get(0)[j];
                 continue;
             }
-            int g = 0;
-            for (Short[] s : bytes) {
-                double d = g + s[j];
-                g = (int) (d * gain);
-                if (g > PCM_MAX) {
-                    gain = PCM_MAX / (double) g;
-                    g = PCM_MAX;
+            int sum = 0;
+            for (Short[] track : tracks) {
+                double d = sum + track[j];
+                sum = (int) (d * gain);
+                if (sum > PCM_MAX) {
+                    gain = PCM_MAX / (double) sum;
+                    sum = PCM_MAX;
                 }
-                if (g < PCM_MIN) {
-                    gain = PCM_MIN / (double) g;
-                    g = PCM_MIN;
+                if (sum < PCM_MIN) {
+                    gain = PCM_MIN / (double) sum;
+                    sum = PCM_MIN;
                 }
                 if (gain < 1) {
                     gain = gain + (1 - gain) / 32;
                 }
             }
-            b[j] = (short) g;
+            mixed[j] = (short) sum;
         }
-        return b;
+        return mixed;
     }
 
     void addElement(StreamRecord src) {
@@ -349,7 +349,7 @@ public class AudioRecorder {
         }
     }
 
-    private void copyWav(File dest, File src, boolean facein) throws IOException {
+    private void copyWav(File dest, File src, boolean fade) throws IOException {
         FileOutputStream copyOut = null;
         FileChannel copyOutChannel = null;
         FileChannel copyInChannel = null;
@@ -363,16 +363,16 @@ public class AudioRecorder {
             long length = copyInChannel.size();
 
             int framesLength = (int) (length / 4);
-            copyBuffer = ByteBuffer.allocate(PcmFormat.PCM_16BIT.getBytesPerSample() * 2 * 44100);
-            byte[] data = new byte[PcmFormat.PCM_16BIT.getBytesPerSample() * 2 * 44100];
-            copyBuffer.put(WavWriter.createHeader(44100, 2, framesLength));
+            copyBuffer = ByteBuffer.allocate(PcmFormat.PCM_16BIT.getBytesPerSample() * CHANNELS * SAMPLE_RATE);
+            byte[] data = new byte[PcmFormat.PCM_16BIT.getBytesPerSample() * CHANNELS * SAMPLE_RATE];
+            copyBuffer.put(WavWriter.createHeader(SAMPLE_RATE, CHANNELS, framesLength));
             copyBuffer.flip();
             copyOutChannel.write(copyBuffer);
 
-            int fadedCount = length < (44100 * 4) * 2 * 2 ? ((int) length / 4) : (44100 * 4) * 2;
+            int fadedCount = length < (SAMPLE_RATE * 4) * 2 * 2 ? ((int) length / 4) : (SAMPLE_RATE * 4) * 2;
             long cursor = length - fadedCount;
             //[0]为淡入进度，[1]为淡出进度
-            int[] currentIndex = new int[2];
+            int[] fadeProgress = new int[2];
             long readLength = 0;
             while (true) {
                 copyBuffer.clear();
@@ -384,8 +384,8 @@ public class AudioRecorder {
                     copyBuffer.get(data);
                 } else copyBuffer.get(data);
                 readLength += data.length;
-                if (facein) {
-                    data = applyFade(readLength - data.length, readLength, cursor, currentIndex, fadedCount, data);
+                if (fade) {
+                    data = applyFade(readLength - data.length, readLength, cursor, fadeProgress, fadedCount, data);
                 }
                 copyBuffer.clear();
                 copyBuffer.put(data);
@@ -468,7 +468,7 @@ public class AudioRecorder {
     void stop(long endTime, RecordStateListener rsl) {
         this.listener = rsl;
         if (paused) resume();
-        totalFrames.set((int) ((endTime - pausedTotal - startTime) / 1000.0 * 44100) * 2 * 2 / FRAME_SIZE + 1);
+        totalFrames.set((int) ((endTime - pausedTotal - startTime) / 1000.0 * SAMPLE_RATE) * 2 * 2 / FRAME_SIZE + 1);
         this.endTime = endTime;
         wakeWriter();
     }
@@ -611,9 +611,9 @@ public class AudioRecorder {
         private void begin(long startTime) {
             this.startTime = startTime;
             if (item.getStartTime() > startTime) {
-                delayFrames = (int) ((item.getStartTime() - startTime) / 1000.0 * 44100) * 2 * 2 / FRAME_SIZE;
+                delayFrames = (int) ((item.getStartTime() - startTime) / 1000.0 * SAMPLE_RATE) * 2 * 2 / FRAME_SIZE;
             } else {
-                lateFrames = (int) ((startTime - item.getStartTime()) / 1000.0 * 44100) * 2 * 2 / FRAME_SIZE;
+                lateFrames = (int) ((startTime - item.getStartTime()) / 1000.0 * SAMPLE_RATE) * 2 * 2 / FRAME_SIZE;
             }
 
             delayFrames = delayFrames > 0 ? delayFrames - 1 : delayFrames;
@@ -661,7 +661,7 @@ public class AudioRecorder {
         void updateEndFrame(long endTime) {
             this.item.setEndTime(endTime);
             this.endFrame = (int) ((this.item.getEndTime() - elapsed - startTime)
-                    / 1000.0 * 44100) * 2 * 2 / FRAME_SIZE + 1;
+                    / 1000.0 * SAMPLE_RATE) * 2 * 2 / FRAME_SIZE + 1;
         }
 
         void setVolume(int volume) {
@@ -781,31 +781,30 @@ public class AudioRecorder {
         }
     }
 
-    private static Short[] bytesToShorts(byte[] inputs, boolean isBigEnding, float volume) {
+    private static Short[] bytesToShorts(byte[] inputs, boolean isBigEndian, float volume) {
         if (inputs == null) return null;
         Short[] outputs = new Short[inputs.length / 2];
         for (int i = 0, s = 0; i < outputs.length; i++, s += 2) {
-            int param_1 = (int) (SampleCodec.toShort(inputs[s], inputs[s + 1], isBigEnding) * volume);
-            outputs[i] = (short) param_1;
+            outputs[i] = (short) (SampleCodec.toShort(inputs[s], inputs[s + 1], isBigEndian) * volume);
         }
         return outputs;
     }
 
 
     private byte[] applyFade(long currentStart, long currentEnd, long cursor
-            , int[] fadeInIndex, int fadedCount, byte[] data) {
-        byte[] fadeIn = null;
+            , int[] fadeProgress, int fadedCount, byte[] data) {
+        byte[] faded = null;
         if (currentStart < fadedCount) {
             if (data.length > fadedCount) {
-                fadeIn = new byte[fadedCount];
-                System.arraycopy(data, 0, fadeIn, 0, fadedCount);
-            } else fadeIn = data;
-            Short[] shorts = SampleCodec.toShorts(fadeIn, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
+                faded = new byte[fadedCount];
+                System.arraycopy(data, 0, faded, 0, fadedCount);
+            } else faded = data;
+            Short[] shorts = SampleCodec.toShorts(faded, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
             short[] fades = new short[shorts.length];
             for (int i = 0; i < shorts.length; i++) {
-                float gain = 0.1F + ((float) fadeInIndex[0] * 0.9F) / (float) (fadedCount / 2);
+                float gain = 0.1F + ((float) fadeProgress[0] * 0.9F) / (float) (fadedCount / 2);
                 fades[i] = (short) (shorts[i] * gain);
-                fadeInIndex[0]++;
+                fadeProgress[0]++;
             }
             byte[] results = SampleCodec.toBytes(fades, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
             if (results.length != data.length) {
@@ -814,23 +813,23 @@ public class AudioRecorder {
         } else if (currentStart >= cursor || currentEnd > cursor) {
             if (currentStart >= cursor) {
                 if (data.length > fadedCount) {
-                    fadeIn = new byte[fadedCount];
-                    System.arraycopy(data, data.length - fadedCount, fadeIn, 0, fadedCount);
-                } else fadeIn = data;
+                    faded = new byte[fadedCount];
+                    System.arraycopy(data, data.length - fadedCount, faded, 0, fadedCount);
+                } else faded = data;
             } else if (currentStart < cursor && currentEnd > cursor) {
-                int s = (int) (currentEnd - cursor);
-                fadeIn = s > data.length ? data : new byte[s];
-                if (s <= data.length)
-                    System.arraycopy(data, data.length - s, fadeIn, 0, s);
+                int tail = (int) (currentEnd - cursor);
+                faded = tail > data.length ? data : new byte[tail];
+                if (tail <= data.length)
+                    System.arraycopy(data, data.length - tail, faded, 0, tail);
             }
-            if (null == fadeIn) return data;
-            Short[] shorts = SampleCodec.toShorts(fadeIn, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
+            if (null == faded) return data;
+            Short[] shorts = SampleCodec.toShorts(faded, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
             short[] fades = new short[shorts.length];
             for (int i = 0; i < shorts.length; i++) {
-                float gain = 1 - ((float) fadeInIndex[1]) / (float) (fadedCount / 2);
+                float gain = 1 - ((float) fadeProgress[1]) / (float) (fadedCount / 2);
                 if (gain < 0.1) gain = 0.1F;
                 fades[i] = (short) (shorts[i] * gain);
-                fadeInIndex[1]++;
+                fadeProgress[1]++;
             }
             byte[] results = SampleCodec.toBytes(fades, ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
             if (results.length != data.length) {
@@ -886,21 +885,21 @@ public class AudioRecorder {
             wavIn = new FileInputStream(src);
             wavInChannel = wavIn.getChannel();
             long length = wavInChannel.size();
-            buff = ByteBuffer.allocate(44100 * 2 * 2);
-            byte[] lengthInData = new byte[44100 * 2 * 2];
+            buff = ByteBuffer.allocate(SAMPLE_RATE * 2 * 2);
+            byte[] chunk = new byte[SAMPLE_RATE * 2 * 2];
 
 
-            int eased = length < (44100 * 4) * 2 * 2 ? ((int) length / 4) : (44100 * 4) * 2;
-            long cursor = length - eased;
+            int fadedCount = length < (SAMPLE_RATE * 4) * 2 * 2 ? ((int) length / 4) : (SAMPLE_RATE * 4) * 2;
+            long cursor = length - fadedCount;
             //[0]为淡入进度，[1]为淡出进度
-            int[] foundChannel = new int[2];
+            int[] fadeProgress = new int[2];
             long readLength = 0;
-            //lengthInData中已送入编码器的字节数
-            int fed = lengthInData.length;
+            //chunk中已送入编码器的字节数
+            int fed = chunk.length;
             boolean inputEnded = false;
             int track = -1;
             for (; ; ) {
-                if (fed == lengthInData.length && !inputEnded) {
+                if (fed == chunk.length && !inputEnded) {
                     buff.clear();
                     if (wavInChannel.read(buff) == -1) {
                         //数据读完，通知编码器输入结束
@@ -911,26 +910,26 @@ public class AudioRecorder {
                         }
                     } else {
                         buff.flip();
-                        if (buff.remaining() < lengthInData.length) {
-                            lengthInData = new byte[buff.remaining()];
-                            buff.get(lengthInData);
-                        } else buff.get(lengthInData);
-                        readLength += lengthInData.length;
+                        if (buff.remaining() < chunk.length) {
+                            chunk = new byte[buff.remaining()];
+                            buff.get(chunk);
+                        } else buff.get(chunk);
+                        readLength += chunk.length;
                         if (isEaseIn) {
-                            lengthInData = applyFade(readLength - lengthInData.length, readLength, cursor, foundChannel, eased, lengthInData);
+                            chunk = applyFade(readLength - chunk.length, readLength, cursor, fadeProgress, fadedCount, chunk);
                         }
                         fed = 0;
                     }
                 }
 
                 //一秒的数据可能大于编码器的输入缓冲区，分多次送入
-                if (fed < lengthInData.length) {
+                if (fed < chunk.length) {
                     int inputBufferIndex = codec.dequeueInputBuffer(100);
                     if (inputBufferIndex >= 0) {
                         inputBuffers[inputBufferIndex].clear();
-                        int n = Math.min(lengthInData.length - fed, inputBuffers[inputBufferIndex].remaining());
-                        inputBuffers[inputBufferIndex].put(lengthInData, fed, n);
-                        long presentationTimeUs = (readLength - lengthInData.length + fed) / 4 * 1000000 / SAMPLE_RATE;
+                        int n = Math.min(chunk.length - fed, inputBuffers[inputBufferIndex].remaining());
+                        inputBuffers[inputBufferIndex].put(chunk, fed, n);
+                        long presentationTimeUs = (readLength - chunk.length + fed) / 4 * 1000000 / SAMPLE_RATE;
                         codec.queueInputBuffer(inputBufferIndex, 0, n, presentationTimeUs, 0);
                         fed += n;
                     }
@@ -1022,7 +1021,7 @@ public class AudioRecorder {
         }
     }
 
-    private void encodeToMp3(File targetFile, File wavFile, boolean eased) throws IOException {
+    private void encodeToMp3(File targetFile, File wavFile, boolean fade) throws IOException {
         Logger.debug("");
         FileInputStream wavIn = null;
         FileOutputStream mp3Out = null;
@@ -1038,14 +1037,13 @@ public class AudioRecorder {
             LameUtil.init(SAMPLE_RATE, CHANNELS, SAMPLE_RATE, MP3_BITRATE, MP3_QUALITY);
             //mp3编码输出缓冲区
             byte[] encoded = new byte[8480];
-            int sampleReaded = (int) (length / 4);
             int bufferSize = computeBufferSize();
             buff = ByteBuffer.allocate(bufferSize);
-            byte[] lengthInData = new byte[bufferSize];
-            int eased_count = length < (44100 * 4) * 2 * 2 ? ((int) length / 4) : (44100 * 4) * 2;
-            long cursor = length - eased_count;
+            byte[] chunk = new byte[bufferSize];
+            int fadedCount = length < (SAMPLE_RATE * 4) * 2 * 2 ? ((int) length / 4) : (SAMPLE_RATE * 4) * 2;
+            long cursor = length - fadedCount;
             //[0]为淡入进度，[1]为淡出进度
-            int[] foundChannel = new int[2];
+            int[] fadeProgress = new int[2];
 
             long readLength = 0;
             for (; ; ) {
@@ -1055,45 +1053,45 @@ public class AudioRecorder {
                 } else {
                     buff.flip();
                 }
-                if (buff.remaining() < lengthInData.length) {
-                    lengthInData = new byte[buff.remaining()];
-                    buff.get(lengthInData);
-                } else buff.get(lengthInData);
-                readLength += lengthInData.length;
-                if (eased) {
-                    lengthInData = applyFade(readLength - lengthInData.length, readLength, cursor, foundChannel, eased_count, lengthInData);
+                if (buff.remaining() < chunk.length) {
+                    chunk = new byte[buff.remaining()];
+                    buff.get(chunk);
+                } else buff.get(chunk);
+                readLength += chunk.length;
+                if (fade) {
+                    chunk = applyFade(readLength - chunk.length, readLength, cursor, fadeProgress, fadedCount, chunk);
                 }
 
                 //左右声道交错存放，拆分为两个声道
-                short[] nw = new short[lengthInData.length / 2 / 2];
-                short[] nr = new short[lengthInData.length / 2 / 2];
-                int ecd_count = lengthInData.length / 2;
-                for (int i = 0; i < ecd_count; i++) {
-                    short read_short = SampleCodec.toShort(lengthInData[i * 2], lengthInData[i * 2 + 1]
+                short[] left = new short[chunk.length / 2 / 2];
+                short[] right = new short[chunk.length / 2 / 2];
+                int sampleCount = chunk.length / 2;
+                for (int i = 0; i < sampleCount; i++) {
+                    short sample = SampleCodec.toShort(chunk[i * 2], chunk[i * 2 + 1]
                             , ByteOrder.nativeOrder().equals(ByteOrder.BIG_ENDIAN));
                     if (i % 2 == 0) {
-                        nw[i / 2] = read_short;
+                        left[i / 2] = sample;
                     } else {
-                        nr[i / 2] = read_short;
+                        right[i / 2] = sample;
                     }
                 }
-                bufferSize = ecd_count / 2;
-                int m = LameUtil.encode(nw, nr, bufferSize, encoded);
-                if (m > 0) {
-                    ByteBuffer buff_m = ByteBuffer.allocate(m);
-                    buff_m.put(encoded, 0, m);
-                    buff_m.flip();
-                    mp3OutChannel.write(buff_m);
+                bufferSize = sampleCount / 2;
+                int encodedSize = LameUtil.encode(left, right, bufferSize, encoded);
+                if (encodedSize > 0) {
+                    ByteBuffer mp3Chunk = ByteBuffer.allocate(encodedSize);
+                    mp3Chunk.put(encoded, 0, encodedSize);
+                    mp3Chunk.flip();
+                    mp3OutChannel.write(mp3Chunk);
                 }
             }
 
 
-            int m = LameUtil.flush(encoded);
-            if (m > 0) {
-                ByteBuffer buff_m = ByteBuffer.allocate(m);
-                buff_m.put(encoded, 0, m);
-                buff_m.flip();
-                mp3OutChannel.write(buff_m);
+            int encodedSize = LameUtil.flush(encoded);
+            if (encodedSize > 0) {
+                ByteBuffer mp3Chunk = ByteBuffer.allocate(encodedSize);
+                mp3Chunk.put(encoded, 0, encodedSize);
+                mp3Chunk.flip();
+                mp3OutChannel.write(mp3Chunk);
             }
             Logger.debug("");
         } finally {

@@ -49,28 +49,28 @@ public class PadElement {
             }
             // Case-insensitive, but the full constant name is required: "type_tom2" matches,
             // "tom2" falls through to TYPE_CLAP.
-            String name_ = name.toUpperCase();
-            if (name_.equals(TYPE_TOM2.name())) {
+            String upperName = name.toUpperCase();
+            if (upperName.equals(TYPE_TOM2.name())) {
                 return TYPE_TOM2;
-            } else if (name_.equals(TYPE_TOM3.name())) {
+            } else if (upperName.equals(TYPE_TOM3.name())) {
                 return TYPE_TOM3;
-            } else if (name_.equals(TYPE_TOM1.name())) {
+            } else if (upperName.equals(TYPE_TOM1.name())) {
                 return TYPE_TOM1;
-            } else if (name_.equals(TYPE_HIPHOP_CLOSEHH.name())) {
+            } else if (upperName.equals(TYPE_HIPHOP_CLOSEHH.name())) {
                 return TYPE_HIPHOP_CLOSEHH;
-            } else if (name_.equals(TYPE_SNARE.name())) {
+            } else if (upperName.equals(TYPE_SNARE.name())) {
                 return TYPE_SNARE;
-            } else if (name_.equals(TYPE_KICK.name())) {
+            } else if (upperName.equals(TYPE_KICK.name())) {
                 return TYPE_KICK;
-            } else if (name_.equals(TYPE_RIDE.name())) {
+            } else if (upperName.equals(TYPE_RIDE.name())) {
                 return TYPE_RIDE;
-            } else if (name_.equals(TYPE_CRASH.name())) {
+            } else if (upperName.equals(TYPE_CRASH.name())) {
                 return TYPE_CRASH;
-            } else if (name_.equals(TYPE_OPENHH.name())) {
+            } else if (upperName.equals(TYPE_OPENHH.name())) {
                 return TYPE_OPENHH;
-            } else if (name_.equals(TYPE_CABASE.name())) {
+            } else if (upperName.equals(TYPE_CABASE.name())) {
                 return TYPE_CABASE;
-            } else if (name_.equals(TYPE_COWBELL.name())) {
+            } else if (upperName.equals(TYPE_COWBELL.name())) {
                 return TYPE_COWBELL;
             } else {
                 return TYPE_CLAP;
@@ -139,8 +139,8 @@ public class PadElement {
         return butResId;
     }
 
-    public void setVolume(int databack) {
-        volume = databack;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     public void setStreamId(int streamId) {

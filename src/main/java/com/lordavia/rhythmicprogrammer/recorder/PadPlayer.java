@@ -29,26 +29,26 @@ public class PadPlayer {
     private SoundPool soundPool;
     private AudioRecorder recorder;
     private SoundPackage soundPackage;
-    private Map<Integer, PadElement> pads = new LinkedHashMap<>(); //<id, ElectronicMusicElement>
+    private Map<Integer, PadElement> pads = new LinkedHashMap<>(); //<id, PadElement>
     private PadPlayerListener listener;
 
     /**
      * Set by the first finished load of any sample, so playPad works before the whole package is
      * loaded.
      */
-    private Boolean loaded = false;
+    private boolean loaded = false;
     /**
      * Indexed by pad number minus 1, twelve entries to match the twelve pad types. The value is
-     * passed as SoundPool's playback rate, not as volume.
+     * passed as SoundPool's playback rate.
      */
-    private float[] volumes = {1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f}; //每条轨道的音量，默认 1.0f
+    private float[] trackRates = {1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f}; //每条轨道的播放速率，默认 1.0f
     private boolean ready = false;
-    private ArrayList<String> loadedPaths = new ArrayList<>();
+    private ArrayList<String> loadedPoolIds = new ArrayList<>();
     /**
-     * Maps a sample id to the packet's playerPoolId as text, not to a file path. loadedPaths
-     * therefore holds these ids, and areLoaded compares against them.
+     * Maps a sample id to the packet's playerPoolId as text. loadedPoolIds holds these ids, and
+     * areLoaded compares against them.
      */
-    private Map<Integer, String> sampleIdToPath = new HashMap<>();
+    private Map<Integer, String> sampleIdToPoolId = new HashMap<>();
 
     private List<StreamRecord> playRecords = new ArrayList<>(); //播放的音效列表
     private final Object recordLock = new Object();
@@ -85,17 +85,17 @@ public class PadPlayer {
                     Logger.debug("currentThread:" + Thread.currentThread().getName());
                     Logger.debug("sampleId:" + sampleId + ",status:" + status);
                     loaded = true;
-                    String path = sampleIdToPath.get(sampleId);
+                    String poolId = sampleIdToPoolId.get(sampleId);
                     // Assumes sample ids run 1..n in load order on a fresh pool, so the last id
                     // equals the packet count. E.g. sample 3 of 12 gives 0.25, which becomes 25.
                     // Load status is ignored.
                     float countProgress = (float) sampleId / (float) (soundPackage.getSoundPacketInfo().getData().length);
                     double result = new BigDecimal(countProgress).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     int progress = (int) (result * 100);
-                    if (listener != null && !TextUtils.isEmpty(path)) {
+                    if (listener != null && !TextUtils.isEmpty(poolId)) {
                         listener.onProgress(progress);
                     }
-                    loadedPaths.add(path);
+                    loadedPoolIds.add(poolId);
                     // ready turns true only when the sample id equals the packet count.
                     if (soundPackage != null && soundPackage.getSoundPacketInfo().getData().length == sampleId) {
                         if (null != listener) {
@@ -122,16 +122,16 @@ public class PadPlayer {
             Logger.error("initSoundPacket error.", e);
         }
         // If the folder cannot be resolved, pads stays empty and isInitialized is false, so the
-        // next init3 tries again.
+        // next init tries again.
         if (musicResDirPath == null) {
             return;
         }
         for (SoundPackage.Packet packet : packets) {
             String path = musicResDirPath + File.separator + packet.getName();
             PadElement.PadType padType = PadElement.PadType.fromName(packet.getType());
-            // Reads the field directly, so getSoundPool must run first; init3 keeps that order.
+            // Reads the field directly, so getSoundPool must run first; init keeps that order.
             int sampleId = soundPool.load(path, 1);
-            sampleIdToPath.put(sampleId, packet.getPlayerPoolId() + "");
+            sampleIdToPoolId.put(sampleId, packet.getPlayerPoolId() + "");
             PadElement element = new PadElement(padType, sampleId, path);
             // Keyed by packet id, so a duplicate id keeps only the last pad.
             pads.put(packet.getPlayerPoolId(), element);
@@ -153,7 +153,7 @@ public class PadPlayer {
             recorder.deleteTempFile();
             recorder = null;
         }
-        loadedPaths.clear();
+        loadedPoolIds.clear();
         ready = false;
         loaded = false;
         soundPackage = null;
@@ -165,11 +165,11 @@ public class PadPlayer {
         if (soundPool != null) {
             soundPool.release();
         }
-        // pads are left as they are. The kept sample ids refer to the released pool until init3
+        // pads are left as they are. The kept sample ids refer to the released pool until init
         // reloads, which it does because isInitialized is now false; until then taps are dropped.
         soundPool = null;
-        loadedPaths.clear();
-        sampleIdToPath.clear();
+        loadedPoolIds.clear();
+        sampleIdToPoolId.clear();
         ready = false;
         loaded = false;
     }
@@ -238,7 +238,7 @@ public class PadPlayer {
         return result;
     }
 
-    public void init3(SoundPackage soundPackage, PadPlayerListener listener) {
+    public void init(SoundPackage soundPackage, PadPlayerListener listener) {
         this.listener = listener;
         // The same package object (by reference) with pads loaded only swaps the listener.
         if (isInitialized() && this.soundPackage == soundPackage) {
@@ -256,9 +256,9 @@ public class PadPlayer {
         return null != pads && null != soundPool && 0 < pads.size();
     }
 
-    public boolean areLoaded(List<String> relativePath) {
-        for (String path : relativePath) {
-            if (!loadedPaths.contains(path)) {
+    public boolean areLoaded(List<String> poolIds) {
+        for (String poolId : poolIds) {
+            if (!loadedPoolIds.contains(poolId)) {
                 return false;
             }
         }
@@ -287,7 +287,7 @@ public class PadPlayer {
                     }
                     // Volume 0..100 is scaled to 0.0..1.0 for both channels, e.g. 80 gives 0.8.
                     float v = volume / 100.0f;
-                    int streamID = soundPool.play(padElement.getPlayerPoolId(), v, v, 0, 0, volumes[instrumentNumber - 1]);
+                    int streamID = soundPool.play(padElement.getPlayerPoolId(), v, v, 0, 0, trackRates[instrumentNumber - 1]);
                     Logger.error("streamid :" + streamID);
                     padElement.setStreamId(streamID);
                     StreamRecord streamRecord;
@@ -324,16 +324,16 @@ public class PadPlayer {
             if (null == recorder) {
                 List<StreamRecord> removeList = new ArrayList<>();
                 int count = playRecords.size();
-                StreamRecord temp;
+                StreamRecord record;
                 for (int i = 0; i < count; i++) {
-                    temp = playRecords.get(i);
+                    record = playRecords.get(i);
                     if (streamRecord.isLooping()) {
                         continue;
                     }
-                    if ((System.currentTimeMillis() - temp.getStartTime() <= 2000l)) {
+                    if ((System.currentTimeMillis() - record.getStartTime() <= 2000L)) {
                         break;
                     }
-                    removeList.add(temp);
+                    removeList.add(record);
                 }
                 playRecords.removeAll(removeList);
                 playRecords.add(streamRecord);
@@ -361,18 +361,18 @@ public class PadPlayer {
         }
     }
 
-    public void setTrackVolume(int track, float progress) {
+    public void setTrackRate(int track, float rate) {
         // Here the track is a 0-based index, unlike the 1-based pad numbers.
-        volumes[track] = progress;
+        trackRates[track] = rate;
     }
 
     public void startRecording(AudioRecorder.SaveListener listener) {
         // The buffered taps are copied under the lock so the recorder starts with them while later
         // taps go straight to it.
-        List<StreamRecord> temp = new ArrayList<>();
+        List<StreamRecord> buffered = new ArrayList<>();
         synchronized (recordLock) {
-            temp.addAll(playRecords);
-            recorder = new AudioRecorder(System.currentTimeMillis(), temp, listener);
+            buffered.addAll(playRecords);
+            recorder = new AudioRecorder(System.currentTimeMillis(), buffered, listener);
         }
         recorder.start();
     }
