@@ -42,7 +42,7 @@ public class UploadManager {
             BosClientConfiguration config = new BosClientConfiguration();
             config.setCredentials(new DefaultBceSessionCredentials(token.getAccessKeyId(), token.getSecretAccessKey(), token.getSessionToken()));
             config.setEndpoint(ApiClient.setting("BOS_ENDPOINT", BosDownloader.BOS_ENDPOINT));
-            new BosClient(config).putObject("rhythmicprogrammer-app", remotePath, temp);
+            new BosClient(config).putObject(BosDownloader.BUCKET_NAME, remotePath, temp);
             listener.onProgress(100);
             listener.onComplete();
         } catch (Exception e) {

@@ -26,9 +26,9 @@ public final class TestServer {
         if (server == null) {
             server = new StubServer().start(0);
         }
-        PreferenceHelper.getInstance().putString2("SERVER_URL", server.url());
-        PreferenceHelper.getInstance().putString2("BOS_ENDPOINT", server.url());
-        PreferenceHelper.getInstance().putString2("IMAGE_HOST", server.url() + "/media");
+        PreferenceHelper.getInstance().putString("SERVER_URL", server.url());
+        PreferenceHelper.getInstance().putString("BOS_ENDPOINT", server.url());
+        PreferenceHelper.getInstance().putString("IMAGE_HOST", server.url() + "/media");
         return server;
     }
 

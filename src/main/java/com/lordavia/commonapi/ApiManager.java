@@ -69,7 +69,7 @@ public class ApiManager {
      * sees it.
      */
     public Observable<ResponseResult<User2>> updateUser(String token, Object unused, String name, String icon, int sex, String email) {
-        return UserAccount.getInstance().login(icon, name, email, sex, null).map(result -> {
+        return UserAccount.getInstance().updateUserInfo(icon, name, email, sex, null).map(result -> {
             ResponseResult<User2> reply = new ResponseResult<>(result.getCode());
             if (result.getData() != null) {
                 reply.setData(new User2(result.getData(), isVip()));

@@ -51,13 +51,11 @@ public class CropUserActivity extends BaseActivity implements View.OnClickListen
 		options.inSampleSize = 1;
 		if (imageWidth > imageHeight) {
 			if (imageWidth > screenWidth) {
-				int widthRatio = (int) (imageWidth / screenWidth);
-				options.inSampleSize = widthRatio;
+				options.inSampleSize = imageWidth / screenWidth;
 			}
 		} else {
 			if (imageHeight > screenHeight) {
-				int heightRatio = (int) (imageHeight / screenHeight);
-				options.inSampleSize = heightRatio;
+				options.inSampleSize = imageHeight / screenHeight;
 			}
 		}
 

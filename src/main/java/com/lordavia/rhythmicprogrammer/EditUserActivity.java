@@ -25,7 +25,7 @@ import com.lordavia.rhythmicprogrammer.utils.KeyboardUtils;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.NetworkUtils;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
-import com.lordavia.thirdparty.util.StringUtils2;
+import com.lordavia.thirdparty.util.StringUtils;
 
 public class EditUserActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,16 +38,16 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 	private String originalValue;
 
 	/**
-	 * Needs the views bound by isAppInBackground first. The "type" extra 0 switches the title to
+	 * Needs the views bound by initViews first. The "type" extra 0 switches the title to
 	 * the name prompt. "value" is the current value and becomes the baseline that disables submit.
 	 */
-	private void showRatingPrompt() {
+	private void initData() {
 		KeyboardUtils.bindEditTextFocus(inputEdit, this, null);
         Intent intent =getIntent();
         int type = intent.getIntExtra("type",-1);
         originalValue = intent.getStringExtra("value");
 
-		if (!StringUtils2.isNullOrEmpty(originalValue)) {
+		if (!StringUtils.isNullOrEmpty(originalValue)) {
 			inputEdit.setText(originalValue);
 			inputEdit.setSelection(originalValue.length());
 		}
@@ -71,7 +71,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void afterTextChanged(Editable s) {
 				counterView.setText(String.valueOf(inputEdit.getText()).length()+"/25");
-				isRatingSuppressed();
+				updateSubmitState();
 			}
 		});
 
@@ -81,7 +81,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 	 * Binds views and listeners. Submit starts disabled because the text still equals the original
 	 * value.
 	 */
-	private void isAppInBackground() {
+	private void initViews() {
 		titleView = (TextView) findViewById(R.id.head);
 		counterView = (TextView) findViewById(R.id.astrict);
 		inputEdit = (EditText) findViewById(R.id.input);
@@ -104,9 +104,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 	 * Submit is enabled only when the text is non-empty and differs from originalValue. The clear
 	 * button follows emptiness alone.
 	 */
-	private void isRatingSuppressed() {
+	private void updateSubmitState() {
 	     String s = String.valueOf(inputEdit.getText());
-		if(StringUtils2.isNullOrEmpty(s)) {
+		if(StringUtils.isNullOrEmpty(s)) {
 			setSubmitEnabled(false);
 			clearButton.setVisibility(View.GONE);
 		}else{
@@ -162,7 +162,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 				String value =String.valueOf(inputEdit.getText());
 				// Only the user name is passed, with the user's sex unchanged. Email, password and
 				// head URL are null.
-				submitUser(null, value, null, UserAccount.getInstance().getUser2().getE_sex(), null);
+				submitUser(null, value, null, UserAccount.getInstance().getUser().getE_sex(), null);
 				break;
 		}
 
@@ -172,8 +172,8 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_user);
-		isAppInBackground();
-		showRatingPrompt();
+		initViews();
+		initData();
 	}
 
 	@Override
@@ -194,9 +194,9 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void submitUser(String email, String userName, String password, int type, String headUrl){
+	private void submitUser(String image, String name, String email, int sex, String birthday){
 		loadingView.setVisibility(View.VISIBLE);
-		UserAccount.getInstance().login(email, userName, password, type, headUrl).subscribe(new Observer<ResponseResult<User>>() {
+		UserAccount.getInstance().updateUserInfo(image, name, email, sex, birthday).subscribe(new Observer<ResponseResult<User>>() {
 			@Override
 			public void onComplete() {
 				Logger.debug("EditUserActivity onSubscribe.");
@@ -233,7 +233,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 			public void onError(Throwable e) {
 				loadingView.setVisibility(View.GONE);
 				// With no current user the screen closes. Otherwise the user stays to retry.
-				if(UserAccount.getInstance().getUser2()== null){
+				if(UserAccount.getInstance().getUser()== null){
 					ToastUtils.show(EditUserActivity.this, R.string.user_error);
 					finish();
 				}else{

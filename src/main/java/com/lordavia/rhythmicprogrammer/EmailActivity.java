@@ -25,7 +25,7 @@ import com.lordavia.rhythmicprogrammer.utils.KeyboardUtils;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
 import com.lordavia.rhythmicprogrammer.view.AutoComplete;
-import com.lordavia.thirdparty.util.StringUtils2;
+import com.lordavia.thirdparty.util.StringUtils;
 
 public class EmailActivity extends BaseActivity implements View.OnClickListener {
 	private EditText emailInput;
@@ -35,16 +35,16 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 	private TextView skipButton;
 
 	/**
-	 * Needs the views bound by isAppInBackground first. A "type" extra other than 0 (including the
+	 * Needs the views bound by initViews first. A "type" extra other than 0 (including the
 	 * missing default -1) shows the skip button.
 	 */
-	private void showRatingPrompt() {
+	private void initData() {
 		KeyboardUtils.bindEditTextFocus(emailInput,this,null);
 		Intent intent =getIntent();
 		int type = intent.getIntExtra("type",-1);
 		String mail = intent.getStringExtra("email");
 
-		if(!StringUtils2.isNullOrEmpty(mail)){
+		if(!StringUtils.isNullOrEmpty(mail)){
 			// Set before setText, so the prefilled address is inserted with AutoComplete.enabled
 			// already false.
 			AutoComplete.enabled = false;
@@ -75,7 +75,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 			public void afterTextChanged(Editable s) {
 				// Re-evaluated on every edit, so the send button tracks whether the field is
 				// empty.
-				startDeferredActivity();
+				updateSendButton();
 			}
 		});
 
@@ -87,7 +87,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 		});
 	}
 
-	private void isAppInBackground() {
+	private void initViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar_more);
 		loadingView = (LinearLayout) findViewById(R.id.load);
 		emailInput = (EditText) findViewById(R.id.email_input);
@@ -98,7 +98,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 		skipButton.setOnClickListener(this);
 	}
 
-	private void isRatingSuppressed(){
+	private void bindEmail(){
 		// Sends the typed address with the device id.
 		UserAccount.getInstance().bindEmail(emailInput.getText().toString(), DeviceInfo.getLanguage()).subscribe(new Observer<ResponseResult<String>>() {
 
@@ -145,8 +145,8 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * Only emptiness is checked here. The "@" check happens on click.
 	 */
-	private void startDeferredActivity(){
-		if(!StringUtils2.isNullOrEmpty(emailInput.getText().toString())){
+	private void updateSendButton(){
+		if(!StringUtils.isNullOrEmpty(emailInput.getText().toString())){
 			sendButton.setBackgroundResource(R.drawable.login_button);
 			sendButton.setClickable(true);
 		}else{
@@ -193,7 +193,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 				// Only a missing "@" is rejected before sending.
 				if(mail.contains("@")){
 					setLoading(false);
-					isRatingSuppressed();
+					bindEmail();
 				}else{
 					ToastUtils.show(EmailActivity.this, R.string.email_error);
 				}
@@ -206,8 +206,8 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_email);
-		isAppInBackground();
-		showRatingPrompt();
+		initViews();
+		initData();
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class EmailActivity extends BaseActivity implements View.OnClickListener 
 	public void setLoading(boolean flag){
 
 		if (flag) {
-			startDeferredActivity();
+			updateSendButton();
 			sendButton.setText(R.string.email_yes);
 			emailInput.setEnabled(true);
 			loadingView.setVisibility(View.GONE);

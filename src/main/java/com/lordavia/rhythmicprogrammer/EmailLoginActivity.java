@@ -53,7 +53,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     /**
      * 设置标题栏及输入框监听
      */
-    private void showRatingPrompt() {
+    private void initListeners() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {//标题返回
             @Override
             public void onClick(View v) {
@@ -77,7 +77,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 } else {
                     clearButton.setVisibility(View.GONE);
                 }
-                startDeferredActivity();
+                updateLoginButton();
             }
         });
         KeyboardUtils.bindEditTextFocus(emailInput, this, passwordInput);
@@ -99,7 +99,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 } else {
                     eyeIcon.setVisibility(View.GONE);
                 }
-                startDeferredActivity();
+                updateLoginButton();
             }
         });
     }
@@ -107,14 +107,14 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     /**
      * 初始化控件
      */
-    private void isAppInBackground() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar_more);
         loadingLayout = findViewById(R.id.load);
         clearButton = findViewById(R.id.del_reg);
         passwordInput = findViewById(R.id.password_input);
         emailInput = findViewById(R.id.email_input);
         loginButton = findViewById(R.id.login_tv);
-        // It starts unclickable and becomes clickable only when startDeferredActivity sees an '@'
+        // It starts unclickable and becomes clickable only when updateLoginButton sees an '@'
         // in the email and a non-empty password.
         loginButton.setClickable(false);
         eyeIcon = findViewById(R.id.eye);
@@ -134,7 +134,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     /**
      * 账号登录
      */
-    private void isRatingSuppressed() {
+    private void login() {
         ApiRepository.getInstance().login(emailInput.getText().toString(),
                 passwordInput.getText().toString()).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
             @Override
@@ -152,8 +152,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                 // Code 0 closes the screen without calling setLoading. 1010 and every other code
                 // restore the form and show an error toast. 1111 falls through to default and
                 // shares its message.
-                int er = response.getCode();
-                switch (er) {
+                switch (response.getCode()) {
                     case 0://登录成功
                         EmailLoginActivity.this.finish();
                         break;
@@ -183,7 +182,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     /**
      * 登陆按钮状态更新
      */
-    private void startDeferredActivity() {
+    private void updateLoginButton() {
         // The email only needs to contain '@', and any non-empty password passes. onClick repeats
         // this check, so both must change together.
         if (String.valueOf(emailInput.getText()).contains("@") && !passwordInput.getText().toString().equals("")) {
@@ -224,7 +223,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                     // The button is made unclickable before the request is sent, so a second tap
                     // cannot start another login while one is pending.
                     setLoading(false);
-                    isRatingSuppressed();
+                    login();
                 } else {
                     ToastUtils.showToast(this, R.string.correct_num);
                 }
@@ -266,8 +265,8 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_email);
-        isAppInBackground();
-        showRatingPrompt();
+        initViews();
+        initListeners();
     }
 
     @Override
@@ -290,7 +289,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
         // The button state is recomputed from the current inputs rather than forced clickable. The
         // email field is never disabled in either branch.
         if (isIdle) {
-            startDeferredActivity();
+            updateLoginButton();
             loginButton.setText(R.string.login);
             passwordInput.setEnabled(true);
             clearButton.setEnabled(true);

@@ -70,7 +70,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     /**
      * 设置标题栏及输入框监听
      */
-    private void isRatingSuppressed() {
+    private void initListeners() {
         KeyboardUtils.bindEditTextFocus(emailInput, this, codeInput);
         KeyboardUtils.bindEditTextFocus(codeInput, this, passwordInput);
         KeyboardUtils.bindEditTextFocus(passwordInput, this, confirmPasswordInput);
@@ -146,7 +146,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     /**
      * 初始化控件
      */
-    private void startDeferredActivity() {
+    private void initViews() {
         toolbar = findViewById(R.id.toolbar_more);
         loadingLayout = findViewById(R.id.load);
         clearButton = findViewById(R.id.del_reg);
@@ -180,7 +180,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
      * 执行注册
      */
     private void register() {
-        ApiRepository.getInstance().bindThirdParty(emailInput.getText().toString(),
+        ApiRepository.getInstance().registerByEmail(emailInput.getText().toString(),
                 passwordInput.getText().toString(), codeInput.getText().toString(), verifyToken)
                 .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                     @Override
@@ -197,10 +197,9 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                     public void onNext(ResponseResult<UserAndVipTime> response) {
                         // The form is restored before any code is handled, including success.
                         setLoading(true);
-                        int er = response.getCode();
                         // Codes other than 0, 1000, 1111 and 4444 produce no message. 4444 shows
                         // the server's own text.
-                        switch (er) {
+                        switch (response.getCode()) {
                             case 0:
                                 UserAccount.getInstance().openAfterLogin(response.getData().getUser(), EmailRegisterActivity.this);
                                 break;
@@ -289,7 +288,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                 clearButton.setVisibility(View.GONE);
                 break;
             case R.id.register_tv://注册按钮
-                if (!isAppInBackground()) {
+                if (!canSubmit()) {
                     return;
                 }
                 // This repeats the updateRegisterButton rule, so both must change together.
@@ -308,7 +307,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                 }
                 break;
             case R.id.get_code:
-                if (!isAppInBackground()) {
+                if (!canSubmit()) {
                     return;
                 }
                 //检查邮箱是否有效
@@ -319,7 +318,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
                     codeButton.setClickable(false);
                     codeButton.setText(R.string.send_in);
                     //发送验证码
-                    showRatingPrompt();
+                    requestVerifyCode();
                 } else {
                     ToastUtils.showToast(this, R.string.email_error);
                 }
@@ -351,8 +350,8 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_email);
 
-        startDeferredActivity();
-        isRatingSuppressed();
+        initViews();
+        initListeners();
         // This opens EmailActivity without a request code, so no result is expected back.
         findViewById(R.id.email).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -372,7 +371,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     /**
      * 发送验证码
      */
-    public void showRatingPrompt() {
+    public void requestVerifyCode() {
         ApiRepository.getInstance().requestVerifyCode(emailInput.getText().toString(),
                 "0").subscribe(new Observer<ResponseResult<String>>() {
             @Override
@@ -471,7 +470,7 @@ public class EmailRegisterActivity extends BaseActivity implements View.OnClickL
     /**
      * 始终返回 true
      */
-    private boolean isAppInBackground() {
+    private boolean canSubmit() {
         return true;
     }
 

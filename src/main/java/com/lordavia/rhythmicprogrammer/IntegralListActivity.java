@@ -182,7 +182,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                 swipeRefresh.setRefreshing(false);
                 // With no logged-in user, the screen shows a toast and closes. Otherwise it only
                 // shows a toast and stays.
-                if(UserAccount.getInstance().getUser2() == null) {
+                if(UserAccount.getInstance().getUser() == null) {
                     ToastUtils.showToast(IntegralListActivity.this, R.string.user_error);
                     IntegralListActivity.this.finish();
                 } else {

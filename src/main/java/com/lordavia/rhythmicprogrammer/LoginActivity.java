@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        initExtareView();
+        initViews();
         addEventListeners();
     }
 
@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     eyeButton.setVisibility(View.GONE);
                 }
                 // Re-evaluates the login button style after every edit of either field.
-                startDeferredActivity();
+                updateLoginButton();
             }
         });
 
@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 } else {
                     eyeButton.setVisibility(View.GONE);
                 }
-                startDeferredActivity();
+                updateLoginButton();
             }
         });
 
@@ -141,7 +141,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * Only the length is checked, so any 11 characters pass. A null phone throws.
      */
     public static boolean isPhoneValid(String phone) {
-        return phone.length() == 11 ? true : false;
+        return phone.length() == 11;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
     }
 
-    private void initExtareView(){
+    private void initViews(){
         toolbar = (Toolbar) findViewById(R.id.toolbar_more);
         loadingView = (LinearLayout) findViewById(R.id.load);
         phoneInput = (EditText) findViewById(R.id.phone_input);
@@ -235,10 +235,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 if(!isPhoneValid(phoneString) || passwordString.equals("")) {
                     ToastUtils.showToast(LoginActivity.this, R.string.correct_num);
                 } else {
-                    // Inputs are locked before the request starts. isRatingSuppressed locks them
+                    // Inputs are locked before the request starts. login locks them
                     // again itself.
                     setInputEnabled(false);
-                    isRatingSuppressed();
+                    login();
                 }
                 break;
         }
@@ -247,9 +247,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 发起登录请求并处理返回结果
      */
-    private void isRatingSuppressed(){
+    private void login(){
         setInputEnabled(false);
-        ApiRepository.getInstance().loginQuick(phoneInput.getText().toString(), passwordInput.getText().toString()).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
+        ApiRepository.getInstance().loginByPhone(phoneInput.getText().toString(), passwordInput.getText().toString()).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
             @Override
             public void onComplete() {
                 Logger.debug("LoginActivity onSubscribe.");
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     /**
      * 根据手机号和密码是否填写完整切换登录按钮的状态
      */
-    private void startDeferredActivity() {
+    private void updateLoginButton() {
         if(!isPhoneValid(phoneInput.getText().toString()) || passwordInput.getText().toString().equals("")) {
             loginButton.setBackgroundResource(R.drawable.sign_button);
         } else {
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      */
     public void setInputEnabled(boolean enabled) {
         if (enabled) {
-            startDeferredActivity();
+            updateLoginButton();
             loginButton.setText(R.string.login);
             phoneInput.setEnabled(true);
             passwordInput.setEnabled(true);

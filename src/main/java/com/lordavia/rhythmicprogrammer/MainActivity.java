@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         super.onResume();
         PadPlayer.getInstance().resumeAll();
-        User user = UserAccount.getInstance().getUser2();
+        User user = UserAccount.getInstance().getUser();
         if (user != null && user.isFirst_login()) {
             IntegralUtils.showAppIntegral(this);
         }
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (id == R.id.points) {
             startActivity(new Intent(this, IntegralActivity.class));
         } else if (id == R.id.user) {
-            if (UserAccount.getInstance().getUser2() != null) {
+            if (UserAccount.getInstance().getUser() != null) {
                 startActivity(new Intent(this, UserActivity.class));
             } else {
                 UserAccount.getInstance().startLogin(this);

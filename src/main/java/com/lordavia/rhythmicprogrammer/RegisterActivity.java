@@ -30,7 +30,7 @@ import com.lordavia.rhythmicprogrammer.utils.AnalyticsUtils;
 import com.lordavia.rhythmicprogrammer.utils.KeyboardUtils;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
-import com.lordavia.thirdparty.util.StringUtils2;
+import com.lordavia.thirdparty.util.StringUtils;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
@@ -54,10 +54,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             getCodeButton.setTextColor(Color.parseColor("#676970"));
             getCodeButton.setClickable(false);
-            getCodeButton.setText("(" + l/1000 + ") ");
+            getCodeButton.setText("(" + millisUntilFinished/1000 + ") ");
         }
 
         @Override
@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void sendVerifyCode() {
-        ApiRepository.getInstance().fetchByType(phoneInput.getText().toString(), codeType).subscribe(new Observer<ResponseResult<String>>() {
+        ApiRepository.getInstance().requestCaptcha(phoneInput.getText().toString(), codeType).subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onComplete() {
                 Logger.debug("RegisterActivity loadData onSubscribe.");
@@ -170,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNext(ResponseResult<String> weatherBeanHttpResult) {
-                if (weatherBeanHttpResult.getCode() != 1010){
+            public void onNext(ResponseResult<String> response) {
+                if (response.getCode() != 1010){
                     codeSent = true;
-                    if (weatherBeanHttpResult.getCode() == 0){
+                    if (response.getCode() == 0){
                         codeInput.setText("");
-                        verifyToken = weatherBeanHttpResult.getData();
+                        verifyToken = response.getData();
                         countDownTimer.start();
                     }else {
                         getCodeButton.setTextColor(Color.parseColor("#FFBE32"));

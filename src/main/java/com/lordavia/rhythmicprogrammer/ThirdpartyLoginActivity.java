@@ -27,7 +27,7 @@ import com.lordavia.thirdparty.entity.qq.QQUserMessage;
 import com.lordavia.thirdparty.entity.wx.WeiXinInfo;
 import com.lordavia.thirdparty.qq.QQLoginCallback;
 import com.lordavia.thirdparty.qq.TencentSdk;
-import com.lordavia.thirdparty.util.StringUtils2;
+import com.lordavia.thirdparty.util.StringUtils;
 import com.lordavia.thirdparty.wechat.WeChatApi;
 import com.lordavia.thirdparty.wechat.WeChatLoginCallback;
 
@@ -49,7 +49,7 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_party);
-        qqLogin = new TencentSdk("YOUR_QQ_APP_ID", (Application) MyApp.getAppContext());
+        qqLogin = new TencentSdk("YOUR_QQ_APP_ID", MyApp.getAppContext());
         wechatLogin = new WeChatApi(MyApp.getAppContext(), "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
         alipayLogin = new AlipayLogin();
         bindViews();
@@ -72,7 +72,7 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                     public void onSuccess(WeiXinInfo weiXinInfo) {
                         Logger.debug("wechatlogin--onComplete:" + weiXinInfo.toString());
                         setLoading(false);
-                        ApiRepository.getInstance().loginWithDevice(weiXinInfo.getHeadimgurl(), weiXinInfo.getNickname(),
+                        ApiRepository.getInstance().loginByThirdParty(weiXinInfo.getHeadimgurl(), weiXinInfo.getNickname(),
                                 weiXinInfo.getSex() + "", weiXinInfo.getOpenid(), 1).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
 
                             @Override
@@ -123,7 +123,7 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                         Logger.debug("qqlogin---onComplete:" + qqUserMessage.toString());
                         setLoading(false);
 
-                        ApiRepository.getInstance().loginWithDevice(qqUserMessage.getFigureurl_qq_2(),
+                        ApiRepository.getInstance().loginByThirdParty(qqUserMessage.getFigureurl_qq_2(),
                                 qqUserMessage.getNickname(), qqUserMessage.getGender(), qqUserMessage.getOpenid(), 0)
                                 .subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                                     @Override
@@ -176,13 +176,13 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                         @Override
                         public void onSuccess(String authCode) {
                             Logger.debug("alipaylogin---onCancel:" + authCode);
-                            if (StringUtils2.isNullOrEmpty(authCode)||authCode.equals("null")) {
+                            if (StringUtils.isNullOrEmpty(authCode)||authCode.equals("null")) {
                                 ToastUtils.showToast(ThirdpartyLoginActivity.this, R.string.reg_break);
                                 return;
                             }
                             //发送authCode
                             setLoading(false);
-                            ApiRepository.getInstance().loginWithToken(authCode).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
+                            ApiRepository.getInstance().loginByAlipay(authCode).subscribe(new Observer<ResponseResult<UserAndVipTime>>() {
                                 @Override
                                 public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                     Logger.debug("ThirdpartyLoginActivity onSubscribe.");

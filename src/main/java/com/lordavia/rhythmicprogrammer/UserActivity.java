@@ -21,6 +21,7 @@ import androidx.core.content.FileProvider;
 
 import io.reactivex.Observer;
 
+import com.bigkoo.pickerview.TimePickerView;
 import com.lordavia.common.MediaFiles;
 import com.lordavia.common.act.BaseActivity;
 import com.lordavia.rhythmicprogrammer.account.ApiRepository;
@@ -36,7 +37,7 @@ import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.NetworkUtils;
 import com.lordavia.rhythmicprogrammer.utils.PermissionUtils;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
-import com.lordavia.thirdparty.util.StringUtils2;
+import com.lordavia.thirdparty.util.StringUtils;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import h.r.b_2;
+import rx.functions.Action1;
 
 /**
  * 我的页面
@@ -56,7 +57,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     private Toolbar toolbar;
     private LinearLayout sexLayout, loadingLayout, nameLayout, emailLayout, manLayout, womanLayout, secretLayout;
     private TextView writeOffText, birthdayText, nameText, emailText, emailStatusText;
-    private com.bigkoo.pickerview.c_2 birthdayPicker;
+    private TimePickerView birthdayPicker;
     private int sex = -1;
 
     /**
@@ -91,34 +92,34 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user);
         initViews();
-        startDeferredActivity();
+        initBirthdayPicker();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Must run before startDeferredActivity and the activation check, because both read mUser.
+        // Must run before initBirthdayPicker and the activation check, because both read mUser.
         refreshUserInfo();//用户信息刷新
-        startDeferredActivity();
+        initBirthdayPicker();
         AnalyticsUtils.onResume(this);
         // Only a non-empty activation value other than "true" asks the server for the email
         // status; an empty value or "true" skips the request.
-        if (mUser != null && !StringUtils2.isNullOrEmpty(mUser.getActivate()) && !mUser.getActivate().equals("true")) {
-            isRatingSuppressed();
+        if (mUser != null && !StringUtils.isNullOrEmpty(mUser.getActivate()) && !mUser.getActivate().equals("true")) {
+            refreshEmailStatus();
         }
     }
 
     /**
      * 隐藏加载框
      */
-    public void showRatingPrompt() {
+    public void hideLoading() {
         loadingLayout.setVisibility(View.GONE);
     }
 
     /**
      * 显示加载框
      */
-    public void isAppInBackground() {
+    public void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
     }
 
@@ -175,22 +176,22 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 初始化生日选择器
      */
-    private void startDeferredActivity() {
+    private void initBirthdayPicker() {
         // Built again on every call so the preselected date follows the birthday of the current
         // mUser.
         Calendar calendar = Calendar.getInstance();
 
         Date endDate = new Date();
         calendar.setTime(endDate);
-        Calendar maxDate = Calendar.getInstance();
+        Calendar startDate = Calendar.getInstance();
         // Calendar months are zero-based, so this is 1 February 1900, the earliest selectable
-        // date; minDate holds today and is the latest.
-        maxDate.set(1900, 1, 1);
-        Calendar minDate = Calendar.getInstance();
-        minDate.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        birthdayPicker = new com.bigkoo.pickerview.c_2.a_2(this, new com.bigkoo.pickerview.c_2.b_2() {
+        // date; today is the latest.
+        startDate.set(1900, 1, 1);
+        Calendar today = Calendar.getInstance();
+        today.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        birthdayPicker = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void onNext(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 // The month is shifted by one from zero-based Calendar and no part is zero-padded,
@@ -203,18 +204,18 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     updateUserInfo(null, null, null, mUser.getE_sex(), mBirthday);
                 }
             }
-        }).a(false)
-                .a(new boolean[]{true, true, true, false, false, false})// 只显示年月日
-                .c(Color.parseColor("#161823"))
-                .k(Color.parseColor("#161823"))
-                .e(true)
-                .h(getResources().getColor(R.color.white))
-                .d(getResources().getColor(R.color.white))
-                .e(20)
-                .a(maxDate, minDate)//起始终止年月日设定
-                .a(minDate)//默认选中时间
-                .a(1.8f)
-                .a();
+        }).isCyclic(false)
+                .setType(new boolean[]{true, true, true, false, false, false})// 只显示年月日
+                .setTitleBgColor(Color.parseColor("#161823"))
+                .setBgColor(Color.parseColor("#161823"))
+                .setOutSideCancelable(true)
+                .setTextColorCenter(getResources().getColor(R.color.white))
+                .setTitleColor(getResources().getColor(R.color.white))
+                .setContentSize(20)
+                .setRangDate(startDate, today)//起始终止年月日设定
+                .setDate(today)//默认选中时间
+                .setLineSpacingMultiplier(1.8f)
+                .build();
 
         Calendar birthday = Calendar.getInstance();
         // 获得生日时间
@@ -222,11 +223,11 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         // When parsing, SimpleDateFormat ignores the pattern letter count for numbers between
         // separators, so the unpadded form from the picker parses too. On a parse failure the
         // picker keeps today.
-        if (mUser != null && !StringUtils2.isNullOrEmpty(mUser.getE_birthday())) {
+        if (mUser != null && !StringUtils.isNullOrEmpty(mUser.getE_birthday())) {
             try {
                 Date time = dateFormat.parse(mUser.getE_birthday());
                 birthday.setTime(time);
-                birthdayPicker.a(birthday);
+                birthdayPicker.setDate(birthday);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -281,7 +282,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 if (NetworkUtils.showNoNetworkIfOffline(this)) {
                     return;
                 }
-                birthdayPicker.l();
+                birthdayPicker.show();
                 break;
             case R.id.out_tv:
                 // 登出
@@ -351,9 +352,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 申请相机权限
      */
     private void requestCameraPermission() {
-        RxPermissions.getInstance(this).request(PERMISSION_CAMERA, PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE).g(new b_2<Boolean>() {
+        RxPermissions.getInstance(this).request(PERMISSION_CAMERA, PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
-            public void b(Boolean granted) {
+            public void call(Boolean granted) {
                 if (granted) {
                     openCamera();
                 }
@@ -365,9 +366,9 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * 申请图片库权限
      */
     private void requestGalleryPermission() {
-        RxPermissions.getInstance(this).request(PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE).g(new b_2<Boolean>() {
+        RxPermissions.getInstance(this).request(PERMISSION_READ_STORAGE, PERMISSION_WRITE_STORAGE).subscribe(new Action1<Boolean>() {
             @Override
-            public void b(Boolean granted) {
+            public void call(Boolean granted) {
                 if (granted) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, REQUEST_GALLERY);
@@ -426,17 +427,17 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * screen and opens login.
      */
     private void refreshUserInfo() {
-        mUser = UserAccount.getInstance().getUser2();
+        mUser = UserAccount.getInstance().getUser();
         if (mUser != null) {
             updateSex(mUser.getE_sex());
             nameText.setText(mUser.getE_name());
-            if (!StringUtils2.isNullOrEmpty(mUser.getEmail())) {
+            if (!StringUtils.isNullOrEmpty(mUser.getEmail())) {
                 emailText.setText(mUser.getEmail());
                 // Once an email is stored, the text field takes no keyboard input.
                 emailText.setInputType(InputType.TYPE_NULL);
             }
 
-            if (StringUtils2.isNullOrEmpty(mUser.getActivate())) {
+            if (StringUtils.isNullOrEmpty(mUser.getActivate())) {
                 updateEmailStatus("");
             } else {
                 if (mUser.getActivate().equals("true")) {
@@ -445,10 +446,10 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     updateEmailStatus("token");
                 }
             }
-            if (!StringUtils2.isNullOrEmpty(mUser.getE_birthday())) {
+            if (!StringUtils.isNullOrEmpty(mUser.getE_birthday())) {
                 birthdayText.setText(mUser.getE_birthday());
             }
-            if (mUser.getHead_portrait() != null && !StringUtils2.isNullOrEmpty(mUser.getHead_portrait().toString()) && mUser.getHead_portrait().exists()) {
+            if (mUser.getHead_portrait() != null && !StringUtils.isNullOrEmpty(mUser.getHead_portrait().toString()) && mUser.getHead_portrait().exists()) {
                 userImg.setImageBitmap(BitmapFactory.decodeFile(mUser.getHead_portrait().toString()));
             }
             // Replaces the listener set in initViews. It opens EmailActivity unless the email
@@ -456,7 +457,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             emailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StringUtils2.isNullOrEmpty(mUser.getActivate()) || StringUtils2.isNullOrEmpty(mUser.getEmail()) || !mUser.getActivate().equals("true")) {
+                    if (StringUtils.isNullOrEmpty(mUser.getActivate()) || StringUtils.isNullOrEmpty(mUser.getEmail()) || !mUser.getActivate().equals("true")) {
                         Intent intent = new Intent();
                         intent.setClass(UserActivity.this, EmailActivity.class);
                         intent.putExtra("type", TYPE_VALUE);
@@ -481,7 +482,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateUserInfo(String portrait, String name, String email, int sex, String birthday) {
         loadingLayout.setVisibility(View.VISIBLE);
-        UserAccount.getInstance().login(portrait, name, email, sex, birthday).subscribe(new Observer<ResponseResult<User>>() {
+        UserAccount.getInstance().updateUserInfo(portrait, name, email, sex, birthday).subscribe(new Observer<ResponseResult<User>>() {
             @Override
             public void onComplete() {
                 Logger.debug("UserActivity onSubscribe.");
@@ -498,7 +499,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     case 0:// 成功
                         // With a portrait, success first uploads the cropped image, and the
                         // loading layout stays up until that upload ends.
-                        if (!StringUtils2.isNullOrEmpty(portrait)) {
+                        if (!StringUtils.isNullOrEmpty(portrait)) {
                             uploadAvatar();
                         } else {
                             loadingLayout.setVisibility(View.GONE);
@@ -522,7 +523,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 loadingLayout.setVisibility(View.GONE);
                 // With no current user left, the screen closes; otherwise the failure is reported
                 // as a network error.
-                User mUser = UserAccount.getInstance().getUser2();
+                User mUser = UserAccount.getInstance().getUser();
                 if (mUser == null) {
                     ToastUtils.show(UserActivity.this, R.string.user_error);
                     finish();
@@ -568,7 +569,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
      * Updates only the email status label from the server copy of the user; the other fields are
      * left as they are.
      */
-    private void isRatingSuppressed() {
+    private void refreshEmailStatus() {
         UserAccount.getInstance().refreshUser().subscribe(new Observer<ResponseResult<User>>() {
             @Override
             public void onComplete() {
@@ -585,7 +586,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 switch (result.getCode()) {
                     case 0:// 成功
                         User user = result.getData();
-                        if (StringUtils2.isNullOrEmpty(user.getActivate())) {
+                        if (StringUtils.isNullOrEmpty(user.getActivate())) {
                             updateEmailStatus("");
                         } else {
                             if (user.getActivate().equals("true")) {
@@ -638,7 +639,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable e) {
                 loadingLayout.setVisibility(View.GONE);
-                User mUser = UserAccount.getInstance().getUser2();
+                User mUser = UserAccount.getInstance().getUser();
                 if (mUser == null) {
                     ToastUtils.show(UserActivity.this, R.string.user_error);
                     finish();

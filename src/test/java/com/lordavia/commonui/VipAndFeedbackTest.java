@@ -53,7 +53,7 @@ public class VipAndFeedbackTest {
         UserAccount.getInstance().logout();
         StubServer server = TestServer.start();
         String phone = "1380000" + (4000 + (int) (Math.random() * 5000));
-        String token = await(ApiRepository.getInstance().fetchByType(phone, 0)).getData();
+        String token = await(ApiRepository.getInstance().requestCaptcha(phone, 0)).getData();
         await(ApiRepository.getInstance().registerUser(phone, "secret1", server.lastCode(phone), token));
     }
 

@@ -85,7 +85,7 @@ public class AccountScreensTest {
         assertFalse(register.isFinishing());
         idleUntil(register::isFinishing);
         assertEquals(EmailActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
-        return UserAccount.getInstance().getUser2();
+        return UserAccount.getInstance().getUser();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class AccountScreensTest {
                 ((EditText) login.findViewById(R.id.password_input)).getInputType());
         type(login, R.id.password_input, "secret1");
         login.findViewById(R.id.login_tv).performClick();
-        idleUntil(() -> UserAccount.getInstance().getUser2() != null && login.isFinishing());
+        idleUntil(() -> UserAccount.getInstance().getUser() != null && login.isFinishing());
     }
 
     @Test
@@ -123,15 +123,15 @@ public class AccountScreensTest {
         type(register, R.id.password_input, "secret1");
         type(register, R.id.password_input_two, "secret1");
         register.findViewById(R.id.register_tv).performClick();
-        idleUntil(() -> UserAccount.getInstance().getUser2() != null);
-        assertEquals("beat@example.org", UserAccount.getInstance().getUser2().getEmail());
+        idleUntil(() -> UserAccount.getInstance().getUser() != null);
+        assertEquals("beat@example.org", UserAccount.getInstance().getUser().getEmail());
         UserAccount.getInstance().logout();
 
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         type(login, R.id.email_input, "beat@example.org");
         type(login, R.id.password_input, "secret1");
         login.findViewById(R.id.login_tv).performClick();
-        idleUntil(() -> UserAccount.getInstance().getUser2() != null);
+        idleUntil(() -> UserAccount.getInstance().getUser() != null);
 
         login.findViewById(R.id.forget).performClick();
         ForgetActivity forget = next(login, ForgetActivity.class);
@@ -166,7 +166,7 @@ public class AccountScreensTest {
         assertEquals(AliOpenSdkProcessActivity.class.getName(), started.getComponent().getClassName());
         AliOpenSdkProcessActivity process = Robolectric.buildActivity(AliOpenSdkProcessActivity.class, started).setup().get();
         assertTrue(process.isFinishing());
-        assertNull(UserAccount.getInstance().getUser2());
+        assertNull(UserAccount.getInstance().getUser());
     }
 
     @Test
@@ -178,8 +178,8 @@ public class AccountScreensTest {
         type(bind, R.id.email_input, "pads@example.org");
         bind.findViewById(R.id.email_tv).performClick();
         idleUntil(bind::isFinishing);
-        assertEquals("pads@example.org", UserAccount.getInstance().getUser2().getEmail());
-        assertEquals("token", UserAccount.getInstance().getUser2().getActivate());
+        assertEquals("pads@example.org", UserAccount.getInstance().getUser().getEmail());
+        assertEquals("token", UserAccount.getInstance().getUser().getActivate());
 
         EmailActivity prefilled = Robolectric.buildActivity(EmailActivity.class,
                 new Intent().putExtra("email", "pads@example.org")).setup().get();
@@ -205,15 +205,15 @@ public class AccountScreensTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 2, 7);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> "1990-3-7".equals(UserAccount.getInstance().getUser2().getE_birthday()));
+        idleUntil(() -> "1990-3-7".equals(UserAccount.getInstance().getUser().getE_birthday()));
 
         profile.findViewById(R.id.ll_name).performClick();
         EditUserActivity name = next(profile, EditUserActivity.class);
         type(name, R.id.input, "Drummer");
         name.findViewById(R.id.ok).performClick();
         idleUntil(name::isFinishing);
-        assertEquals("Drummer", UserAccount.getInstance().getUser2().getE_name());
-        assertEquals(1, UserAccount.getInstance().getUser2().getE_sex());
+        assertEquals("Drummer", UserAccount.getInstance().getUser().getE_name());
+        assertEquals(1, UserAccount.getInstance().getUser().getE_sex());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
         File photo = new File(profile.getCacheDir(), "photo.png");
@@ -232,7 +232,7 @@ public class AccountScreensTest {
         new URL(server.url() + "/media/avatar/" + user.getId() + ".jpeg").openStream().close();
 
         profile.findViewById(R.id.out_tv).performClick();
-        assertNull(UserAccount.getInstance().getUser2());
+        assertNull(UserAccount.getInstance().getUser());
         assertTrue(profile.isFinishing());
         assertFalse(portrait.exists());
 
@@ -256,7 +256,7 @@ public class AccountScreensTest {
         profile.findViewById(R.id.write_off).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(profile::isFinishing);
-        assertNull(UserAccount.getInstance().getUser2());
+        assertNull(UserAccount.getInstance().getUser());
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.phone_input, "13800000024");

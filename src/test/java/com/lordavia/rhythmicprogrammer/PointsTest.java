@@ -53,7 +53,7 @@ public class PointsTest {
     }
 
     private static void signUp(StubServer server, String phone) throws Exception {
-        String token = await(ApiRepository.getInstance().fetchByType(phone, 0)).getData();
+        String token = await(ApiRepository.getInstance().requestCaptcha(phone, 0)).getData();
         await(ApiRepository.getInstance().registerUser(phone, "secret1", server.lastCode(phone), token));
     }
 
@@ -100,11 +100,11 @@ public class PointsTest {
     public void firstLoginRewardShowsOnThePadScreenOnceAndRecordingShowsItsOwnAmount() throws Exception {
         StubServer server = TestServer.start();
         signUp(server, "13800000032");
-        assertTrue(UserAccount.getInstance().getUser2().isFirst_login());
+        assertTrue(UserAccount.getInstance().getUser().isFirst_login());
         MainActivity main = PadsTest.startMain();
         awaitDialog(IntegralChangeDialog.class);
         assertEquals("+100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.integral_num)).getText().toString());
-        assertFalse(UserAccount.getInstance().getUser2().isFirst_login());
+        assertFalse(UserAccount.getInstance().getUser().isFirst_login());
 
         IntegralUtils.rewardIntegral(1, main, false, null);
         idleUntil(() -> "+20".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.integral_num)).getText()));

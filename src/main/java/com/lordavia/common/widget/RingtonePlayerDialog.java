@@ -169,7 +169,7 @@ public class RingtonePlayerDialog extends Dialog implements View.OnClickListener
 
 		initViews();
 
-		if (UserAccount.getInstance().getUser2() != null) {
+		if (UserAccount.getInstance().getUser() != null) {
 			IntegralUtils.rewardIntegral(1, activity, false, null);
 		}
 	}

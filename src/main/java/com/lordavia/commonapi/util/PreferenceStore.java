@@ -20,6 +20,6 @@ public class PreferenceStore {
     }
 
     public void putString(String key, String value) {
-        PreferenceHelper.getInstance().putString2(key, value);
+        PreferenceHelper.getInstance().putString(key, value);
     }
 }

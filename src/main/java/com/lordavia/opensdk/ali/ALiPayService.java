@@ -22,7 +22,7 @@ public class ALiPayService implements AliPay {
         if(payInfo instanceof PayInfo.AliPayInfo){
             return true;
         }
-        PayResult result = new PayResult(PayResult.Result.FAILED, 1009, "支付宝订单信息有误！");
+        PayResult result = new PayResult(PayResult.Result.FAILED, PayResult.CODE_ORDER_INFO_ERROR, "支付宝订单信息有误！");
         deliverResult(result);
         return false;
     }

@@ -57,7 +57,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
             if(requestCode==9000){
                 String authCode = bundle==null?null: (String) bundle.get("auth_code");
                 if(TextUtils.isEmpty(authCode)){
-                    onFail(405,"auth_code 为空 memo:"+ resultCode);
+                    onFail(LoginResult.CODE_ALI_ONRESULT_AUTH_CODE_NULL,"auth_code 为空 memo:"+ resultCode);
                 }else {
                     LoginResult loginResult = new LoginResult(LoginResult.Result.SUCCESS,0,"登录成功");
                     loginResult.setLoginInfo(new LoginResult.ThreeLoginInfo(LoginMode.Mode.ZHIFUBAO).setZfbAuthCode(authCode));
@@ -65,18 +65,18 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
                     finish();
                 }
             }else{
-                onFail(404,"登录返回错误--resultCode:"+requestCode+",memo:"+resultCode);
+                onFail(LoginResult.CODE_ALI_ONRESULT_FAIL,"登录返回错误--resultCode:"+requestCode+",memo:"+resultCode);
             }
         }
     };
 
     public void startAuth() {
         if (TextUtils.isEmpty(appId) || null == loginService) {
-            onFail(402, "未配置AliLoinService 或者 appid  schem 为空");
+            onFail(LoginResult.CODE_ALI_ERROR_NOT_INIT, "未配置AliLoinService 或者 appid  schem 为空");
             return;
         }
         if (!AlipayInstallChecker.isInstalled(this)) {
-            loginService.onFail(401, "未安装支付宝客户端");
+            loginService.onFail(LoginResult.CODE_ALI_ERROR_NOT_INSTALL, "未安装支付宝客户端");
             Toast.makeText(this,com.lordavia.opensdk.core.R.string.alipay_no,Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -87,7 +87,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
             new OpenAuthTask(this).execute(getString(R.string.alipay_scheme), OpenAuthTask.BizType.AccountAuth, bizParams, authCallback, false);
             authStarted = true;
         } catch (Exception e) {
-            onFail(403,"OpenAuthTask 执行出错");
+            onFail(LoginResult.CODE_ALI_AUTHTASK_EXCEPTION,"OpenAuthTask 执行出错");
         }
     }
 
@@ -136,7 +136,7 @@ public class AliOpenSdkProcessActivity extends BaseProcessActivity {
                 switch (msg.what) {
                     case MSG_LOGIN_TIMEOUT:
                         if (!activity.authCallbackReceived) {
-                            activity.onFail(400,"未获取到登录结果");
+                            activity.onFail(LoginResult.CODE_ALI_ERROR_UNKNOWN,"未获取到登录结果");
                         }
                         break;
                     default:

@@ -63,7 +63,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
             startActivityForResult(intent, 0x100);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-            PayResult payResult = new PayResult(PayResult.Result.FAILED, 1005, payInfo);
+            PayResult payResult = new PayResult(PayResult.Result.FAILED, PayResult.CODE_PAY_FAIL, payInfo);
             payService.deliverResult(payResult);
             finish();
         }
@@ -78,8 +78,8 @@ public class AliPayProcessActivity extends BaseProcessActivity {
                 public void run() {
                     // Only Alipay's OK counts as paid.
                     PayResult payResult = resultCode == RESULT_OK
-                            ? new PayResult(PayResult.Result.SUCCESS, 1000, payInfo)
-                            : new PayResult(PayResult.Result.FAILED, 1005, payInfo);
+                            ? new PayResult(PayResult.Result.SUCCESS, PayResult.CODE_SUCCESS, payInfo)
+                            : new PayResult(PayResult.Result.FAILED, PayResult.CODE_PAY_FAIL, payInfo);
                     payService.deliverResult(payResult);
                     finish();
                 }
@@ -92,7 +92,7 @@ public class AliPayProcessActivity extends BaseProcessActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        payService = (ALiPayService) ((PayManager) PayManager.getInstance()).getPayService(PayMode.Mode.ALI_PAY);
+        payService = (ALiPayService) PayManager.getInstance().getPayService(PayMode.Mode.ALI_PAY);
         resultHandler = new PayResultHandler(this);
         payInfo = getIntent().getStringExtra(EXTRA_ORDER_INFO);
         if (null != payInfo) {
@@ -130,9 +130,9 @@ public class AliPayProcessActivity extends BaseProcessActivity {
                         String memo = aliPayResult.getMemo();
                         PayResult payResult;
                         if (TextUtils.equals(aliPayResult.getResultStatus(), "9000")) {
-                            payResult = new PayResult(PayResult.Result.SUCCESS, 1000, memo);
+                            payResult = new PayResult(PayResult.Result.SUCCESS, PayResult.CODE_SUCCESS, memo);
                         } else {
-                            payResult = new PayResult(PayResult.Result.FAILED, 1005, memo);
+                            payResult = new PayResult(PayResult.Result.FAILED, PayResult.CODE_PAY_FAIL, memo);
                         }
                         activity.payService.deliverResult(payResult);
                         activity.finish();

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class ApiClient {
     private static ApiClient instance;
     private ApiService apiService;
-    private OkHttpClient retrofit;
+    private OkHttpClient httpClient;
     private Gson gson;
 
 
@@ -106,7 +106,7 @@ public class ApiClient {
     }
 
     private ApiClient() {
-        retrofit=new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
+        httpClient=new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor()).build();
         apiService= (ApiService) createService(setting("SERVER_URL", BuildConfig.SERVER_URL),ApiService.class);
     }
 
@@ -118,8 +118,8 @@ public class ApiClient {
         return TextUtils.isEmpty(value) ? defaultValue : value;
     }
 
-    public OkHttpClient getRetrofit(){
-        return retrofit;
+    public OkHttpClient getHttpClient(){
+        return httpClient;
     }
 
 
@@ -127,7 +127,7 @@ public class ApiClient {
         return apiService;
     }
 
-    private Object createService(String baseUrl, Class servicefClass) {
+    private Object createService(String baseUrl, Class serviceClass) {
         gson = new Gson();
         //gson转换器工厂
         Converter.Factory gsonConverterFactory = new Converter.Factory() {
@@ -156,12 +156,12 @@ public class ApiClient {
 
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(retrofit)
+                .client(httpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(gsonConverterFactory)
                 .build()
-                .create(servicefClass);
+                .create(serviceClass);
     }
 
 
@@ -180,8 +180,7 @@ public class ApiClient {
 
         @Override
         public T convert(ResponseBody value) throws IOException {
-            String response = value.string();
-            String json=response;
+            String json = value.string();
             Logger.debug("convert convert:" + json);
             try {
                 JSONObject jsonObject = new JSONObject(json);

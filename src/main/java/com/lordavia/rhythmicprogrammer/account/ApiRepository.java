@@ -180,11 +180,11 @@ public class ApiRepository {
 		};
 	}
 
-	public Observable<ResponseResult<UserAndVipTime>> registerUser(final String phone, final String password, final String code, final String nickname) {
+	public Observable<ResponseResult<UserAndVipTime>> registerUser(final String phone, final String password, final String code, final String codeToken) {
 		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 			@Override
 			public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().registerByPhone(phone, password, code, nickname);
+				return ApiClient.getInstance().getApiService().registerByPhone(phone, password, code, codeToken);
 			}
 		}).map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 			@Override
@@ -198,11 +198,11 @@ public class ApiRepository {
 		}).compose(retryWithRefreshedToken());
 	}
 
-	public Observable<ResponseResult<UserAndVipTime>> loginQuick(final String phone, final String code) {
+	public Observable<ResponseResult<UserAndVipTime>> loginByPhone(final String phone, final String password) {
 		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 			@Override
 			public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-				return ApiClient.getInstance().getApiService().loginByPhone(phone, code);
+				return ApiClient.getInstance().getApiService().loginByPhone(phone, password);
 			}
 		}).map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
 			@Override
@@ -248,10 +248,10 @@ public class ApiRepository {
 
 						try {
 							File file = new File(imagePath);
-							String e_image = UserAccount.getInstance().getUser2().getE_image();
-							client.putObject("rhythmicprogrammer-app", e_image, file);
+							String e_image = UserAccount.getInstance().getUser().getE_image();
+							client.putObject(BosDownloader.BUCKET_NAME, e_image, file);
 							//保存头像到本地
-							MediaFiles.saveImage(file.getPath(), HeadImageUtils.getHeadPortraitFile(MyApp.getContext(), UserAccount.getInstance().getUser2()).toString());
+							MediaFiles.saveImage(file.getPath(), HeadImageUtils.getHeadPortraitFile(MyApp.getContext(), UserAccount.getInstance().getUser()).toString());
 							//发出修改头像成功的广播
 							LocalBroadcastHelper.sendShowUserImage();
 						} catch (Exception e) {
@@ -266,7 +266,7 @@ public class ApiRepository {
 
 
 	public Observable<List<MusicExample>> getMusicExamples() {
-		Observable<List<MusicExample>> music1 = new Observable<List<MusicExample>>() {
+		Observable<List<MusicExample>> stored = new Observable<List<MusicExample>>() {
 			@Override
 			protected void subscribeActual(Observer<? super List<MusicExample>> emitter) {
 				emitter.onNext(SoundPackageDao.getInstance().queryMusicExamples());
@@ -274,7 +274,7 @@ public class ApiRepository {
 			}
 		}.compose(ApiRepository.getSchedulers());
 
-		Observable<List<MusicExample>> music2 = fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<List<MusicExample>>>>() {
+		Observable<List<MusicExample>> fetched = fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<List<MusicExample>>>>() {
 			@Override
 			public ObservableSource<ResponseResult<List<MusicExample>>> apply(String s) throws Exception {
 				return ApiClient.getInstance().getApiService().listExamples(1);
@@ -286,14 +286,14 @@ public class ApiRepository {
 			}
 		}).compose(retryWithRefreshedToken());
 
-		return Observable.concat(music1, music2);
+		return Observable.concat(stored, fetched);
 	}
 
-	public Observable<ResponseResult<UserAndVipTime>> bindThirdParty(final String openId, final String platform, final String nickname, final String portraitUrl) {
+	public Observable<ResponseResult<UserAndVipTime>> registerByEmail(final String email, final String password, final String code, final String codeToken) {
 		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 					@Override
 					public ObservableSource<ResponseResult<UserAndVipTime>> apply(String s) throws Exception {
-						return ApiClient.getInstance().getApiService().registerByEmail(openId, platform, nickname, portraitUrl);
+						return ApiClient.getInstance().getApiService().registerByEmail(email, password, code, codeToken);
 					}
 				})
 				.map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
@@ -309,21 +309,21 @@ public class ApiRepository {
 				.compose(retryWithRefreshedToken());
 	}
 
-	public Observable<ResponseResult<String>> fetchByType(final String type, final int page) {
+	public Observable<ResponseResult<String>> requestCaptcha(final String phone, final int type) {
 		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<String>>>() {
 					@Override
 					public ObservableSource<ResponseResult<String>> apply(String s) throws Exception {
-						return ApiClient.getInstance().getApiService().getCaptcha(type, page);
+						return ApiClient.getInstance().getApiService().getCaptcha(phone, type);
 					}
 				}
 		).compose(retryWithRefreshedToken());
 	}
 
-	public Observable<ResponseResult<UserAndVipTime>> loginWithToken(final String token) {
+	public Observable<ResponseResult<UserAndVipTime>> loginByAlipay(final String authCode) {
 		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 					@Override
 					public ObservableSource<ResponseResult<UserAndVipTime>> apply(String appToken) throws Exception {
-						return ApiClient.getInstance().getApiService().loginByAlipay(token);
+						return ApiClient.getInstance().getApiService().loginByAlipay(authCode);
 					}
 				})
 				.map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {
@@ -338,11 +338,11 @@ public class ApiRepository {
 				.compose(retryWithRefreshedToken());
 	}
 
-	public Observable<ResponseResult<UserAndVipTime>> loginWithDevice(final String openId, final String platform, final String nickname, final String portraitUrl, final int type) {
+	public Observable<ResponseResult<UserAndVipTime>> loginByThirdParty(final String photo, final String nickname, final String sex, final String openId, final int loginWay) {
 		return fetchAppToken().flatMap(new Function<String, ObservableSource<ResponseResult<UserAndVipTime>>>() {
 					@Override
 					public ObservableSource<ResponseResult<UserAndVipTime>> apply(String token) throws Exception {
-						return ApiClient.getInstance().getApiService().loginByThirdParty(openId, platform, nickname, portraitUrl, type);
+						return ApiClient.getInstance().getApiService().loginByThirdParty(photo, nickname, sex, openId, loginWay);
 					}
 				})
 				.map(new Function<ResponseResult<UserAndVipTime>, ResponseResult<UserAndVipTime>>() {

@@ -49,7 +49,7 @@ public class AppTokenLoader {
     private Observable<String> loadToken(boolean force) {
         if (requesting.compareAndSet(false, true)) {
             Logger.debug("AppTokenLoader没有请求，发起一次新的Token请求");
-            fetchTokenFromServer(Boolean.valueOf(force));
+            fetchTokenFromServer(force);
         } else {
             Logger.debug("AppTokenLoader已经有请求，直接返回等待");
         }
@@ -57,7 +57,7 @@ public class AppTokenLoader {
     }
 
     //token request process.
-    private void fetchTokenFromServer(Boolean force) {
+    private void fetchTokenFromServer(boolean force) {
         tokenSubject = io.reactivex.subjects.AsyncSubject.create();
         tokenObservable = ApiClient.getInstance().getApiService().getAuthToken(ApiRepository.appKey, ApiRepository.emptyString)
                 .map(new Function<ResponseResult<String>, String>() {
@@ -70,7 +70,7 @@ public class AppTokenLoader {
                     @Override
                     public void accept(String appToken) throws Exception {
                         Logger.debug("");
-                        PreferenceHelper.getInstance().putString2("KEY_APP_TOKEN", appToken);
+                        PreferenceHelper.getInstance().putString("KEY_APP_TOKEN", appToken);
                         requesting.set(false);
                     }
                 })

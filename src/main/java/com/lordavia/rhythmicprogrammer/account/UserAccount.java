@@ -36,7 +36,7 @@ import com.lordavia.rhythmicprogrammer.utils.HeadImageUtils;
 import com.lordavia.rhythmicprogrammer.utils.Logger;
 import com.lordavia.rhythmicprogrammer.utils.PreferenceHelper;
 import com.lordavia.rhythmicprogrammer.utils.ToastUtils;
-import com.lordavia.thirdparty.util.StringUtils2;
+import com.lordavia.thirdparty.util.StringUtils;
 
 import java.io.File;
 import java.util.List;
@@ -63,7 +63,7 @@ public class UserAccount {
         LocalBroadcastHelper.registerShowUserImage(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                final User user = getUser2();
+                final User user = getUser();
                 if (user == null || TextUtils.isEmpty(user.getE_image())
                         || HeadImageUtils.getHeadPortraitFile(context, user).exists()) {
                     return;
@@ -142,28 +142,28 @@ public class UserAccount {
     }
 
     /**
-     * 第三方登录
-     * @param openId openId
-     * @param accessToken accessToken
-     * @param nickname 用户昵称
-     * @param gender 用户性别
-     * @param headImageUrl 头像的URL
+     * 更新用户信息
+     * @param image 头像
+     * @param name 用户昵称
+     * @param email 邮箱
+     * @param sex 用户性别
+     * @param birthday 生日
      */
-    public Observable<ResponseResult<User>> login(final String openId, final String accessToken, final String nickname, final int gender, final String headImageUrl) {
-        // Third-party login. The user record is saved from the response data. The show-user
-        // broadcast is sent only when openId is null or empty.
+    public Observable<ResponseResult<User>> updateUserInfo(final String image, final String name, final String email, final int sex, final String birthday) {
+        // The user record is saved from the response data. The show-user broadcast is sent only
+        // when image is null or empty.
         return requireToken(true)
                 .flatMap(new Function<String, Observable<ResponseResult<User>>>() {
                     @Override
                     public Observable<ResponseResult<User>> apply(String token) throws Exception {
-                        return ApiClient.getInstance().getApiService().updateUserInfo(openId, accessToken, nickname, gender,headImageUrl);
+                        return ApiClient.getInstance().getApiService().updateUserInfo(image, name, email, sex, birthday);
                     }
                 })
                 .map(new Function<ResponseResult<User>, ResponseResult<User>>() {
                     @Override
                     public ResponseResult<User> apply(ResponseResult<User> userResponseResult) throws Exception {
                         if (userResponseResult.getCode() == 0) {
-                            saveUser(userResponseResult.getData(), StringUtils2.isNullOrEmpty(openId));
+                            saveUser(userResponseResult.getData(), StringUtils.isNullOrEmpty(image));
                         }
                         return userResponseResult;
                     }
@@ -191,7 +191,7 @@ public class UserAccount {
      * Reads the user record from the file only while nothing is cached. The result is null if no
      * user is logged in.
      */
-    public User getUser2(){
+    public User getUser(){
         if (cachedUser == null) {
             cachedUser = (User) MediaFiles.readObject(getUserFile().getAbsolutePath());
         }
@@ -231,7 +231,7 @@ public class UserAccount {
                         User user = userResponseResult.getData();
                         if (user!=null&& "true".equals(user.getActivate())){
                             user.setActivate("true");
-                            user.setHead_portrait(getUser2().getHead_portrait());
+                            user.setHead_portrait(getUser().getHead_portrait());
                             // saveUser recomputes the head portrait file from the user, so the
                             // value set just above does not decide what is stored.
                             saveUser(user,true);
@@ -261,12 +261,12 @@ public class UserAccount {
         prefs.edit().putLong("VIP_OPEN_TIME", -1L).apply();
         prefs.edit().putInt("VIP_OPEN_DAYS", -1).apply();
         //删除用户头像，缓存为空时先从文件读入用户
-        getUser2();
+        getUser();
         if (cachedUser!=null && cachedUser.getHead_portrait()!=null && cachedUser.getHead_portrait().exists())
             cachedUser.getHead_portrait().delete();
 
         //删除用户Token
-        PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN","");
+        PreferenceHelper.getInstance().putString("KEY_USER_TOKEN","");
 
 
         if (getUserFile().exists()) {
@@ -280,12 +280,12 @@ public class UserAccount {
     }
 
     /**
-     * result1 supplies the first 100 locally stored packages without any network call. result2
+     * stored supplies the first 100 locally stored packages without any network call. fetched
      * records the user's purchased sounds from the server and then returns the paid packages from
      * the database.
      */
     public Observable<List<SoundPackage>> getSoundPackages(){
-        Observable<List<SoundPackage>> result1 = new Observable<List<SoundPackage>>() {
+        Observable<List<SoundPackage>> stored = new Observable<List<SoundPackage>>() {
             @Override
             protected void subscribeActual(Observer<? super List<SoundPackage>> observer) {
                 observer.onNext(SoundPackageDao.getInstance().querySoundPackagesByPage(1,100));
@@ -293,7 +293,7 @@ public class UserAccount {
             }
         }.compose(ApiRepository.getSchedulers());
 
-        Observable<List<SoundPackage>> result2 =
+        Observable<List<SoundPackage>> fetched =
                 requireToken(false).flatMap(new Function<String, Observable<ResponseResult<List<UserSound>>>>() {
                     @Override
                     public Observable<ResponseResult<List<UserSound>>> apply(String s) throws Exception {
@@ -316,12 +316,12 @@ public class UserAccount {
                         })
                         .compose(UserAccount.this.<List<SoundPackage>>retryHandler());
 
-        return Observable.concat(result1,result2);
+        return Observable.concat(stored,fetched);
 
 
     }
 
-    public Observable<ResponseResult<String>> getTencentToken(){
+    public Observable<ResponseResult<String>> getFirstLoginIntegral(){
         return requireToken(true).flatMap(new Function<String, Observable<ResponseResult<String>>>() {
             @Override
             public Observable<ResponseResult<String>> apply(String token) throws Exception {
@@ -330,11 +330,11 @@ public class UserAccount {
         }).compose(UserAccount.this.<ResponseResult<String>>retryHandler());
     }
 
-    public Observable<ResponseResult<ConversionIntegrl>> convertIntegral(final int intergal){
+    public Observable<ResponseResult<ConversionIntegrl>> convertIntegral(final int type){
         return requireToken(true).flatMap(new Function<String, Observable<ResponseResult<ConversionIntegrl>>>() {
             @Override
             public Observable<ResponseResult<ConversionIntegrl>> apply(String token) throws Exception {
-                return ApiClient.getInstance().getApiService().updateIntegral(intergal,"tencent");
+                return ApiClient.getInstance().getApiService().updateIntegral(type,"tencent");
             }
         }).compose(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
 
@@ -382,7 +382,7 @@ public class UserAccount {
                         // without the show-user broadcast, and nothing happens if no user is
                         // signed in.
                         if (conversionIntegrlResponseResult.getCode() == 0){
-                            if (getUser2()!=null) {
+                            if (getUser()!=null) {
                                 cachedUser.setE_integral(conversionIntegrlResponseResult.getData().getNum());
                                 saveUser(cachedUser, false);
                             }
@@ -394,12 +394,12 @@ public class UserAccount {
                 .compose(UserAccount.this.<ResponseResult<ConversionIntegrl>>retryHandler());
     }
 
-    public Observable<ResponseResult<String>> bindEmail(final String email, final String captcha) {
+    public Observable<ResponseResult<String>> bindEmail(final String email, final String lang) {
         return requireToken(true)
                 .flatMap(new Function<String, Observable<ResponseResult<String>>>() {
                     @Override
                     public Observable<ResponseResult<String>> apply(String token) throws Exception {
-                        return ApiClient.getInstance().getApiService().setEmail(email,captcha);
+                        return ApiClient.getInstance().getApiService().setEmail(email,lang);
                     }
                 })
                 .map(new Function<ResponseResult<String>, ResponseResult<String>>() {
@@ -409,7 +409,7 @@ public class UserAccount {
                         // rather than "true".
                         if (stringResponseResult.getCode() == 0){
 
-                            getUser2().setEmail(email);
+                            getUser().setEmail(email);
                             cachedUser.setActivate("token");
                             saveUser(cachedUser,true);
 
@@ -423,7 +423,7 @@ public class UserAccount {
 
     }
 
-    public Observable<ResponseResult<ServerInfo>> getServerInfoById(final int id) {
+    public Observable<ResponseResult<ServerInfo>> convertIntegralVip(final int id) {
         return requireToken(true)
                 .flatMap(new Function<String, Observable<ResponseResult<ServerInfo>>>() {
                     @Override
@@ -451,15 +451,15 @@ public class UserAccount {
 
 
     /**
-     * geneUseIntegral picks the points-based query or the plain paged query, for both the local
+     * byIntegral picks the points-based query or the plain paged query, for both the local
      * result and the result after the server sync.
      */
-    public Observable<List<SoundPackage>> loadSoundPackages(final int page , final int pageSize, final boolean geneUseIntegral){
+    public Observable<List<SoundPackage>> loadSoundPackages(final int page , final int pageSize, final boolean byIntegral){
 
-        final Observable<List<SoundPackage>> result1 = new Observable<List<SoundPackage>>() {
+        final Observable<List<SoundPackage>> stored = new Observable<List<SoundPackage>>() {
             @Override
             protected void subscribeActual(Observer<? super List<SoundPackage>> observer) {
-                if (geneUseIntegral) {
+                if (byIntegral) {
 
                     observer.onNext(SoundPackageDao.getInstance().querySoundPackagesByIntegral(page, pageSize));
                     observer.onComplete();
@@ -470,7 +470,7 @@ public class UserAccount {
             }
         }.compose(ApiRepository.getSchedulers());
 
-        Observable<List<SoundPackage>> result2 = requireToken(false).
+        Observable<List<SoundPackage>> fetched = requireToken(false).
                 flatMap(new Function<String, ObservableSource<ResponseResult<List<MusicPackage>>>>() {
                     @Override
                     public ObservableSource<ResponseResult<List<MusicPackage>>> apply(String s) throws Exception {
@@ -489,7 +489,7 @@ public class UserAccount {
                         // Only the data of this wrapper is returned. The code 100 given to its
                         // constructor is never read.
                         ResponseResult<List<SoundPackage>> resp = new ResponseResult<>(100);
-                        if (geneUseIntegral)
+                        if (byIntegral)
                             resp.setData(SoundPackageDao.getInstance().querySoundPackagesByIntegral(page,pageSize));
                         else
                             resp.setData(SoundPackageDao.getInstance().querySoundPackagesByPage(page,pageSize));
@@ -500,7 +500,7 @@ public class UserAccount {
                 })
                 .compose(this.<List<SoundPackage>>retryHandler());
 
-        return Observable.concat(result1, result2);
+        return Observable.concat(stored, fetched);
     }
 
 
@@ -574,7 +574,7 @@ public class UserAccount {
         // The first-login flag is kept from the login response here. saveUser always clears it.
         user.setFirst_login(result.getData().isFirst_login());
 
-        PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN",user.getUser_token());
+        PreferenceHelper.getInstance().putString("KEY_USER_TOKEN",user.getUser_token());
         Logger.debug("存储UserToken");
 
         user.setHead_portrait(HeadImageUtils.getHeadPortraitFile(MyApp.getContext(),user));
@@ -666,7 +666,7 @@ public class UserAccount {
 
         // A user without an email is sent to EmailActivity after this activity is finished. A user
         // with an email only gets the success toast and the finish.
-        if ( StringUtils2.isNullOrEmpty(user.getEmail())){
+        if ( StringUtils.isNullOrEmpty(user.getEmail())){
 
             ToastUtils.show(activity, R.string.login_yes);
             activity.finish();

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * enforces this.
  */
 public class UserTokenLoader {
-    private static final String TAG = "g";
+    private static final String TAG = "UserTokenLoader";
     private static UserTokenLoader instance;
     private Observable<String> tokenObservable;
     private AsyncSubject<String> tokenSubject;
@@ -65,7 +65,7 @@ public class UserTokenLoader {
     private synchronized Observable<String> requestToken(boolean refresh) {
         if (loading.compareAndSet(false, true)) {
             Logger.debug("UserTokenLoader 没有请求，发起一次新的Token请求");
-            fetchTokenFromServer(Boolean.valueOf(refresh));
+            fetchTokenFromServer(refresh);
         } else {
             Logger.debug("UserTokenLoader已经有请求，直接返回等待");
         }
@@ -73,7 +73,7 @@ public class UserTokenLoader {
         return tokenSubject;
     }
 
-    private void fetchTokenFromServer(Boolean refresh) {
+    private void fetchTokenFromServer(boolean refresh) {
         // 1. 请求持久化存储的Token
         String originToken = PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
         // 2.请求Token
@@ -82,8 +82,8 @@ public class UserTokenLoader {
                 .refreshUserToken(originToken)
                 .map(new Function<ResponseResult<String>, String>() {
                     @Override
-                    public String apply(ResponseResult<String> listNetResult) throws Exception {
-                        String result = listNetResult.getData();
+                    public String apply(ResponseResult<String> response) throws Exception {
+                        String result = response.getData();
                         // TextUtils.isEmpty is true for both null and "", so either one becomes ""
                         // here.
                         if (TextUtils.isEmpty(result)) {
@@ -102,7 +102,7 @@ public class UserTokenLoader {
                             UserAccount.getInstance().logout();
                         } else {
                             Logger.debug("存储UserToken");
-                            PreferenceHelper.getInstance().putString2("KEY_USER_TOKEN", result);
+                            PreferenceHelper.getInstance().putString("KEY_USER_TOKEN", result);
                         }
                         // Reset on both success and error, so the next call starts a new request
                         // instead of joining a finished one.

@@ -101,7 +101,7 @@ public class SoundPackageAdapter extends BaseAdRecyclerViewAdapter2<SoundPackage
                     public void onClick(View v) {
                         // Locked packages need a signed-in user. Without one, the login screen
                         // opens and the exchange dialog is not shown.
-                        if (UserAccount.getInstance().getUser2() == null) {//没有登录
+                        if (UserAccount.getInstance().getUser() == null) {//没有登录
                             UserAccount.getInstance().startLogin(activity);
                             return;
                         }

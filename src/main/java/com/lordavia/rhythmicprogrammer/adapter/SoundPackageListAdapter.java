@@ -95,7 +95,7 @@ public class SoundPackageListAdapter extends BaseAdapter {
                         clickListener.onPackageClick(music);
                     } else {
                         // 需要兑换
-                        if (UserAccount.getInstance().getUser2() != null) {
+                        if (UserAccount.getInstance().getUser() != null) {
                             new SoundPackageIntegralDialog(activity, music, new SoundPackageIntegralDialog.IntegralActionListener() {
                                 @Override
                                 public void onExchanged() {

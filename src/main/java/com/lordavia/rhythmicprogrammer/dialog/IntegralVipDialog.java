@@ -141,7 +141,7 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
             public void onError(Throwable e) {
                 // With no signed-in user the failure is shown as a user error and the host
                 // Activity is finished. Otherwise it is a network error and is logged.
-                if (UserAccount.getInstance().getUser2() == null) {
+                if (UserAccount.getInstance().getUser() == null) {
                     ToastUtils.showToast(context, R.string.user_error);
                     ((Activity) context).finish();
                 } else {
@@ -246,7 +246,7 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (UserAccount.getInstance().getUser2() == null) {
+                        if (UserAccount.getInstance().getUser() == null) {
                             ToastUtils.showToast(context, R.string.user_error);
                         } else {
                             ToastUtils.showToast(context, R.string.network_error);

@@ -101,7 +101,7 @@ public class SoundPackageIntegralDialog extends Dialog implements View.OnClickLi
 
             @Override
             public void onError(Throwable e) {
-                if (UserAccount.getInstance().getUser2() == null) {
+                if (UserAccount.getInstance().getUser() == null) {
                     dismiss();
                     ToastUtils.showToast(activity, R.string.user_error);
                     if (!(activity instanceof MainActivity)) {

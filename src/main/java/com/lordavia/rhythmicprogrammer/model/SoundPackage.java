@@ -57,7 +57,7 @@ public class SoundPackage implements Serializable {
      * FileNotFoundException to the caller. Close errors are only logged, so they never replace the
      * parsed result or the original exception.
      */
-    private <T> T praseJsonFile(String packetdir, Class<T> type) throws FileNotFoundException, UnsupportedEncodingException {
+    private <T> T parseJsonFile(String packetdir, Class<T> type) throws FileNotFoundException, UnsupportedEncodingException {
         FileInputStream is = null;
         InputStreamReader isr = null;
         try {
@@ -128,7 +128,7 @@ public class SoundPackage implements Serializable {
     public void loadPacketInfo() throws Exception {
         // Throws if res.info is missing or cannot be read, and soundPacketInfo then keeps its
         // previous value.
-        this.soundPacketInfo = praseJsonFile(CacheDirs.musicResDir(getMusic_url()).getAbsolutePath(), PacketInfo.class);
+        this.soundPacketInfo = parseJsonFile(CacheDirs.musicResDir(getMusic_url()).getAbsolutePath(), PacketInfo.class);
     }
 
     public void setId(int id) {

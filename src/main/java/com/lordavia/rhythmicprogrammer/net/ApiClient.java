@@ -101,7 +101,7 @@ public class ApiClient {
         if (service == null) {
             service = new Retrofit.Builder()
                     .baseUrl(com.lordavia.rhythmicprogrammer.account.ApiClient.setting("SERVER_URL", BuildConfig.SERVER_URL))
-                    .client(com.lordavia.rhythmicprogrammer.account.ApiClient.getInstance().getRetrofit())
+                    .client(com.lordavia.rhythmicprogrammer.account.ApiClient.getInstance().getHttpClient())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
@@ -111,7 +111,7 @@ public class ApiClient {
     }
 
     public boolean isLoggedIn() {
-        return UserAccount.getInstance().getUser2() != null;
+        return UserAccount.getInstance().getUser() != null;
     }
 
     /**
@@ -122,7 +122,7 @@ public class ApiClient {
         if (!isLoggedIn()) {
             return null;
         }
-        return user != null ? user : new User2(UserAccount.getInstance().getUser2(),
+        return user != null ? user : new User2(UserAccount.getInstance().getUser(),
                 IntegralUtils.getVipStatus() == IntegralUtils.VipStatus.VIP_VALID);
     }
 

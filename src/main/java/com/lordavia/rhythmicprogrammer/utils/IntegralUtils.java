@@ -220,7 +220,7 @@ public class IntegralUtils {
             public void onError(Throwable throwable) {
                 // The callback hears about the error before any toast or navigation happens.
                 if(callback != null) callback.onError(throwable);
-                if (UserAccount.getInstance().getUser2() == null) {
+                if (UserAccount.getInstance().getUser() == null) {
                     ToastUtils.show(activity, R.string.user_error);
                     if(finishOnError) {
                         activity.finish(); //退出当前页面
@@ -239,7 +239,7 @@ public class IntegralUtils {
         // The response data must be a decimal integer string, because Integer.valueOf below throws
         // NumberFormatException otherwise. On code 0 the amount is shown, then first_login is
         // cleared and the user is saved.
-        UserAccount.getInstance().getTencentToken().subscribe(new Observer<ResponseResult<String>>() {
+        UserAccount.getInstance().getFirstLoginIntegral().subscribe(new Observer<ResponseResult<String>>() {
             @Override
             public void onComplete() {
                 Logger.debug("setAppIntegral loadData onSubscribe.");
@@ -253,7 +253,7 @@ public class IntegralUtils {
             @Override
             public void onNext(ResponseResult<String> data) {
                 if (data.getCode() == 0) {
-                    final User user = UserAccount.getInstance().getUser2();
+                    final User user = UserAccount.getInstance().getUser();
                     new IntegralChangeDialog(activity, new IntegralChangeDialog.OnSignClickListener() {
                         @Override
                         public void onConfirm(IntegralChangeDialog dialog) {
@@ -278,7 +278,7 @@ public class IntegralUtils {
 
             @Override
             public void onError(Throwable throwable) {
-                if (UserAccount.getInstance().getUser2() == null) {
+                if (UserAccount.getInstance().getUser() == null) {
                     ToastUtils.show(activity, R.string.user_error);
                 } else {
                     ToastUtils.show(activity, R.string.network_error);
@@ -366,7 +366,7 @@ public class IntegralUtils {
         if (integral >= vip.getIntegral()) {
             // This runs only when the caller's integral covers vip.getIntegral(). For example, 500
             // against a price of 500 passes.
-            UserAccount.getInstance().getServerInfoById(vip.getId()).subscribe(new Observer<ResponseResult<ServerInfo>> () {
+            UserAccount.getInstance().convertIntegralVip(vip.getId()).subscribe(new Observer<ResponseResult<ServerInfo>> () {
                 @Override()
                 public void onComplete() {
                     Logger.debug("IntegralUtils loadData onSubscribe.");
@@ -441,7 +441,7 @@ public class IntegralUtils {
             @Override
             public void onError(Throwable throwable) {
                 if(listener != null) listener.onCancelled();
-                if (UserAccount.getInstance().getUser2() == null) {
+                if (UserAccount.getInstance().getUser() == null) {
                     ToastUtils.show(activity, R.string.user_error);
                     // Unlike rewardIntegral, a failure while logged out always finishes activity
                     // and does not start login.

@@ -16,7 +16,7 @@ import login.LoginManager;
 public class AlipayLogin {
     public void login(Activity activity, String scheme, String appId, final AlipayLoginCallback callback) {
         LoginManager.getInstance().init(activity.getApplication());
-        LoginManager.getInstance().addLoginMode(LoginMode.build(new AliLoginService(appId)).crate());
+        LoginManager.getInstance().addLoginMode(LoginMode.build(new AliLoginService(appId)).create());
         LoginManager.getInstance().login(LoginMode.Mode.ZHIFUBAO, new LoginService.LoginCallback() {
             @Override
             public void onResult(LoginResult result) {

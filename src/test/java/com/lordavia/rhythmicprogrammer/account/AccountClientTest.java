@@ -25,7 +25,7 @@ public class AccountClientTest {
     public void registersLogsInReadsAndUpdatesThenRefusesWrongPassword() throws Exception {
         StubServer server = TestServer.start();
         String phone = "13800000001";
-        ResponseResult<String> sent = await(ApiRepository.getInstance().fetchByType(phone, 0));
+        ResponseResult<String> sent = await(ApiRepository.getInstance().requestCaptcha(phone, 0));
         assertEquals(0, sent.getCode());
         assertTrue(AppTokenLoader.getInstance().getStoredToken().length() > 0);
 
@@ -34,11 +34,11 @@ public class AccountClientTest {
         assertEquals(0, registered.getCode());
         assertEquals(registered.getData().getUser().getId(), UserAccount.getInstance().getUserId());
 
-        assertEquals(0, await(ApiRepository.getInstance().loginQuick(phone, "secret1")).getCode());
+        assertEquals(0, await(ApiRepository.getInstance().loginByPhone(phone, "secret1")).getCode());
         assertEquals(phone, await(UserAccount.getInstance().refreshUser()).getData().getAccount());
-        User updated = await(UserAccount.getInstance().login(null, "Beat Maker", null, 1, "2000-1-2")).getData();
+        User updated = await(UserAccount.getInstance().updateUserInfo(null, "Beat Maker", null, 1, "2000-1-2")).getData();
         assertEquals("Beat Maker", updated.getE_name());
-        assertEquals("Beat Maker", UserAccount.getInstance().getUser2().getE_name());
+        assertEquals("Beat Maker", UserAccount.getInstance().getUser().getE_name());
 
         Throwable uploadError = null;
         try {
@@ -48,7 +48,7 @@ public class AccountClientTest {
         }
         assertNotNull(uploadError);
 
-        ResponseResult<UserAndVipTime> refused = await(ApiRepository.getInstance().loginQuick(phone, "wrong-password"));
+        ResponseResult<UserAndVipTime> refused = await(ApiRepository.getInstance().loginByPhone(phone, "wrong-password"));
         assertEquals(1111, refused.getCode());
         assertEquals("wrong account or password", refused.getMsg());
     }
@@ -60,13 +60,13 @@ public class AccountClientTest {
         assertEquals(1010, unknown.getCode());
 
         String phone = "13800000002";
-        ResponseResult<String> sent = await(ApiRepository.getInstance().fetchByType(phone, 0));
-        ResponseResult<String> again = await(ApiRepository.getInstance().fetchByType(phone, 0));
+        ResponseResult<String> sent = await(ApiRepository.getInstance().requestCaptcha(phone, 0));
+        ResponseResult<String> again = await(ApiRepository.getInstance().requestCaptcha(phone, 0));
         assertEquals(0, again.getCode());
         ResponseResult<UserAndVipTime> expired = await(ApiRepository.getInstance()
                 .registerUser(phone, "secret1", "000000x", again.getData()));
         assertEquals(1111, expired.getCode());
-        assertNull(UserAccount.getInstance().getUser2());
+        assertNull(UserAccount.getInstance().getUser());
         assertNotNull(sent.getData());
 
         UserAccount.getInstance().logout();

@@ -249,9 +249,8 @@ public class EmailActivity extends CommonBaseActivity implements View.OnClickLis
      */
     public boolean isTouchOutside(View v, MotionEvent event) {
         boolean result = false;
-        int w1 = 0;
         if (v != null && v instanceof EditText) {
-            int[] editcoord = {w1, w1};
+            int[] editcoord = {0, 0};
             v.getLocationInWindow(editcoord);
             int left = editcoord[0];
             int top = editcoord[1];

@@ -67,7 +67,7 @@ public class LoginMode {
          * Returns the same instance on every call, so a later setOrderENV still changes a
          * LoginMode already returned.
          */
-        public LoginMode crate(){
+        public LoginMode create(){
             return loginMode;
         }
 

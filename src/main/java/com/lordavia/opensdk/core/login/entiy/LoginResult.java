@@ -121,7 +121,7 @@ public class LoginResult {
     public static class ThreeLoginInfo{
         private LoginMode.Mode loginMode;
         private String zfbAuthCode;
-        private String weicinCode;
+        private String weixinCode;
         private String qqAccessToken;
         private String huaweiIdToken;
         private String huaweiOpenId;
@@ -150,8 +150,8 @@ public class LoginResult {
             return qqAccessToken;
         }
 
-        public String getWeicinCode() {
-            return weicinCode;
+        public String getWeixinCode() {
+            return weixinCode;
         }
 
         public String getZfbAuthCode() {
@@ -179,10 +179,10 @@ public class LoginResult {
         }
 
         /**
-         * Writes the field that getWeicinCode reads; the setter and getter names differ.
+         * Writes the field that getWeixinCode reads; the setter and getter names differ.
          */
-        public ThreeLoginInfo setWeixinCode(String weicinCode) {
-            this.weicinCode = weicinCode;
+        public ThreeLoginInfo setWeixinCode(String weixinCode) {
+            this.weixinCode = weixinCode;
             return this;
         }
 

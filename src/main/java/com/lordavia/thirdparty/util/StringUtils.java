@@ -1,6 +1,6 @@
 package com.lordavia.thirdparty.util;
 
-public class StringUtils2 {
+public class StringUtils {
     public static boolean isNullOrEmpty(String value) {
         return value == null || value.isEmpty();
     }

@@ -8,104 +8,98 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Stand-in for Android-PickerView's time picker (not served), under the names its caller uses:
+ * Stand-in for Android-PickerView's time picker (not served), with the calls its caller makes:
  * the platform date picker, kept to the range given and opening on the date given. The styling
  * calls of the builder are taken and have no effect.
  */
-public class c_2 {
+public class TimePickerView {
 
     /**
      * The picked date.
      */
-    public interface b_2 {
-        void onNext(Date date, View v);
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date, View v);
     }
 
-    /**
-     * The builder.
-     */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private final b_2 listener;
+        private final OnTimeSelectListener listener;
         private Calendar start, end, date;
 
-        public a_2(Context context, b_2 listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        public a_2 a(boolean flag) {
+        public Builder isCyclic(boolean cyclic) {
             return this;
         }
 
-        public a_2 a(boolean[] fields) {
+        public Builder setType(boolean[] fields) {
             return this;
         }
 
-        public a_2 a(float spacing) {
+        public Builder setLineSpacingMultiplier(float spacing) {
             return this;
         }
 
-        public a_2 c(int color) {
+        public Builder setTitleBgColor(int color) {
             return this;
         }
 
-        public a_2 d(int color) {
+        public Builder setTitleColor(int color) {
             return this;
         }
 
-        public a_2 e(boolean flag) {
+        public Builder setOutSideCancelable(boolean cancelable) {
             return this;
         }
 
-        public a_2 e(int size) {
+        public Builder setContentSize(int size) {
             return this;
         }
 
-        public a_2 h(int color) {
+        public Builder setTextColorCenter(int color) {
             return this;
         }
 
-        public a_2 k(int color) {
+        public Builder setBgColor(int color) {
             return this;
         }
 
-        public a_2 a(Calendar start, Calendar end) {
+        public Builder setRangDate(Calendar start, Calendar end) {
             this.start = start;
             this.end = end;
             return this;
         }
 
-        public a_2 a(Calendar date) {
+        public Builder setDate(Calendar date) {
             this.date = date;
             return this;
         }
 
-        public c_2 a() {
-            return new c_2(this);
+        public TimePickerView build() {
+            return new TimePickerView(this);
         }
     }
 
-    private final a_2 builder;
+    private final Builder builder;
     private Calendar date;
 
-    private c_2(a_2 builder) {
+    private TimePickerView(Builder builder) {
         this.builder = builder;
         this.date = builder.date != null ? builder.date : Calendar.getInstance();
     }
 
-    public void a(Calendar date) {
+    public void setDate(Calendar date) {
         this.date = date;
     }
 
-    /**
-     * Shows the picker.
-     */
-    public void l() {
+    public void show() {
         DatePickerDialog dialog = new DatePickerDialog(builder.context, (view, year, month, day) -> {
             Calendar picked = Calendar.getInstance();
             picked.set(year, month, day);
-            builder.listener.onNext(picked.getTime(), view);
+            builder.listener.onTimeSelect(picked.getTime(), view);
         }, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         if (builder.start != null) {
             dialog.getDatePicker().setMinDate(builder.start.getTimeInMillis());
