@@ -90,7 +90,7 @@ public class LocalBroadcastHelper {
         LocalBroadcastManager.getInstance(MyApp.getContext()).registerReceiver(receiver, filter);
     }
 
-    public static void unregisterReceiver2(BroadcastReceiver receiver) {
+    public static void unregisterReceiver(BroadcastReceiver receiver) {
         LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(receiver);
     }
 }

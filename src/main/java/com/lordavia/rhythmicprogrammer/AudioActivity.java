@@ -165,7 +165,7 @@ public class AudioActivity extends BaseActivity {
             public void onSelected(Audio audio) {
                 finishWithAudio(audio);
             }
-        }, 7, false);
+        }, AudioAdapter.MODE_VIP_LOCKED, false);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

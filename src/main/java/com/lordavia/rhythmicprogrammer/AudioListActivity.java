@@ -87,10 +87,10 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     protected void onReturnToForeground() {
         super.onReturnToForeground();
         // Coming back from the background opens the splash screen with the resume action.
-        isRatingSuppressed();
+        openResumeSplash();
     }
 
-    private void startDeferredActivity() {
+    private void showFloatAd() {
         // The floating container is only made visible when the "float_button" strategy says to
         // show.
         final ViewGroup floatBtn = findViewById(R.id.floatAd);
@@ -117,7 +117,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.back).setOnClickListener(this);
 
         loadBannerAd();
-        startDeferredActivity();
+        showFloatAd();
 
         audioList = findViewById(R.id.audioListView);
         LinearLayoutManager manager = new WrapContentLinearLayoutManager(this);
@@ -210,10 +210,10 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
                                                 if (arraySum >= adapter.getItemCount()) {
                                                     break;
                                                 }
-                                                Audio video = (Audio) adapter
+                                                Audio audio = adapter
                                                         .getItem(arraySum);
-                                                if (video != null) {
-                                                    MediaFileHelper.delete(video.getUri(), AudioListActivity.this);
+                                                if (audio != null) {
+                                                    MediaFileHelper.delete(audio.getUri(), AudioListActivity.this);
                                                     selectedItems.remove(i);
                                                     adapter.removeItem(arraySum);
 
@@ -279,7 +279,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerRemoveAd in onCreate.
-        LocalBroadcastHelper.unregisterReceiver2(changeReceiver);
+        LocalBroadcastHelper.unregisterReceiver(changeReceiver);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
      * Returns to view mode. The map is rebuilt with one entry fewer than before: 5 entries become
      * keys 0..3.
      */
-    public void showRatingPrompt() {
+    public void refreshAfterSingleDelete() {
         deleteButton.setVisibility(View.GONE);
         cancelButton.setVisibility(View.GONE);
         actionButtons.setVisibility(View.GONE);
@@ -395,13 +395,13 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public void isAppInBackground() {
+    public void showDeleteButtons() {
         deleteButton.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.VISIBLE);
         actionButtons.setVisibility(View.VISIBLE);
     }
 
-    public void isRatingSuppressed() {
+    public void openResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(intent);

@@ -95,7 +95,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Pairs with the registration in onCreate, so loadScoreData and finish are not triggered
         // on a destroyed activity.
-        LocalBroadcastHelper.unregisterReceiver2(receiver);
+        LocalBroadcastHelper.unregisterReceiver(receiver);
     }
 
     @Override

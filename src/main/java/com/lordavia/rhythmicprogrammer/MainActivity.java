@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(stepRunnable);
-        LocalBroadcastHelper.unregisterReceiver2(defaultsReceiver);
+        LocalBroadcastHelper.unregisterReceiver(defaultsReceiver);
     }
 
     /**

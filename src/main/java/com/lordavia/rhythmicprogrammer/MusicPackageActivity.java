@@ -37,16 +37,16 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_music_package);
         integralOnly = getIntent().getBooleanExtra("isIntegral",false);
-        // Views must be looked up first, because showRatingPrompt() uses toolbar and recyclerView
+        // Views must be looked up first, because setupList() uses toolbar and recyclerView
         // right away.
-        isAppInBackground();
-        showRatingPrompt();
+        findViews();
+        setupList();
         LocalBroadcastHelper.registerShowUserMusic(musicReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The list is reloaded on this broadcast and again on every onResume.
                 if (intent.getAction().equals(LocalBroadcastHelper.SHOW_USER_MUSIC_ACTION)){
-                    isRatingSuppressed();
+                    loadPackages();
                 }
             }
         });
@@ -55,14 +55,14 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastHelper.unregisterReceiver2(musicReceiver);
+        LocalBroadcastHelper.unregisterReceiver(musicReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         AnalyticsUtils.onResume(this);
-        isRatingSuppressed();
+        loadPackages();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
         v.getId();
     }
 
-    private void showRatingPrompt() {
+    private void setupList() {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,15 +84,15 @@ public class MusicPackageActivity extends BaseActivity implements View.OnClickLi
         // adapter's lifetime.
         adapter = new SoundPackageAdapter(this,integralOnly);
         recyclerView.setAdapter(adapter);
-        isRatingSuppressed();
+        loadPackages();
     }
 
-    private void isAppInBackground() {
+    private void findViews() {
         toolbar = (Toolbar)findViewById(R.id.toolbar_more);
         recyclerView = (RecyclerView)findViewById(R.id.listView);
     }
 
-    private void isRatingSuppressed() {
+    private void loadPackages() {
         final UserAccount userAccount = UserAccount.getInstance();
         // Results arrive asynchronously, so the adapter is only replaced when a list comes back.
         // On an error the previously shown list stays as it is.

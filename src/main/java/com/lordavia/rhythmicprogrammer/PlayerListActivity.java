@@ -74,7 +74,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private void isRatingSuppressed() {
+    private void showFloatAd() {
         // The container is only made visible when an ad strategy for "float_button" exists and is
         // enabled.
         ViewGroup floatAdContainer = findViewById(R.id.floatAd);
@@ -88,7 +88,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onReturnToForeground() {
         super.onReturnToForeground();
-        isAppInBackground();
+        openResumeSplash();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player_list);
         findViewById(R.id.back).setOnClickListener(this);
-        isRatingSuppressed();
+        showFloatAd();
         loadBannerAd();
 
         playerList = (EmptyRecyclerView) findViewById(R.id.playerListView);
@@ -188,7 +188,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
                                     // unboxing.
                                     if (selectedMap.get(i)) {
                                         if (j >= playerAdapter.getItemCount()) break;
-                                        File file = (File) playerAdapter.getItem(j);
+                                        File file = playerAdapter.getItem(j);
                                         if (file != null) {
                                             file.delete();
                                             selectedMap.remove(i);
@@ -243,7 +243,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastHelper.unregisterReceiver2(scanReceiver);
+        LocalBroadcastHelper.unregisterReceiver(scanReceiver);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
      * Leaves selection mode and rebuilds the map with one entry fewer than before. Five entries
      * become four, all false.
      */
-    public void showRatingPrompt() {
+    public void refreshAfterSingleDelete() {
         deleteYesButton.setVisibility(View.GONE);
         deleteNoButton.setVisibility(View.GONE);
         selectButtons.setVisibility(View.GONE);
@@ -354,7 +354,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
             selectedMap.put(i, false);
         }
     }
-    public void isAppInBackground() {
+    public void openResumeSplash() {
         Intent open = new Intent(this, SplashActivity.class);
         open.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(open);

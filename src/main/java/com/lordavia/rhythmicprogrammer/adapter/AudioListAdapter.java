@@ -217,7 +217,7 @@ public class AudioListAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
                     Toast.makeText(clickListener.adapter.activity, clickListener.adapter.activity.getResources().getString(R.string.delete_succeed, item.getTitle()), Toast.LENGTH_SHORT).show();
                     clickListener.adapter.removeItem(clickListener.holder.getAdapterPosition());
                     //通知activity，文件已执行删除操作
-                    clickListener.adapter.listActivity.showRatingPrompt();
+                    clickListener.adapter.listActivity.refreshAfterSingleDelete();
                 } else {
                     Toast.makeText(clickListener.adapter.activity, R.string.delete_failed, Toast.LENGTH_SHORT).show();
                 }

@@ -126,10 +126,10 @@ public class NewSelectVoiceAllAdapter extends BaseAdRecyclerViewAdapter<MusicPac
                 });
             }
 
-            ((com.bumptech.glide.i_2) com.bumptech.glide.d_2.A(activity)
-                .q(musicPackage.getMusic_icon())
-                .t(com.bumptech.glide.load.engine.h_2.d))
-            .k1(newVoiceHolder.coverImage);
+            com.bumptech.glide.Glide.with(activity)
+                .load(musicPackage.getMusic_icon())
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+            .into(newVoiceHolder.coverImage);
 
             // "cn" and "tw" pick the localised names. Any other language falls back to the default
             // name.

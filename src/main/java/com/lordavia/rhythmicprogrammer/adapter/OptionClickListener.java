@@ -77,7 +77,7 @@ class OptionClickListener implements DialogInterface.OnClickListener {
                 if (b) {
                     Toast.makeText(listener.adapter.activity, listener.adapter.activity.getResources().getString(R.string.delete_succeed, file.getName()), Toast.LENGTH_SHORT).show();
                     listener.adapter.removeItem(listener.holder.getAdapterPosition());
-                    listener.adapter.listActivity.showRatingPrompt();
+                    listener.adapter.listActivity.refreshAfterSingleDelete();
                 }
                 break;
             default:
