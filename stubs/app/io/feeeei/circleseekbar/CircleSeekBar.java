@@ -17,17 +17,17 @@ import android.view.View;
 public class CircleSeekBar extends View {
 
     /**
-     * The library's progress listener, under the name its callers use.
+     * The library's progress listener.
      */
-    public interface a_2 {
-        void a(CircleSeekBar seekBar, int curValue);
+    public interface OnSeekBarChangeListener {
+        void onChanged(CircleSeekBar seekBar, int curValue);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF ring = new RectF();
     private final int max;
     private int progress;
-    private a_2 listener;
+    private OnSeekBarChangeListener listener;
 
     public CircleSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +35,7 @@ public class CircleSeekBar extends View {
         paint.setStyle(Paint.Style.STROKE);
     }
 
-    public void setOnSeekBarChangeListener(a_2 listener) {
+    public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class CircleSeekBar extends View {
         progress = Math.max(0, Math.min(max, value));
         invalidate();
         if (listener != null) {
-            listener.a(this, progress);
+            listener.onChanged(this, progress);
         }
     }
 

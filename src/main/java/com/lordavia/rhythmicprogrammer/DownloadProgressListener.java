@@ -22,11 +22,11 @@ class DownloadProgressListener implements ResultCallback {
 
 	@Override
 	public void onProgress(int progress) {
-		Message obtain = Message.obtain();
-		obtain.obj = task.dialog;
-		obtain.arg1 = progress;
-		obtain.what = 8;
-		task.listener.activity.handler.sendMessage(obtain);
+		Message message = Message.obtain();
+		message.obj = task.dialog;
+		message.arg1 = progress;
+		message.what = 8;
+		task.listener.activity.handler.sendMessage(message);
 		Logger.debug("progress:" + progress);
 	}
 

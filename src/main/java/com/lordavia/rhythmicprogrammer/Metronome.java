@@ -303,7 +303,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	protected void onReturnToForeground() {
 		super.onReturnToForeground();
 		// Every return from the background opens the splash screen on top of this one.
-		startDeferredActivity();
+		openResumeSplash();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// isPlaying only drives the icon. showRatingPrompt() decides start or stop from
+				// isPlaying only drives the icon. togglePlayback() decides start or stop from
 				// the engine's isRunning().
 				if (isPlaying) {
 					isPlaying = false;
@@ -362,7 +362,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 					isPlaying = true;
 					playButton.setImageResource(R.drawable.ic_media_pause);
 				}
-				showRatingPrompt();
+				togglePlayback();
 			}
 		});
 
@@ -385,7 +385,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 				&& (event.getRepeatCount() == 0)) {
 
 			// Back press
-			isRatingSuppressed();
+			stopIfRunning();
 
 			// Save the user defaults on exit
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -429,7 +429,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	 * Start / Stop the metronome
 	 *
 	 */
-	public void showRatingPrompt() {
+	public void togglePlayback() {
 
 		// Values are applied right before start, so the engine uses the current text and measure.
 		if (!metronomeEngine.isRunning()) {
@@ -442,7 +442,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	}
 
 	// Trigger for BPM tap calculation
-	public void isAppInBackground() {
+	public void tapTempo() {
 		final long VIBRATE_MILLIS = 50;
 
 		// Each tap vibrates for 50 ms, records a time, and pushes the reset two seconds further
@@ -462,7 +462,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	 * Stop the metronome if it is running
 	 *
 	 */
-	public void isRatingSuppressed() {
+	public void stopIfRunning() {
 		if (metronomeEngine.isRunning()){
 			metronomeEngine.stop();
 		}
@@ -472,7 +472,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	/**
 	 * Show the splash screen when returning to the app
 	 */
-	public void startDeferredActivity() {
+	public void openResumeSplash() {
 		Intent intent = new Intent(this,SplashActivity.class);
 		intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
 		startActivity(intent);
@@ -509,7 +509,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 				// the gesture, and a tap also stops playback.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-					isAppInBackground();
+					tapTempo();
 					if (isPlaying){
 						metronomeEngine.stop();
 						isPlaying = false;

@@ -28,10 +28,10 @@ class PackageLoadListener implements PadPlayer.PadPlayerListener {
 
 	@Override
 	public void onProgress(int progress) {
-		Message obtain = Message.obtain();
-		obtain.obj = thread.dialog;
-		obtain.arg1 = progress;
-		obtain.what = 8;
-		thread.activity.handler.sendMessage(obtain);
+		Message message = Message.obtain();
+		message.obj = thread.dialog;
+		message.arg1 = progress;
+		message.what = 8;
+		thread.activity.handler.sendMessage(message);
 	}
 }

@@ -51,10 +51,10 @@ class PackageLoadThread extends Thread {
 				ZipUtils.unzipFromSource(soundPackage.getMusic_url(), destDir, new UnzipProgressListener(PackageLoadThread.this));
 			}
 			// Message 7 is sent whether or not extraction ran.
-			Message obtain = Message.obtain();
-			obtain.obj = dialog;
-			obtain.what = 7;
-			activity.handler.sendMessage(obtain);
+			Message message = Message.obtain();
+			message.obj = dialog;
+			message.what = 7;
+			activity.handler.sendMessage(message);
 			progressBar.setProgress(0);
 			soundPackage.loadPacketInfo();
 			// The previous package's sounds are released before init loads the new one.

@@ -38,7 +38,7 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
      * Must run after pitchList is looked up in onCreate. The "seekbarMap" extra is passed to the
      * adapter as is and later handed back in the result.
      */
-    private void isAppInBackground() {
+    private void initPitchList() {
         seekBarMap = (HashMap<Integer, Integer>) getIntent().getSerializableExtra("seekbarMap");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -50,7 +50,7 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onReturnToForeground() {
         super.onReturnToForeground();
-        showRatingPrompt();
+        openResumeSplash();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
         bpmView = (RelativeLayout) findViewById(R.id.bpm_view);
         page1Tab.setSelected(true);
         //显示列表
-        isAppInBackground();
+        initPitchList();
         //点击事件监听器
         backButton.setOnClickListener(this);
         page1Tab.setOnClickListener(this);
@@ -133,9 +133,9 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
         resetButton.setOnClickListener(this);
         //监听bpm拖动改变
         bpmValue.setText(getIntent().getIntExtra("bpm", 100) + "");
-        seekBar.setOnSeekBarChangeListener(new CircleSeekBar.a_2() {
+        seekBar.setOnSeekBarChangeListener(new CircleSeekBar.OnSeekBarChangeListener() {
             @Override
-            public void a(CircleSeekBar circleSeekBar, int curValue) {
+            public void onChanged(CircleSeekBar circleSeekBar, int curValue) {
                 // Converts progress back to tempo, for example 43 to 100. The label and the bpm
                 // field stay in step only through this callback.
                 bpmValue.setText((curValue + 57) + "");
@@ -155,7 +155,7 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    public void showRatingPrompt() {
+    public void openResumeSplash() {
         Intent open = new Intent(this, SplashActivity.class);
         open.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         startActivity(open);

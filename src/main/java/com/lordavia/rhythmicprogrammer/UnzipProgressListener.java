@@ -19,11 +19,11 @@ class UnzipProgressListener implements ResultCallback {
 
 	@Override
 	public void onProgress(int progress) {
-		Message obtain = Message.obtain();
-		obtain.obj = thread.dialog;
-		obtain.arg1 = progress;
-		obtain.what = 8;
-		thread.activity.handler.sendMessage(obtain);
+		Message message = Message.obtain();
+		message.obj = thread.dialog;
+		message.arg1 = progress;
+		message.what = 8;
+		thread.activity.handler.sendMessage(message);
 		Logger.debug("progress:" + progress);
 	}
 

@@ -21,7 +21,7 @@ class OverlayUtils {
      *
      * @return 返回根布局控件
      */
-    private static ViewGroup getDecorView2(@NonNull Activity activity) {
+    private static ViewGroup getDecorView(@NonNull Activity activity) {
         // Same result as getRootView; both return null for a null activity.
         return activity != null ? (ViewGroup) activity.getWindow().getDecorView() : null;
     }
@@ -41,7 +41,7 @@ class OverlayUtils {
      * @param overView 被删除布局
      */
     private static void removeOverlay(@NonNull Activity activity, @NonNull View overView) {
-        ((FrameLayout) getDecorView2(activity)).removeView(overView);
+        ((FrameLayout) getDecorView(activity)).removeView(overView);
     }
 
     /**
@@ -50,7 +50,7 @@ class OverlayUtils {
      */
     static void showOverlay(@NonNull final Activity activity, @LayoutRes int resource, @NonNull final OnClickCallback callback) {
         final View overView = View.inflate(activity, resource, null);
-        ((FrameLayout) getDecorView2(activity)).addView(overView);
+        ((FrameLayout) getDecorView(activity)).addView(overView);
         overView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
