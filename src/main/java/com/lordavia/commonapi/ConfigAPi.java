@@ -38,7 +38,7 @@ public class ConfigAPi {
             @Override
             public void subscribe(ObservableEmitter<ResponseBody> emitter) throws Exception {
                 // execute() blocks, which is why the call sits inside subscribe and runs on the
-                // Schedulers.d() scheduler instead of the caller's thread.
+                // Schedulers.io() scheduler instead of the caller's thread.
                 Response<ResponseBody> responseBodyResponse = http.getDownloadInterface().downloadFile(downloadUrl).execute();
                 // Only HTTP 200 with a body counts as success. Any other code, or a null body,
                 // becomes a generic "download error" carrying no status.
@@ -50,7 +50,7 @@ public class ConfigAPi {
                 }
 
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .timeout(30, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -88,14 +88,14 @@ public class ConfigAPi {
     }
 
     /**
-     * Only moves work to Schedulers.d() and results to the main thread. It adds no retry and no
+     * Only moves work to Schedulers.io() and results to the main thread. It adds no retry and no
      * timeout, unlike the private network transformer.
      */
     public static <T> ObservableTransformer<T, T> requestTransformer() {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.subscribeOn(Schedulers.d())
+                return upstream.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
         };
@@ -138,7 +138,7 @@ public class ConfigAPi {
                             }
 
                         }
-                ).subscribeOn(Schedulers.d())
+                ).subscribeOn(Schedulers.io())
                         .timeout(30, TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread());
             }

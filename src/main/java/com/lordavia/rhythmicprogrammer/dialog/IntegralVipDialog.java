@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * Dialog for trading integral for one of up to three VIP durations. The option rows stay hidden
- * until the server list arrives. a() recomputes the exchange button's state whenever the balance
- * or the selection changes.
+ * until the server list arrives. updateExchangeButton() recomputes the exchange button's state
+ * whenever the balance or the selection changes.
  */
 public class IntegralVipDialog extends Dialog implements View.OnClickListener {
 
@@ -133,7 +133,7 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
                     }
                     // Balance and default selection are both set by now, so the button can be
                     // judged against the first option's cost.
-                    IntegralVipDialog.this.a();
+                    IntegralVipDialog.this.updateExchangeButton();
                 }
             }
 
@@ -192,7 +192,8 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Rows map to vipList entries 0, 1 and 2 by position. Each click updates selectedVip before
-     * a(), so the button reflects the new cost, then leaves only that row highlighted.
+     * updateExchangeButton(), so the button reflects the new cost, then leaves only that row
+     * highlighted.
      */
     @Override
     public void onClick(View view) {
@@ -203,21 +204,21 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.select_first:
                 selectedVip = vipList.get(0);
-                a();
+                updateExchangeButton();
                 firstLayout.setSelected(true);
                 secondLayout.setSelected(false);
                 thirdLayout.setSelected(false);
                 break;
             case R.id.select_second:
                 selectedVip = vipList.get(1);
-                a();
+                updateExchangeButton();
                 secondLayout.setSelected(true);
                 firstLayout.setSelected(false);
                 thirdLayout.setSelected(false);
                 break;
             case R.id.select_third:
                 selectedVip = vipList.get(2);
-                a();
+                updateExchangeButton();
                 thirdLayout.setSelected(true);
                 firstLayout.setSelected(false);
                 secondLayout.setSelected(false);
@@ -263,7 +264,7 @@ public class IntegralVipDialog extends Dialog implements View.OnClickListener {
      * against a cost of 100 gives the disabled state, while 100 against 100 is enough. With no
      * option selected, such as a list whose first entry is empty, it stays disabled.
      */
-    public void a(){
+    public void updateExchangeButton(){
         if (selectedVip == null || integral<selectedVip.getIntegral()) {
             integralButton.setEnabled(false);
             integralButton.setText(R.string.int_no);

@@ -15,7 +15,7 @@ import com.lordavia.commonapi.entiy.UpdateOaidConfigResult;
 import com.lordavia.commonapi.util.LogUtil;
 import com.lordavia.commonapi.util.PreferenceStore;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -143,24 +143,24 @@ public class ConfigHttpService {
 		 */
 	    @FormUrlEncoded
 		@POST("config/v4/config/get_config")
-	    z_2<ResponseResult<Config>> getConfig(@Field("versionCode") int versionCode);
+	    Observable<ResponseResult<Config>> getConfig(@Field("versionCode") int versionCode);
 
 
         /**
          * 获取用户折扣信息
          */
         @POST("config/v4/config/user_get_discount")
-        z_2<ResponseResult<Discount>> getDiscount(@Body DiscountRequest body);
+        Observable<ResponseResult<Discount>> getDiscount(@Body DiscountRequest body);
 
         /**
          * 用户使用一次折扣
          */
         @FormUrlEncoded
 	    @POST("config/v3/config/useDiscount")
-	    z_2<ResponseResult<String>> useDiscount(@Field("repTiming") String repTiming, @Field("id") String id);
+	    Observable<ResponseResult<String>> useDiscount(@Field("repTiming") String repTiming, @Field("id") String id);
         @FormUrlEncoded
         @POST("config/v3/oaid-cert/check_version")
-        z_2<ResponseResult<UpdateOaidConfigResult>>  updateOaidConfig(@Field("version_code") int status,@Field("app_id") String appId);
+        Observable<ResponseResult<UpdateOaidConfigResult>>  updateOaidConfig(@Field("version_code") int status,@Field("app_id") String appId);
 	}
 
 	public static final class HttpInterceptor implements Interceptor {
