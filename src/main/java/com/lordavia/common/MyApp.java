@@ -45,13 +45,6 @@ public class MyApp extends AdBaseApplication {
         return instance;
     }
 
-    /**
-     * The same accessor as getContext, under the name some callers use.
-     */
-    public static Context o() {
-        return instance;
-    }
-
     public static Executor getExecutor() {
         return executor;
     }

@@ -28,7 +28,7 @@ public class VlionAdProvider extends AdProvider {
 
     //在init时需要提供两个id，先是appId，第二个是ttID
     @Override
-    public void init2(Application application, String... ids) {
+    public void init(Application application, String... ids) {
         try {
             //初始化sdk
             ADManager.getInstance().init(application, ids[0]).setException(true).setOaid("").setTtId(ids[1]);

@@ -25,7 +25,7 @@ public class VlionSplashAd extends SplashAdBase implements SplashViewListener {
     @Override
     public void show(ViewGroup adContainer) {
         // Every setting is applied to the shared manager before showSplash starts the request.
-        // targetClass is whatever setTargetClass2 stored, possibly null.
+        // targetClass is whatever setTargetClass stored, possibly null.
         SplashManager.getInstance().setTargetClass(targetClass);
         SplashManager.getInstance().setImageAcceptedSize(1080, 1920);
         SplashManager.getInstance().setAutoJumpToTargetWhenShowFailed(true);
@@ -113,7 +113,7 @@ public class VlionSplashAd extends SplashAdBase implements SplashViewListener {
     }
 
     @Override
-    public void setTargetClass2(Class targetClass) {
+    public void setTargetClass(Class targetClass) {
         this.targetClass = targetClass;
     }
 }

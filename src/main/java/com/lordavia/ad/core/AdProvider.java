@@ -29,7 +29,7 @@ public abstract class AdProvider {
         return config;
     }
 
-    public abstract void init2(Application application, String... ids);
+    public abstract void init(Application application, String... ids);
 
     protected void setName(String name) {
         this.name = name;

@@ -50,7 +50,7 @@ public class NewTextFileDialog extends Dialog {
 		// Default name is the app name, an underscore, then the time as yyyy-MM-dd-HH-mm-ss.
 		// Locale.US keeps the digits ASCII.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
-		String name = MyApp.o().getString(R.string.app_name_common) + "_" + dateFormat.format(new Date());
+		String name = MyApp.getContext().getString(R.string.app_name_common) + "_" + dateFormat.format(new Date());
 		nameEdit = (EditText) findViewById(R.id.filename);		
 		nameEdit.setText(name);
 		saveButton = (Button) findViewById(R.id.save);

@@ -49,7 +49,7 @@ public class IntegralUtils {
      * Opened when the class is first loaded. It is the same "PRE_DEFAULT" file that
      * PreferenceHelper uses.
      */
-    private static SharedPreferences prefs = MyApp.o().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE) ;
+    private static SharedPreferences prefs = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE) ;
 
     public static enum VipStatus{
         VIP_VALID, VIP_OVERDUE, NOT_VIP
@@ -401,9 +401,9 @@ public class IntegralUtils {
                 }
             });
         } else {
-            // Shown through MyApp.o() rather than the context argument. No callback is made in
+            // Shown through MyApp.getContext() rather than the context argument. No callback is made in
             // this case.
-            Toast.makeText(MyApp.o(), R.string.integral_not_enough, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MyApp.getContext(), R.string.integral_not_enough, Toast.LENGTH_SHORT).show();
         }
     }
 

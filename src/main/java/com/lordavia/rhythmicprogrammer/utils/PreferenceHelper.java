@@ -13,7 +13,7 @@ public class PreferenceHelper {
     /**
      * Same "PRE_DEFAULT" file that IntegralUtils reads VIP data from.
      */
-    private SharedPreferences prefs = MyApp.o().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE) ;
+    private SharedPreferences prefs = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE) ;
 
     private PreferenceHelper(){}
 

@@ -16,9 +16,9 @@ public class TencentSdkHolder {
      * @return
      */
     public static TencentSdk getInstance(){
-        // Created on the first call with MyApp.o(); every later call returns that same instance.
+        // Created on the first call with MyApp.getContext(); every later call returns that same instance.
         if(instance == null){
-            instance = new TencentSdk("YOUR_TENCENT_APP_ID", (Application) MyApp.o()) ;
+            instance = new TencentSdk("YOUR_TENCENT_APP_ID", (Application) MyApp.getContext()) ;
         }
         return instance ;
     }
