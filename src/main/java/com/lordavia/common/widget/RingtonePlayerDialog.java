@@ -223,8 +223,7 @@ public class RingtonePlayerDialog extends Dialog implements View.OnClickListener
 		player.setStateListener(new MediaPlayerApi.StateListener() {
 			@Override
 			public void onStateChanged(ExternalProgressListener event) {
-				// 3: 播放中, 2: 准备完成, 5: 播放完成
-				if (event.getState() == 3) {
+				if (event.getState() == ExternalProgressListener.STATE_PLAYING) {
 					playButton.setImageResource(android.R.drawable.ic_media_pause);
 
 				} else {
@@ -234,14 +233,14 @@ public class RingtonePlayerDialog extends Dialog implements View.OnClickListener
 
 
 				// Once prepared, the full duration shows as the remaining time.
-				if (event.getState() == 2) {
+				if (event.getState() == ExternalProgressListener.STATE_PREPARED) {
 					durationView.setText("-" + TimeFormatter.formatClock(player.getDuration()));
 					elapsedView.setText("00:00");
 				}
 
 				// durationMs is filled only by the first progress callback and stays -1 until
 				// then.
-				if (event.getState() == 5) {
+				if (event.getState() == ExternalProgressListener.STATE_COMPLETED) {
 					progressBar.setProgress(1000);
 					elapsedView.setText(TimeFormatter.formatClock(durationMs));
 					durationView.setText("-00:00");
