@@ -1,6 +1,5 @@
 package com.lordavia.rhythmicprogrammer;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;

@@ -1,6 +1,5 @@
 package com.lordavia.rhythmicprogrammer.utils;
 
-import android.app.Application;
 
 import com.lordavia.common.MyApp;
 import com.lordavia.thirdparty.qq.TencentSdk;
@@ -16,9 +15,9 @@ public class TencentSdkHolder {
      * @return
      */
     public static TencentSdk getInstance(){
-        // Created on the first call with MyApp.getContext(); every later call returns that same instance.
+        // Created on the first call with MyApp.getAppContext(); every later call returns that same instance.
         if(instance == null){
-            instance = new TencentSdk("YOUR_TENCENT_APP_ID", (Application) MyApp.getContext()) ;
+            instance = new TencentSdk("YOUR_TENCENT_APP_ID", MyApp.getAppContext()) ;
         }
         return instance ;
     }
