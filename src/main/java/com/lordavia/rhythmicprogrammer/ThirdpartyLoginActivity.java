@@ -166,8 +166,8 @@ public class ThirdpartyLoginActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.alipay:
                 Uri uri = Uri.parse("alipays://platformapi/startApp");
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                ComponentName componentName = intent1.resolveActivity(getPackageManager());
+                Intent alipayIntent = new Intent(Intent.ACTION_VIEW, uri);
+                ComponentName componentName = alipayIntent.resolveActivity(getPackageManager());
                 if (componentName == null) {
                     ToastUtils.showToast(this,R.string.no_zfb);
                 } else {

@@ -1548,15 +1548,15 @@ public class StorageUtils {
                 // back to the generic external files collection.
                 final String[] split = docId.split(":");
                 if (split.length >= 2) {
-                    final String type1 = split[0];
+                    final String mediaType = split[0];
 
                     Uri contentUri = null;
 
-                    if ("image".equals(type1)) {
+                    if ("image".equals(mediaType)) {
                         contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("video".equals(type1)) {
+                    } else if ("video".equals(mediaType)) {
                         contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                    } else if ("audio".equals(type1)) {
+                    } else if ("audio".equals(mediaType)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     } else {
                         contentUri = MediaStore.Files.getContentUri("external");
@@ -1565,7 +1565,7 @@ public class StorageUtils {
                     final String[] selectionArgs = new String[]{
                             split[1]
                     };
-                    returnResult = getDataColumn(context, contentUri, selection, selectionArgs, PathType.getType(type1));
+                    returnResult = getDataColumn(context, contentUri, selection, selectionArgs, PathType.getType(mediaType));
                 }
             }
         } else if ("file".equalsIgnoreCase(inputUri.getScheme())) {

@@ -191,9 +191,9 @@ public class VipCommonDialog extends Dialog implements View.OnClickListener {
         LinearLayout linearLayout = findViewById(R.id.ll_tv);
         // The cast requires the parent of ll_tv to supply MarginLayoutParams, or it throws
         // ClassCastException.
-        ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) linearLayout.getLayoutParams();
-        params1.topMargin = DisplayUtils.dp2px(context, TOP_MARGIN_DP);
-        linearLayout.setLayoutParams(params1);
+        ViewGroup.MarginLayoutParams textParams = (ViewGroup.MarginLayoutParams) linearLayout.getLayoutParams();
+        textParams.topMargin = DisplayUtils.dp2px(context, TOP_MARGIN_DP);
+        linearLayout.setLayoutParams(textParams);
     }
 
 

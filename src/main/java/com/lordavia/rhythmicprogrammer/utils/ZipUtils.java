@@ -47,9 +47,9 @@ public class ZipUtils {
             } else if (zipFile.startsWith("locality:///")) {
                 String filePath = zipFile.replace("locality:///", "");
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/rhythmucprogrammermusic/" + filePath;
-                File zipFile1 = new File(path);
-                fileLength = zipFile1.length();
-                inputStream = new FileInputStream(zipFile1);
+                File localFile = new File(path);
+                fileLength = localFile.length();
+                inputStream = new FileInputStream(localFile);
             } else {
 
                 bosObject = BosDownloader.getInstance().getDownloadBosObject(zipFile);
@@ -80,14 +80,14 @@ public class ZipUtils {
                 } else {
                     Log.d(TAG, folderPath + File.separator + szName);
                     //开始读取文件内容，采用字节流形式进行读取
-                    File file1 = resolveEntryFile(folderPath, szName);
+                    File entryFile = resolveEntryFile(folderPath, szName);
 
                     //开始写文件
                     FileOutputStream out = null;
                     try {
                         // Archives need not list a file's folders as entries of their own.
-                        file1.getParentFile().mkdirs();
-                        out = new FileOutputStream(file1);
+                        entryFile.getParentFile().mkdirs();
+                        out = new FileOutputStream(entryFile);
                         byte[] buffer = new byte[1024];
                         int length = 0;
                         while ((length = inZip.read(buffer)) != -1) {

@@ -113,9 +113,9 @@ public class BottomExitDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     dismiss();
-                    Activity activity1 = getActivity();
-                    if (activity1 != null) {
-                        activity1.finish();
+                    Activity host = getActivity();
+                    if (host != null) {
+                        host.finish();
                     }
                 }
             });
@@ -126,9 +126,9 @@ public class BottomExitDialogFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     dismiss();
-                    Activity activity1 = BottomExitDialogFragment.this.getActivity();
-                    if (activity1 != null) {
-                        activity1.finish();
+                    Activity host = BottomExitDialogFragment.this.getActivity();
+                    if (host != null) {
+                        host.finish();
                     }
                 }
             });
