@@ -48,7 +48,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_integral_list);
-        initExtareView();
+        initViews();
         addEventListeners();
     }
 
@@ -83,7 +83,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
                 // canScrollVertically(1) is false once the list cannot move further down,
                 // including when it is shorter than the screen.
                 if (!recyclerView.canScrollVertically(1)) {//下滑到底部时
-                    // pageSize is unboxed here. initExtareView sets it before the listeners are
+                    // pageSize is unboxed here. initViews sets it before the listeners are
                     // attached. With pageSize 50, a last page of 50 requests page+1, while 12
                     // stops paging. loadedCount is cleared until that page arrives, so further
                     // stops at the bottom ask for nothing meanwhile.
@@ -104,7 +104,7 @@ public class IntegralListActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void initExtareView(){
+    private void initViews(){
         // Falls back to 50 records per page when nothing set pageSize first.
         if (pageSize == null) {
             pageSize = 50;
