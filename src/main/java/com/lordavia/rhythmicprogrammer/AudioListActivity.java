@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
+import com.lordavia.ad.config.AdPlacement;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MediaFileHelper;
@@ -94,7 +95,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
         // The floating container is only made visible when the "float_button" strategy says to
         // show.
         final ViewGroup floatBtn = findViewById(R.id.floatAd);
-        AdStrategy strategy = AdManager.getInstance().getStrategy("float_button");
+        AdStrategy strategy = AdManager.getInstance().getStrategy(AdPlacement.FLOAT_BUTTON);
         if (strategy != null && strategy.isShow()) {
             floatBtn.setVisibility(View.VISIBLE);
             AdFactory.create(strategy).show(floatBtn);
@@ -403,7 +404,7 @@ public class AudioListActivity extends BaseActivity implements View.OnClickListe
 
     public void openResumeSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
-        intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
+        intent.setAction(SplashActivity.ACTION_RESUME);
         startActivity(intent);
     }
 

@@ -84,7 +84,7 @@ public class InstructionActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void openSplashResume() {
         Intent intent = new Intent(this, SplashActivity.class);
-        intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
+        intent.setAction(SplashActivity.ACTION_RESUME);
         startActivity(intent);
     }
 

@@ -20,6 +20,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdLoader;
 import com.lordavia.ad.AdManager;
+import com.lordavia.ad.config.AdPlacement;
 import com.lordavia.ad.base.BaseAd;
 import com.lordavia.ad.base.RewardAd;
 import com.lordavia.ad.strategy.AdStrategy;
@@ -365,7 +366,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
             });
         }
         progressDialog.show();
-        AdStrategy strategy = AdManager.getInstance().getStrategy("reward");
+        AdStrategy strategy = AdManager.getInstance().getStrategy(AdPlacement.REWARD);
         // When no enabled "reward" strategy exists, the dialog is dismissed and no ad is
         // requested.
         if (strategy != null && strategy.isShow()) {

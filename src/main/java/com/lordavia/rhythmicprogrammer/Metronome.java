@@ -474,7 +474,7 @@ public class Metronome extends BaseActivity implements MetronomeEngine.Metronome
 	 */
 	public void openResumeSplash() {
 		Intent intent = new Intent(this,SplashActivity.class);
-		intent.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
+		intent.setAction(SplashActivity.ACTION_RESUME);
 		startActivity(intent);
 	}
 

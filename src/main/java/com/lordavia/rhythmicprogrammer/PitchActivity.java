@@ -157,7 +157,7 @@ public class PitchActivity extends BaseActivity implements View.OnClickListener 
 
     public void openResumeSplash() {
         Intent open = new Intent(this, SplashActivity.class);
-        open.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
+        open.setAction(SplashActivity.ACTION_RESUME);
         startActivity(open);
     }
 

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.lordavia.ad.AdFactory;
 import com.lordavia.ad.AdManager;
+import com.lordavia.ad.config.AdPlacement;
 import com.lordavia.ad.strategy.AdStrategy;
 import com.lordavia.common.LocalBroadcastHelper;
 import com.lordavia.common.MyApp;
@@ -78,7 +79,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
         // The container is only made visible when an ad strategy for "float_button" exists and is
         // enabled.
         ViewGroup floatAdContainer = findViewById(R.id.floatAd);
-        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("float_button");
+        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy(AdPlacement.FLOAT_BUTTON);
         if (adStrategy != null && adStrategy.isShow()) {
             floatAdContainer.setVisibility(View.VISIBLE);
             AdFactory.create(adStrategy).show(floatAdContainer);
@@ -356,7 +357,7 @@ public class PlayerListActivity extends BaseActivity implements View.OnClickList
     }
     public void openResumeSplash() {
         Intent open = new Intent(this, SplashActivity.class);
-        open.setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
+        open.setAction(SplashActivity.ACTION_RESUME);
         startActivity(open);
     }
 

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.lordavia.ad.AdManager;
+import com.lordavia.ad.config.AdPlacement;
 import com.lordavia.ad.RewardAdLoader;
 import com.lordavia.ad.RewardAdLoaderFactory;
 import com.lordavia.ad.base.AdWrapper;
@@ -538,7 +539,7 @@ public class AudioAdapter extends BaseAdRecyclerViewAdapter2<Audio> {
         adCancelled = false;
         progressDialog.show();
 
-        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy("reward");
+        AdStrategy adStrategy = AdManager.getInstance().getAdStrategy(AdPlacement.REWARD);
         // With no reward strategy, or one that is disabled, the dialog closes and the track stays
         // locked.
         if (adStrategy != null && adStrategy.isShow()) {
