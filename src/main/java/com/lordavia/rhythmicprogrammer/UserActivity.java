@@ -396,7 +396,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             // The crop output replaces mImagePath only when startCrop stored a non-empty source
             // path; uploadAvatar later uploads whatever mImagePath holds.
             if (mImagePath != null && mImagePath.length() != 0) {
-                mImagePath = data.getStringExtra("EXTRA_CROP_RESULT");
+                mImagePath = data.getStringExtra(CropUserActivity.EXTRA_CROP_RESULT);
                 // mUser must be non-null here, because its id names the avatar.
                 updateUserInfo(MediaFiles.getAvatarName(mUser.getId()), null, null, mUser.getE_sex(), null);
             }
