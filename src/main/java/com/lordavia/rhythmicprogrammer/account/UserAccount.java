@@ -569,7 +569,7 @@ public class UserAccount {
      * The user token must be stored before getServerInfo is called. That call uses
      * requireToken(true), which fails while no user token is saved.
      */
-    public void saveLoginResult(ResponseResult<UserAndVipTime> result) throws InterruptedException {
+    public synchronized void saveLoginResult(ResponseResult<UserAndVipTime> result) throws InterruptedException {
         User user = result.getData().getUser();
         // The first-login flag is kept from the login response here. saveUser always clears it.
         user.setFirst_login(result.getData().isFirst_login());
@@ -610,7 +610,7 @@ public class UserAccount {
 
         // The user is written to the file and the broadcasts are sent after the server-info
         // request is started, without waiting for its result.
-        MediaFiles.writeObject(cachedUser, getUserFile().getAbsolutePath());
+        MediaFiles.writeObject(user, getUserFile().getAbsolutePath());
         LocalBroadcastHelper.sendShowUser();
         LocalBroadcastHelper.sendShowUserImage();
     }
@@ -628,7 +628,7 @@ public class UserAccount {
         user.setFirst_login(false);
         cachedUser = user;
 
-        MediaFiles.writeObject(cachedUser,getUserFile().getAbsolutePath());
+        MediaFiles.writeObject(user,getUserFile().getAbsolutePath());
 
         if (sendLoginDone)
             LocalBroadcastHelper.sendShowUser();

@@ -95,14 +95,20 @@ public class UserTokenLoader {
                 }).doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String result) throws Exception {
-                        if (TextUtils.isEmpty(result)) {
-                            Logger.debug("获取UserToken失败,清空用户本地信息");
-                            // An empty token clears the local user data instead of keeping the old
-                            // saved token.
-                            UserAccount.getInstance().logout();
-                        } else {
-                            Logger.debug("存储UserToken");
-                            PreferenceHelper.getInstance().putString("KEY_USER_TOKEN", result);
+                        // The answer is for the token that was sent. A login since then has stored
+                        // its own token under the same lock, and its session is left as it is.
+                        synchronized (UserAccount.getInstance()) {
+                            if (!originToken.equals(getSavedUserToken())) {
+                                Logger.debug("UserToken changed during the refresh");
+                            } else if (TextUtils.isEmpty(result)) {
+                                Logger.debug("获取UserToken失败,清空用户本地信息");
+                                // An empty token clears the local user data instead of keeping the
+                                // old saved token.
+                                UserAccount.getInstance().logout();
+                            } else {
+                                Logger.debug("存储UserToken");
+                                PreferenceHelper.getInstance().putString("KEY_USER_TOKEN", result);
+                            }
                         }
                         // Reset on both success and error, so the next call starts a new request
                         // instead of joining a finished one.
@@ -112,7 +118,11 @@ public class UserTokenLoader {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         Logger.error("get UserToken error", throwable);
-                        UserAccount.getInstance().logout();
+                        synchronized (UserAccount.getInstance()) {
+                            if (originToken.equals(getSavedUserToken())) {
+                                UserAccount.getInstance().logout();
+                            }
+                        }
                         loading.set(false);
                     }
                 });
