@@ -145,7 +145,6 @@ public class AudioRecorder {
      * 写线程的工作循环体，从开始到停止一直在工作，不会重新进出。
      */
     private void recordLoop() {
-        writing.set(true);
         //可缓存10秒的数据
         ByteBuffer buffer = ByteBuffer.allocate(TICK_FRAMES * FRAME_SIZE * 10);
         FileChannel outChannel = null;
