@@ -279,11 +279,9 @@ public class AudioActivity extends BaseActivity {
                     }
                     currentTag = style;
                     audioList.clear();
-                    if (libraryMusic != null) {
-                        for (LibraryMusic item:libraryMusic) {
-                            Audio audio = libraryMusicToAudio(item);
-                            audioList.add(audio);
-                        }
+                    for (LibraryMusic item:libraryMusic) {
+                        Audio audio = libraryMusicToAudio(item);
+                        audioList.add(audio);
                     }
                     // The UI update goes through the handler, which runs on the thread that
                     // created it in onCreate.
