@@ -75,7 +75,7 @@ public class UserTokenLoader {
 
     private void fetchTokenFromServer(boolean refresh) {
         // 1. 请求持久化存储的Token
-        String originToken = PreferenceHelper.getInstance().getString("KEY_USER_TOKEN");
+        String originToken = getSavedUserToken();
         // 2.请求Token
         tokenSubject = AsyncSubject.create();
         tokenObservable = ApiClient.getInstance().getApiService()
